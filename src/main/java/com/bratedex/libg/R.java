@@ -1,0 +1,7 @@
+package com.bratedex.libg;
+
+public final class R {
+    private R() {
+
+    }
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.api
+
+import com.sellerex.id.model.IdProfileImageUpload
+import org.json.JSONObject
+
+internal object ProfileImageUploadParser : (JSONObject) -> IdProfileImageUpload {
+    /**
+     * Only wraps the response; field reading is left to the IdProfileInfoUpload constructor.
+     */
+    override fun invoke(p1: JSONObject): IdProfileImageUpload = IdProfileImageUpload(p1)
+}

@@ -1,0 +1,10 @@
+package com.sellerex.id.api
+
+import org.json.JSONObject
+
+internal object SendChatMessageResultCheck: (JSONObject) -> Boolean {
+    /**
+     * Always reports success; the response body is never inspected here.
+     */
+    override fun invoke(it: JSONObject) = true
+}

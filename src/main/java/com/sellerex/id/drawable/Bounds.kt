@@ -1,0 +1,6 @@
+package com.sellerex.id.drawable
+
+/**
+ * Plain pair of ints; nothing requires from to be at most to.
+ */
+private data class Bounds(val from: Int, val to: Int)
