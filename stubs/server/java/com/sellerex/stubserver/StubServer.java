@@ -1,0 +1,92 @@
+// Stands in for the SDK's backend, which can't be had here: accounts and login by e-mail and PIN, social
+// (profiles, friends, invites, chat), presence, inventory, events, the asset CDN and the websocket, all answered
+// from in-memory state. One TLS server on the loopback address serves test.example and cdn.test.example (pointed
+// here by -Djdk.net.hosts.file) and dispatches on the path: /api (Api), /ws (Push), the rest (Assets).
+// System properties: stubserver.keystore and stubserver.storepass (the TLS key store, default password
+// "changeit"), stubserver.strings, stubserver.assetNames (see Assets), stubserver.games (comma-separated game
+// codes; default "squad,laser,magic"). A PIN is written to standard output, standing in for the e-mail.
+package com.sellerex.stubserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import okhttp3.Protocol;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public final class StubServer {
+    private static final Logger QUIET = Logger.getLogger(MockWebServer.class.getName()); // one line per request otherwise
+    private final State state = new State();
+    private final Jws jws = new Jws();
+    private final Push push = new Push(state, jws);
+    private final List<String> games = List.of(System.getProperty("stubserver.games", "squad,laser,magic").split(","));
+    private final Api api = new Api(state, jws, push, games);
+    private MockWebServer server;
+
+    public synchronized void start(int port) throws Exception {
+        Assets assets = new Assets(state, jws, games);
+        char[] password = System.getProperty("stubserver.storepass", "changeit").toCharArray();
+        KeyStore store = KeyStore.getInstance(new File(Objects.requireNonNull(System.getProperty("stubserver.keystore"), "stubserver.keystore")), password);
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+
+        QUIET.setLevel(Level.WARNING);
+        MockWebServer s = new MockWebServer();
+        s.setProtocols(List.of(Protocol.HTTP_1_1));
+        s.useHttps(tls.getSocketFactory(), false);
+        s.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                s.takeRequest(0, TimeUnit.SECONDS); // the server keeps every request otherwise
+                String path = request.getRequestUrl().encodedPath();
+                try {
+                    if (path.startsWith("/api/")) return api.handle(request);
+                    if (path.equals("/ws")) return push.upgrade(request);
+                    return assets.serve(request);
+                } catch (Exception e) {
+                    log(request.getRequestLine() + " failed: " + e);
+                    return new MockResponse().setResponseCode(500);
+                }
+            }
+        });
+        s.start(InetAddress.getLoopbackAddress(), port);
+        server = s;
+        log("serving on port " + port);
+    }
+
+    public synchronized void stop() throws IOException {
+        if (server != null) server.shutdown();
+        server = null;
+    }
+
+    /** The last PIN made for an e-mail address (or phone number), or null. */
+    public String lastPin(String identifier) {
+        return state.lastPins.get(State.norm(identifier));
+    }
+
+    /** Stands in for a purchase in the game's store: a season pass for application ("game-env") in the account's inventory. */
+    public void purchase(String email, String productId, String application) {
+        api.purchase(email, productId, "SEASON_PASS", application);
+    }
+
+    public static void main(String[] args) throws Exception {
+        new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
+        Thread.currentThread().join();
+    }
+
+    static void log(String line) {
+        System.out.println("[stubserver] " + line);
+    }
+}
