@@ -78,7 +78,7 @@ data class IdConfiguration(
         SupercellId.sharedServices.localAssets.getString(gameLocalizedNameKey, callback)
     }
 
-    fun getInstantGameLocalizedName(): String {
+    val instantGameLocalizedName: String get() {
         return SupercellId.sharedServices.localAssets.instantString(gameLocalizedNameKey) ?: ""
     }
 

@@ -42,7 +42,7 @@ data class IdFriend(
      * 
      * @return The Supercell ID
      */
-    fun getSupercellId(): String {
+    val supercellId: String get() {
         // A missing Supercell ID is reported as an empty string, never null.
         return account.scid ?: ""
     }
@@ -62,7 +62,7 @@ data class IdFriend(
      * 
      * @return The app information or null
      */
-    fun getApp(): IdApp? {
+    val app: IdApp? get() {
         return account.appAccount?.app
     }
 

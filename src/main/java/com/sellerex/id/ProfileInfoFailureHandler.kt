@@ -3,7 +3,7 @@ package com.sellerex.id
 /**
  * Holds the request's token so failures after a token change stay silent.
  */
-private class ProfileInfoFailureHandler(
+internal class ProfileInfoFailureHandler(
         private val token: String
 ) : (Exception) -> Unit {
     override fun invoke(error: Exception) {

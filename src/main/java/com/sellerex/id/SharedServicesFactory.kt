@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.util.IdServices
 
-private object SharedServicesFactory : () -> IdServices {
+internal object SharedServicesFactory : () -> IdServices {
 
     override fun invoke(): IdServices {
         // Fails fast if the context was never set or has been collected.

@@ -32,6 +32,7 @@ import com.sellerex.id.util.getBooleanOrNull
 import com.sellerex.id.util.getListOfIntegers
 import com.sellerex.id.util.getListOfListOfStrings
 import com.sellerex.id.util.getListOfStrings
+import com.sellerex.id.util.getValue
 import com.sellerex.id.util.getLongOrNull
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.safeLazy
@@ -58,8 +59,8 @@ object SupercellId {
     /**
      * This configuration can be null, so the getter below is nullable.
      */
-    private val remoteConfigurationDelegate = safeLazy { remoteConfigurationInitializer() }
-    private val sharedServicesDelegate = lazy { IdServices() }
+    private val remoteConfigurationDelegate = safeLazy { SupercellIdRemoteConfigurationFactory() }
+    private val sharedServicesDelegate = lazy { SharedServicesFactory() }
 
     /**
      * At most one bind is tracked. A new bindAccount replaces the stored deferred.
@@ -203,12 +204,12 @@ object SupercellId {
         return profileConf?.getListOfIntegers(key) ?: remoteConf?.getListOfIntegers(key)
     }
 
-    internal fun isInitialized(): Boolean {
+    internal val isInitialized: Boolean get() {
         return weakContext != null && delegate != null
     }
 
     // Player region overrides the SIM country, which overrides the locale country
-    internal fun getCurrentRegion(): String {
+    internal val currentRegion: String get() {
         // Falls back from the locale country to the SIM country to the player region, each
         // overriding the previous one.
         var locale: String? = Locale.getDefault().country
@@ -286,23 +287,23 @@ object SupercellId {
     }
 
     fun clearAssetsFromDisk() {
-        task(::clearAssetsFromDiskTask)
+        task(SupercellIdClearAssetsFromDisk)
     }
 
     fun clearTemporaryAssetsFromDisk() {
-        task(::clearTemporaryAssetsFromDiskTask)
+        task(SupercellIdClearTemporaryAssetsFromDisk)
     }
 
     fun clearImageAssetsFromMemoryCache() {
-        task(::clearImageAssetsFromMemoryCacheTask)
+        task(SupercellIdClearImageAssetsFromMemoryCache)
     }
 
     fun clearAssetsFromMemoryCache() {
-        task(::clearAssetsFromMemoryCacheTask)
+        task(SupercellIdClearAssetsFromMemoryCache)
     }
 
     fun reloadAssetsToMemoryCache() {
-        task(::reloadAssetsToMemoryCacheTask)
+        task(SupercellIdReloadAssetsToMemoryCache)
     }
 
     /**
@@ -436,7 +437,7 @@ object SupercellId {
     fun getNotificationsAllowed(): Boolean {
         weakContext?.get() ?: return false
 
-        return sharedServices.notificationQueue.getNotificationsAllowed()
+        return sharedServices.notificationQueue.notificationsAllowed
     }
 
     fun setNotificationsAllowed(activity: Activity, notificationsAllowed: Boolean) {
@@ -461,9 +462,9 @@ object SupercellId {
         }
 
         if (sharedServices.configuration.useWebSocket) {
-            sharedServices.webSocket.setOnline(m_online && sharedServices.configuration.webSocketEnabled)
+            sharedServices.webSocket.online = m_online && sharedServices.configuration.webSocketEnabled
         } else {
-            remoteConfigurationPromise.successUi(setOnlineCallback)
+            remoteConfigurationPromise.successUi(SetOnlineCallback)
         }
     }
 
@@ -494,7 +495,7 @@ object SupercellId {
      * before services see them.
      */
     internal fun updateSharedServices() {
-        sharedServices.update(delegate?.config ?: IdConfiguration.NONE, accountStorage.currentAccount?.copyWithEmptyStringsAsNulls())
+        sharedServices.update(delegate?.getConfig() ?: IdConfiguration.NONE, accountStorage.currentAccount?.copyWithEmptyStringsAsNulls())
     }
 
     internal fun enterProfileState(mainActivity: MainActivity) {
@@ -524,8 +525,8 @@ object SupercellId {
         delegate?.updatePresences(presences.toTypedArray())
     }
 
-    internal fun purchasesReceivedNotification(shopProducts: Array<IdShopProduct>) {
-        delegate?.purchasesReceivedNotification(shopProducts)
+    internal fun purchasesReceivedNotification(vararg shopProducts: IdShopProduct) {
+        delegate?.purchasesReceivedNotification(arrayOf(*shopProducts))
     }
 
     /**
@@ -537,7 +538,7 @@ object SupercellId {
         Log.d("SCID", "preload")
         updateSharedServices()
 
-        sharedServices.assetApi.shouldFetchAssets(shouldFetchAssetsCallback)
+        sharedServices.assetApi.shouldFetchAssets(SupercellIdPreloadCheck)
     }
 
     fun requestProfileInfo() {
@@ -553,9 +554,9 @@ object SupercellId {
             return
         }
 
-        sharedServices.friends.getProfileInfo(profileInfoRequestCallback(bearer))
-                .successUi(profileInfoSuccessCallback(bearer))
-                .failUi(profileInfoFailureCallback(bearer))
+        sharedServices.friends.getProfileInfo(SupercellIdRequestProfileInfoFriends(bearer))
+                .successUi(SupercellIdRequestProfileInfo(bearer))
+                .failUi(ProfileInfoFailureHandler(bearer))
     }
 
     fun requestConnectedGames() {
@@ -572,9 +573,9 @@ object SupercellId {
             return
         }
 
-        sharedServices.ingameSettingsApi.info
-                .successUi(connectedGamesSuccessCallback(scidToken))
-                .failUi(connectedGamesFailureCallback(scidToken))
+        sharedServices.ingameSettingsApi.getInfo()
+                .successUi(SupercellIdRequestConnectedGamesSuccess(scidToken))
+                .failUi(SupercellIdRequestConnectedGamesFailure(scidToken))
     }
 
     /**
@@ -610,8 +611,8 @@ object SupercellId {
         }
 
         sharedServices.shop.claim(productId)
-                .successUi(claimShopItemSuccessCallback(scidToken, productId))
-                .failUi(claimShopItemFailureCallback(scidToken, productId))
+                .successUi(SupercellIdClaimShopItemSuccess(scidToken, productId))
+                .failUi(SupercellIdClaimShopItemFailure(scidToken, productId))
     }
 
     fun completeClaimShopItem(claimToken: String) {
@@ -627,8 +628,8 @@ object SupercellId {
         }
 
         sharedServices.shop.completeClaim(claimToken)
-                .successUi(completeClaimShopItemSuccessCallback(scidToken, claimToken))
-                .failUi(completeClaimShopItemFailureCallback(scidToken, claimToken))
+                .successUi(SupercellIdCompleteClaimShopItemSuccess(scidToken, claimToken))
+                .failUi(SupercellIdCompleteClaimShopItemFailure(scidToken, claimToken))
     }
 
     internal fun invitedToPlay(accounts: Collection<IdSocialAccount>) {
@@ -683,7 +684,7 @@ object SupercellId {
      * Before setup there is no delegate to notify, so nothing is sent.
      */
     internal fun prepareForDismiss() {
-        if (isInitialized()) {
+        if (isInitialized) {
             delegate?.windowDidDismiss()
         }
     }
@@ -715,7 +716,7 @@ object SupercellId {
     /**
      * Empty strings become nulls, so callers only have to check for null.
      */
-    fun getAccounts(): Array<IdAccount> {
+    val accounts: Array<IdAccount> get() {
         return accountStorage.accounts.map {
             it.copyWithEmptyStringsAsNulls()
         }.toTypedArray()
@@ -735,7 +736,7 @@ object SupercellId {
 
         val showNotConnected = getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOT_CONNECTED_INGAME_FRIENDS)
 
-        return delegate?.ingameFriends?.map {
+        return delegate?.getIngameFriends()?.map {
             it.copyWithEmptyStringsAsNulls()
         }?.filter {
             showNotConnected || it.supercellId != null
@@ -743,7 +744,7 @@ object SupercellId {
     }
 
     fun requestImageDataForAvatarString(avatarString: String?) {
-        ProfileUtil.avatarByteArray(avatarString, avatarDataCallback(avatarString))
+        ProfileUtil.avatarByteArray(avatarString, SupercellIdRequestImageDataForAvatarString(avatarString))
     }
 
     fun reportProfileName(name: String, scid: String) {
@@ -795,7 +796,7 @@ object SupercellId {
             backgroundTimeout?.cancel()
             backgroundTimeout = ofDelay(getRemoteConfigurationLongOrNull(RemoteConfigurationKey.BACKGROUND_TIMEOUT)
                     ?: 5 * 60 * 1000L)
-                    .successUi(backgroundTimeoutCallback)
+                    .successUi(SupercellIdRequestBackgroundTimeout)
             return true
         }
         return false
@@ -803,14 +804,14 @@ object SupercellId {
 
     internal fun forgetAccount(scid: String, email: String? = null) {
         // Keep only remembered accounts other than the one being forgotten
-        sharedServices.sharedAccountStorage.saveAccounts(getAccounts().filter { it.rememberMe && !(it.supercellId == scid || it.email != null && it.email == email) })
+        sharedServices.sharedAccountStorage.saveAccounts(accounts.filter { it.rememberMe && !(it.supercellId == scid || it.email != null && it.email == email) })
         // The filter above reads the account list before this call removes the account from
         // account storage.
         accountStorage.forgetAccount(scid, email)
     }
 
     internal fun forgetAccountWithScidToken(scidToken: String) {
-        getAccounts().find { it.scidToken == scidToken }?.let { account ->
+        accounts.find { it.scidToken == scidToken }?.let { account ->
             forgetAccount(account.supercellId, account.email)
         }
     }
@@ -818,7 +819,7 @@ object SupercellId {
     /**
      * An empty stored email is returned as null.
      */
-    internal fun getPendingLogin(): IdLoginDetails? {
+    internal val pendingLogin: IdLoginDetails? get() {
         return accountStorage.pendingLogin?.let {
             it.copy(email = nullIfEmpty(it.email))
         }
@@ -851,42 +852,42 @@ object SupercellId {
     }
 
     internal fun setPendingEmailChange(changeEmailDetails: IdChangeEmailDetails) {
-        sharedServices.itemStorage.pendingEmailChange = changeEmailDetails
+        sharedServices.itemStorage.setPendingEmailChange(changeEmailDetails)
     }
 
     internal fun clearPendingEmailChange() {
         sharedServices.itemStorage.clearPendingEmailChange()
     }
 
-    internal fun getPendingEmailChange(): IdChangeEmailDetails? {
-        return sharedServices.itemStorage.pendingEmailChange
+    internal val pendingEmailChange: IdChangeEmailDetails? get() {
+        return sharedServices.itemStorage.getPendingEmailChange()
     }
 
     internal fun setPendingAccountProtectionModification(details: IdEnableAccountProtectionDetails) {
-        sharedServices.itemStorage.pendingAccountProtectionModification = details
+        sharedServices.itemStorage.setPendingAccountProtectionModification(details)
     }
 
     internal fun clearPendingAccountProtectionModification() {
         sharedServices.itemStorage.clearPendingAccountProtectionModification()
     }
 
-    internal fun getPendingAccountProtectionModification(): IdEnableAccountProtectionDetails? {
-        return sharedServices.itemStorage.pendingAccountProtectionModification
+    internal val pendingAccountProtectionModification: IdEnableAccountProtectionDetails? get() {
+        return sharedServices.itemStorage.getPendingAccountProtectionModification()
     }
 
     internal fun setPendingAccountProtectionDeactivate(details: IdDeactivateAccountProtectionDetails) {
-        sharedServices.itemStorage.pendingAccountProtectionDeactivate = details
+        sharedServices.itemStorage.setPendingAccountProtectionDeactivate(details)
     }
 
     internal fun clearPendingAccountProtectionDeactivate() {
         sharedServices.itemStorage.clearPendingAccountProtectionDeactivate()
     }
 
-    internal fun getPendingAccountProtectionDeactivate(): IdDeactivateAccountProtectionDetails? {
-        return sharedServices.itemStorage.pendingAccountProtectionDeactivate
+    internal val pendingAccountProtectionDeactivate: IdDeactivateAccountProtectionDetails? get() {
+        return sharedServices.itemStorage.getPendingAccountProtectionDeactivate()
     }
 
-    internal fun isTutorialComplete(): Boolean {
+    internal val isTutorialComplete: Boolean get() {
         return accountStorage.isTutorialComplete()
     }
 

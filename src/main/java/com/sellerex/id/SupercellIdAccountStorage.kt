@@ -37,7 +37,7 @@ interface SupercellIdAccountStorage {
      * @param supercellId The supercell id of the account in question.
      * @param email The email of the account in question.
      */
-    fun forgetAccount(supercellId: String, email: String)
+    fun forgetAccount(supercellId: String, email: String?)
 
     // Pending Login
 

@@ -60,7 +60,7 @@ interface SupercellIdDelegate {
      * @param scidToken
      * @param remember
      */
-    fun loadAccount(email: String, scidToken: String, remember: Boolean)
+    fun loadAccount(email: String?, scidToken: String, remember: Boolean)
 
     /**
      * Bind an account with a [scidToken] as well as assign it an [email] and [remember].
@@ -70,7 +70,7 @@ interface SupercellIdDelegate {
      * @param email
      * @param remember
      */
-    fun bindAccount(token: String, scidToken: String, email: String, remember: Boolean)
+    fun bindAccount(token: String, scidToken: String, email: String?, remember: Boolean)
 
     /**
      * Log Out of the current account.
@@ -109,7 +109,7 @@ interface SupercellIdDelegate {
      * @param avatarImage The avatar image of the account.
      * @param supportTier The support tier of the account.
      */
-    fun setProfile(name: String, avatarImage: String, supportTier: Int)
+    fun setProfile(name: String?, avatarImage: String?, supportTier: Int)
 
     /**
      * Invoked when fetching profile info failed.
@@ -186,7 +186,7 @@ interface SupercellIdDelegate {
     /**
      *  Invoked when an invite to play was rejected by the given [scid] and [appAccount].
      */
-    fun inviteToPlayRejected(scid: String, appAccount: String)
+    fun inviteToPlayRejected(scid: String?, appAccount: String?)
 
     /**
      * Ingame friends for the current account.
@@ -200,7 +200,7 @@ interface SupercellIdDelegate {
      * @param claimToken
      * @param error
      */
-    fun claimShopItemResult(productId: String, claimToken: String, error: String?)
+    fun claimShopItemResult(productId: String, claimToken: String?, error: String?)
 
     /**
      * Result of completing a shop item claim.
@@ -219,6 +219,6 @@ interface SupercellIdDelegate {
      * @param height
      * @param avatarString
      */
-    fun avatarImageData(data: ByteArray, length: Int, width: Int, height: Int, avatarString: String)
+    fun avatarImageData(data: ByteArray?, length: Int, width: Int, height: Int, avatarString: String?)
 
 }

@@ -10,3 +10,4 @@ internal fun String?.nullIfEmpty(): String?
 fun fatalError(message: String) {
     // Intentionally does nothing
 }
+internal fun nullIfEmpty(string: String?) = string.nullIfEmpty()

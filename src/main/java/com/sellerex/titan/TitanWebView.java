@@ -141,7 +141,6 @@ public class TitanWebView
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			super.onReceivedError(view, request, error);
 			onError(error.getErrorCode(), error.getDescription(), request.getUrl().toString());
 		}
 
@@ -185,7 +184,7 @@ public class TitanWebView
 					createWebView();
 					if (m_lastLayoutParams != null)
 					{
-						m_webViewLayout.setLayoutParams(m_lastLayoutParams);
+						m_webView.setLayoutParams(m_lastLayoutParams);
 					}
 					if (m_lastLoadedUrl != null)
 					{
@@ -279,7 +278,7 @@ public class TitanWebView
 		}
 
 		// Legacy file chooser callbacks
-		protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 			m_uploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);

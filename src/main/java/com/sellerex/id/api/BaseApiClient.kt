@@ -30,7 +30,7 @@ abstract class BaseApiClient(url: String, bearer: String?) {
     }
 
     protected fun updateInternal(url: String, bearer: String?) {
-        baseUrl = url.trimEnd(*charArrayOf())
+        baseUrl = url.trimEnd(*charArrayOf('/'))
         this.bearer = bearer
     }
 
@@ -38,8 +38,8 @@ abstract class BaseApiClient(url: String, bearer: String?) {
         GlobalScope.async(Dispatchers.IO) {
             TrafficStats.setThreadStatsTag(10000)
 
-            URL("$baseUrl/${url.trimStart(*charArrayOf())}").query
-            val targetUrl = URL("$baseUrl/${url.trimStart(*charArrayOf())}")
+            URL("$baseUrl/${url.trimStart(*charArrayOf('/'))}").query
+            val targetUrl = URL("$baseUrl/${url.trimStart(*charArrayOf('/'))}")
 
             val urlConnection =
                 targetUrl.openConnection() as? HttpsURLConnection
@@ -126,7 +126,7 @@ abstract class BaseApiClient(url: String, bearer: String?) {
         TrafficStats.setThreadStatsTag(10000)
 
         val urlConn =
-            URL("$baseUrl/${url.trimStart(*charArrayOf())}").openConnection() as? HttpsURLConnection
+            URL("$baseUrl/${url.trimStart(*charArrayOf('/'))}").openConnection() as? HttpsURLConnection
                 ?: throw IOException("Cannot open connection")
 
         // Set when the waiting coroutine is cancelled, so request failures are reported as cancellation
@@ -225,7 +225,7 @@ abstract class BaseApiClient(url: String, bearer: String?) {
         }.joinToString("&")
 
     protected fun handleResponse(json: JSONObject): JSONObject {
-        if (!json.getBoolean("")) {
+        if (!json.getBoolean("ok")) {
             throw ApiError(json.optString("error", "generic"))
         } else {
             return json

@@ -14,3 +14,6 @@ val Locale.acceptLanguage: String
 /** user agent string describing the SDK, OS, app and device */
 val IdConfiguration.userAgent: String
     get() = "scid/${SupercellId.versionString} (Android ${Build.VERSION.RELEASE}; ${app.app}; ${Build.MODEL})"
+
+@JvmName("acceptLanguageOf") fun getAcceptLanguage(locale: Locale) = locale.acceptLanguage
+@JvmName("userAgentOf") fun getUserAgent(configuration: IdConfiguration) = configuration.userAgent

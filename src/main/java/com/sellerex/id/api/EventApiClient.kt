@@ -7,13 +7,13 @@ import kotlinx.coroutines.Deferred
 
 import org.json.JSONObject
 
-internal open class EventApiClient(url: String, scidToken: String) : BaseApiClient("$url/$API_VERSION", scidToken) {
+internal open class EventApiClient(url: String, scidToken: String?) : BaseApiClient("$url/$API_VERSION", scidToken) {
 
     /**
      * Appends the version as the constructor does, so pass an unversioned base: "api" becomes
      * "api/v1".
      */
-    fun update(url: String, scidToken: String) = updateInternal("$url/$API_VERSION", scidToken)
+    fun update(url: String, scidToken: String?) = updateInternal("$url/$API_VERSION", scidToken)
 
     /**
      * The game account token is read anew on each call.

@@ -4,7 +4,7 @@ import com.sellerex.id.model.IdInfo
 import com.sellerex.id.model.IdSubscriptions
 import com.sellerex.id.util.then
 
-internal open class IngameSettingsApiClient(url: String, scidToken: String?) : BaseApiClient(url = url, scidToken = scidToken) {
+internal open class IngameSettingsApiClient(url: String, scidToken: String?) : BaseApiClient(url = url, bearer = scidToken) {
     fun update(url: String, scidToken: String?) {
         updateInternal(url, scidToken)
     }

@@ -17,6 +17,7 @@ import com.sellerex.id.model.IdProfileImageStatus
 import com.sellerex.id.model.IdProfileImageUpload
 import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdPublicProfile
+import com.sellerex.id.model.IdPublicProfilePartial
 import com.sellerex.id.model.IdSetProfileResponse
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.util.Either
@@ -72,7 +73,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
 
         return post("profile.set", parameters)
             .then(::handleResponseDataWithWarnings)
-            .then(::IdSetProfileResponse)
+            .then(SetProfileResponseMapper)
     }
 
     fun uploadProfileImage(image: Bitmap): Deferred<IdProfileImageUpload> {
@@ -127,8 +128,8 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
     fun getFriends(): Deferred<IdFriends> {
         return post("friends.list")
             .then(::handleResponseData)
-            .then(JSONObject::toString)
-            .then(IdFriends.Companion::fromJson)
+            .then(GetFriendsArray)
+            .then(ParseFriends(IdFriends.Companion))
     }
 
     private fun simplePostScid(account: IdSocialAccount, endpoint: String): Deferred<Boolean> {
@@ -416,8 +417,8 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
             )
         )
             .then(::handleResponseData)
-            .then(JSONObject::toString)
-            .then(IdFriendInfo.Companion::listFromJson)
+            .then(GetFriendsArray)
+            .then(ParseFriendInfoList(IdFriendInfo.Companion))
     }
 
     fun getIngameFriends(ingameFriends: List<IdIngameFriend>): Deferred<List<IdIngameFriendInfo>> {
@@ -445,7 +446,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
                     // dropped from the result.
                     account?.let { a ->
                         accountToFriend[a]?.let { friend ->
-                            IdIngameFriendInfo(IdPublicProfile(obj), friend.profileId)
+                            IdIngameFriendInfo(friend.appAccount, friend.username, friend.realname, friend.imageUrl, friend.isFacebookFriend, IdPublicProfilePartial(obj))
                         }
                     }
                 }.filterNotNull()
@@ -474,7 +475,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
 
             this.post("profiles.list", parameters, overrideBearer = overrideBearer)
                 .then(::handleResponseData)
-                .then(::JSONArray)
+                .then(ProfilesArrayExtractor)
         }
 
         // The transformer receives one JSON array per chunk.

@@ -184,7 +184,7 @@ open class WebSocketClient(private var url: String, private var gameAccountToken
             .setSdkVersion(4885)
             .setPlatform(Platform.PLATFORM_ANDROID)
             .apply {
-                BaseApiClient.androidId?.let {
+                BaseApiClient.getAndroidId()?.let {
                     setAndroidId(it)
                 }
             }

@@ -3,4 +3,4 @@ package com.sellerex.id.drawable
 /**
  * Plain pair of ints; nothing requires from to be at most to.
  */
-private data class Bounds(val from: Int, val to: Int)
+internal data class Bounds(val from: Int, val to: Int)

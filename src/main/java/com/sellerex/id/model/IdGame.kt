@@ -25,7 +25,7 @@ data class IdGame(
             // This is read on every access, so a game stops being new once its name is in
             // seenNewGames. A null client state counts as not yet seen.
             val state = SupercellId.sharedServices.clientState.state
-            return system.isNew() && connectedSystem == null &&
+            return system.isNew && connectedSystem == null &&
                     (state == null || state.seenNewGames?.contains(name) != true)
         }
 

@@ -30,8 +30,8 @@ data class IdPendingFriend(
         scid = data.getString("scid"),
         name = data.opt("name") as? String,
         image = ProfileImage.create(
-            avatarImage = data.opt("avatarImage") as? String,
-            imageUrl = data.opt("imageURL") as? String
+            avatarString = data.opt("avatarImage") as? String,
+            url = data.opt("imageURL") as? String
         )
     )
 

@@ -20,7 +20,7 @@ data class IdProfile(
     val underReviewImageURL: String?,
     val underReviewImageId: String?,
     val qrCodeURL: String?,
-    val universalLink: String,
+    val universalLink: String?,
     val forcedOfflineStatus: Boolean,
     val blockIncomingFriendRequests: Boolean,
     val availableSystems: List<IdSystem>,

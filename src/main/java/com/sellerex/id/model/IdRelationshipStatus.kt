@@ -75,6 +75,7 @@ sealed class IdRelationshipStatus : KParcelable {
         dest.writeString(status.name)
         when(this) {
             is Acquaintance -> dest.writeLong(timestamp.time)
+            else -> {}
         }
     }
 

@@ -8,7 +8,7 @@ import com.sellerex.id.util.KParcelable
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class IdSystem(
+data class IdSystem(
     val name: String,
     val isNew: Boolean,
     val appStoreLink: String?,

@@ -9,13 +9,13 @@ import com.sellerex.id.R
 
 internal open class BackNavigationFragment : NavigationBaseFragment() {
 
-    override fun getBackButton(): View {
+    override val backButton: View get() {
         // Throws if called before onCreateView or after the view is destroyed, because view is
         // non-null only between them.
         return view!!.findViewById<ImageButton>(R.id.navigation_back_button)
     }
 
-    override fun getCloseButton(): View {
+    override val closeButton: View get() {
         return view!!.findViewById<ImageButton>(R.id.navigation_close_button)
     }
 

@@ -14,7 +14,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.remoteassets.setTextKey
 import kotlinx.android.synthetic.main.fragment_confirm_dialog.*
 
-internal open class BaseConfirmDialogFragment : BaseDialogFragment() {
+open class BaseConfirmDialogFragment : BaseDialogFragment() {
     var onCancelListener: ((BaseConfirmDialogFragment) -> Unit)? = null
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -22,7 +22,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
 @Suppress("LeakingThis")
-internal abstract class BaseFragment : Fragment() {
+abstract class BaseFragment : Fragment() {
     companion object {
         const val TRANSITION_DURATION = 350L // ms
         internal const val TOOLBAR_TRANSLATION_Y_KEY = "toolbarTranslationY"

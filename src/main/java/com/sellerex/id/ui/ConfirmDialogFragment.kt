@@ -12,6 +12,7 @@ import kotlin.collections.arrayListOf
 internal class ConfirmDialogFragment : BaseConfirmDialogFragment() {
 
     var onConfirmListener: ((ConfirmDialogFragment) -> Unit)? = null
+    @JvmName("onConfirm") fun setOnConfirmListener(listener: (ConfirmDialogFragment) -> Unit) { onConfirmListener = listener }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

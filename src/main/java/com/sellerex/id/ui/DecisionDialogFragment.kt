@@ -12,6 +12,7 @@ import kotlin.collections.arrayListOf
 internal class DecisionDialogFragment : BaseConfirmDialogFragment() {
 
     var onDecisionListener: ((DecisionDialogFragment, Decision) -> Unit)? = null
+    @JvmName("onDecision") fun setOnDecisionListener(listener: (DecisionDialogFragment, Decision) -> Unit) { onDecisionListener = listener }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

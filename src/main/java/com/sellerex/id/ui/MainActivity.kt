@@ -70,8 +70,15 @@ import java.util.WeakHashMap
 
 import kotlin.jvm.JvmStatic
 import kotlin.math.absoluteValue
+import android.content.ActivityNotFoundException
+import android.content.res.Resources
+import android.net.Uri
+import android.provider.Browser
+import android.provider.Settings
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
 
-internal class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity() {
 
     companion object {
         private const val ORIENTATION = "ORIENTATION"
@@ -109,13 +116,13 @@ internal class MainActivity : AppCompatActivity() {
             }
     }
 
-    private val headBackground by lazy { HeadBackgroundDrawable(this) }
+    internal val headBackground by lazy { HeadBackgroundDrawable(this) }
     private val headShadowWidth by lazy { resources.getDimensionPixelSize(R.dimen.head_shadow_width) }
     private val headExtraWidth get() = if (resources.isMobileLandscape) headShadowWidth else 0
     private val bodyExtraHeight get() = if (resources.isMobileLandscape) 0 else resources.getDimensionPixelSize(R.dimen.body_overdraw).absoluteValue
     val bodyDimmer: View get() = findViewById(R.id.body_dimmer)
 
-    private lateinit var backStack: BackStack
+    internal lateinit var backStack: BackStack
     /**
      * WeakHashMap acts as a weak set. The value is unused and the map does not keep listeners
      * alive.
@@ -125,8 +132,8 @@ internal class MainActivity : AppCompatActivity() {
     internal var presentationInfo: PresentationInfo? = null
         private set
 
-    private var panelSizeAnimator: Animator? = null
-    private var fullScreenAnimator: Animator? = null
+    internal var panelSizeAnimator: Animator? = null
+    internal var fullScreenAnimator: Animator? = null
 
     private val headLayoutChangeListener = object : View.OnLayoutChangeListener {
         override fun onLayoutChange(view: View,
@@ -141,7 +148,7 @@ internal class MainActivity : AppCompatActivity() {
         }
     }
 
-    private var lastSystemWindowInsets: Rect? = null
+    internal var lastSystemWindowInsets: Rect? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate and before the initialization check, so even an instance that
@@ -208,7 +215,7 @@ internal class MainActivity : AppCompatActivity() {
 
         getProfileIfNeeded()
 
-        SupercellId.getRemoteConfiguration()?.onNextUi(remoteConfigurationListener)
+        SupercellId.remoteConfiguration?.onNextUi(remoteConfigurationListener)
 
         // The head reaches past its right edge by the shadow width, and equal extra padding keeps
         // its content in place. For example, a 10px shadow gives rightMargin -10 and paddingRight
@@ -310,7 +317,7 @@ internal class MainActivity : AppCompatActivity() {
                 } else {
                     createLoggedInProfileStack(presentationInfo)
                 }
-            } else if (getGuestAccountView(this)) {
+            } else if (guestAccountView) {
                 if (presentationInfo is PresentationInfo.InviteToPlay) {
                     arrayOf(IngameInviteToPlayFragment.BackStackEntry(presentationInfo.type, presentationInfo.payload))
                 } else if (presentationInfo is PresentationInfo.PublicProfile) {
@@ -446,7 +453,7 @@ internal class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // The listener captures this activity, so it must be unsubscribed here.
-        SupercellId.getRemoteConfiguration()?.unsubscribeOnNext(remoteConfigurationListener)
+        SupercellId.remoteConfiguration?.unsubscribeOnNext(remoteConfigurationListener)
         root_layout?.removeOnSystemWindowInsetsChangedListener(systemWindowInsetsChangedListener)
         super.onDestroy()
     }
@@ -462,14 +469,14 @@ internal class MainActivity : AppCompatActivity() {
         val topEntry = backStack.peek()
         // Icon rain runs only when system animations are enabled and the top entry asks for it.
         // With an empty stack it is off and the blue gradient is on.
-        headBackground.isIconRainAnimating = getAreSystemAnimationsEnabled(this) && (topEntry?.shouldHeadShowIconRain(this) ?: false)
+        headBackground.iconRainAnimating = areSystemAnimationsEnabled && (topEntry?.shouldHeadShowIconRain(this) ?: false)
         headBackground.setShowBlueGradient(topEntry?.shouldHeadShowBlueGradient(this) ?: true, false)
         headBackground.setBackgroundImageSrcKey(topEntry?.headBackgroundImageSrcKey(this), false)
         super.onStart()
     }
 
     override fun onStop() {
-        headBackground.isIconRainAnimating = false
+        headBackground.iconRainAnimating = false
         SupercellId.onWindowClientStop()
         super.onStop()
     }
@@ -820,9 +827,9 @@ internal class MainActivity : AppCompatActivity() {
     fun showDonateConfirmPopup(game: String, friend: String, analyticsName: String, okCallback: () -> Unit) {
         // The title key is built from the game name, and the friend name is substituted into it.
         showPopupDialog(ConfirmDialogFragment.Builder(
-            titleTermsKey = "account_friend_profile_dialog_donate_${game}_confirmation_heading",
-            okButtonTextTermsKey = "account_friend_profile_dialog_donate_confirmation_ok",
-            cancelButtonTextTermsKey = "account_friend_profile_dialog_donate_confirmation_cancel")
+            titleKey = "account_friend_profile_dialog_donate_${game}_confirmation_heading",
+            okButtonKey = "account_friend_profile_dialog_donate_confirmation_ok",
+            cancelButtonKey = "account_friend_profile_dialog_donate_confirmation_cancel")
             .titleReplacement("friend" to friend)
             .build()
             .apply { setOnConfirmListener { okCallback() } })
@@ -878,3 +885,109 @@ internal class MainActivity : AppCompatActivity() {
         }
     }
 }
+
+internal fun Activity.isFullscreen(): Boolean = window.attributes.run {
+    (this.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN) == this.flags
+}
+
+// isFullscreen() in the other call forms used across the screens.
+@JvmName("isFullscreenOf") internal fun isFullscreen(activity: Activity) = activity.isFullscreen()
+internal val Activity.isFullscreen @JvmName("fullscreen") get() = isFullscreen()
+
+internal val Fragment.mainActivity: MainActivity?
+    get() = activity as? MainActivity
+
+@JvmName("mainActivityOf") internal fun getMainActivity(fragment: Fragment) = fragment.mainActivity
+@JvmName("fragmentMainActivity") internal fun Fragment.getMainActivity() = mainActivity
+
+internal val Resources.isSortOfATablet
+    get() = getBoolean(R.bool.isSortOfATablet)
+
+internal val Resources.isLandscape
+    get() = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+
+internal val Resources.isMobileLandscape
+    get() = isLandscape && isSortOfATablet.not()
+
+internal val Resources.isSmallScreen
+    get() = getBoolean(R.bool.isSmallScreen)
+
+// The Resources properties above in the call forms used across the screens.
+@JvmName("sortOfATablet") internal fun Resources.isSortOfATablet() = isSortOfATablet
+@JvmName("mobileLandscape") internal fun Resources.isMobileLandscape() = isMobileLandscape
+@JvmName("mobileLandscapeOf") internal fun isMobileLandscape(resources: Resources) = resources.isMobileLandscape
+@JvmName("smallScreen") internal fun Resources.isSmallScreen() = isSmallScreen
+@JvmName("smallScreenOf") internal fun isSmallScreen(resources: Resources) = resources.isSmallScreen
+
+internal val MainActivity.ingameForcedView: Boolean
+    get() = presentationInfo is PresentationInfo.InviteToPlay
+            || presentationInfo == PresentationInfo.AddFriends
+            || presentationInfo == PresentationInfo.FriendRequests
+            || presentationInfo is PresentationInfo.Chat
+
+internal val MainActivity.guestAccountView: Boolean
+    get() = SupercellId.sharedServices.configuration.run {
+        guestAccountEnabled && hasGameAccountToken
+    } && SupercellId.sharedServices.currentAccount == null
+
+@JvmName("hideKeyboardOf") internal fun hideKeyboard(activity: Activity?) = activity?.hideKeyboard()
+
+internal fun Activity.hideKeyboard() {
+    val controller = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    controller.hideSoftInputFromWindow(window.decorView.rootView.windowToken, 0)
+}
+
+internal fun Activity.openUrl(url: String) {
+    // A link the SDK consumes itself closes the UI instead of opening a browser.
+    if (SupercellId.consumeLink(url)) {
+        SupercellId.dismiss()
+    } else {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+            // This extra lets the browser reuse one window for links from this app instead of
+            // opening a new one each time.
+            putExtra(Browser.EXTRA_APPLICATION_ID, packageName)
+        }
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
+    }
+}
+
+internal val Context.areSystemAnimationsEnabled: Boolean
+    get() {
+        var animatorDuration = 1f
+        var transitionDuration = 1f
+
+        // From API 17 these scales live in Settings.Global. Older releases read the same keys from
+        // Settings.System.
+        if (Build.VERSION.SDK_INT >= 17) {
+            animatorDuration = Settings.Global.getFloat(
+                contentResolver,
+                Settings.Global.ANIMATOR_DURATION_SCALE,
+                1f
+            )
+            transitionDuration = Settings.Global.getFloat(
+                contentResolver,
+                Settings.Global.TRANSITION_ANIMATION_SCALE,
+                1f
+            )
+        } else {
+            @Suppress("DEPRECATION") run {
+                animatorDuration = Settings.System.getFloat(
+                    contentResolver,
+                    Settings.System.ANIMATOR_DURATION_SCALE,
+                    1f
+                )
+                transitionDuration = Settings.System.getFloat(
+                    contentResolver,
+                    Settings.System.TRANSITION_ANIMATION_SCALE,
+                    1f
+                )
+            }
+        }
+
+        // A scale of 0 in either setting means animations are off. A missing setting falls back to
+        // 1f and counts as on.
+        return animatorDuration != 0f && transitionDuration != 0f
+    }

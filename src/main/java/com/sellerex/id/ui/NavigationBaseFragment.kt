@@ -24,6 +24,7 @@ abstract class NavigationBaseFragment: BaseFragment() {
 	private var sharedElements: Set<Int> = emptySet()
 
 	var transitionViews: Collection<View> = emptyList()
+	@JvmName("transitionViewsOf") fun setTransitionViews(views: Collection<View>) { transitionViews = views }
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.constants.bezierEaseInOut
 import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.view.RootFrameLayout
 import kotlin.math.roundToInt
 
@@ -12,7 +13,7 @@ import kotlin.math.roundToInt
  * Applied when the shown panel changes. It retargets the head background and animates panel and
  * head geometry from their current on-screen values to the targets held on mainActivity.
  */
-class PanelChangeAction(private val mainActivity: MainActivity) : (FrameLayout) -> Unit {
+class PanelChangeAction(internal val mainActivity: MainActivity) : (FrameLayout) -> Unit {
 
     override fun invoke(newPanel: FrameLayout) {
         // Null when the back stack is empty. The head then gets no icon rain, shows the blue
@@ -20,7 +21,7 @@ class PanelChangeAction(private val mainActivity: MainActivity) : (FrameLayout) 
         val preferredPanelSize = mainActivity.backStack.peek()
 
         mainActivity.headBackground.apply {
-            setIconRainAnimating(
+            iconRainAnimating = (
                 mainActivity.areSystemAnimationsEnabled && preferredPanelSize?.shouldHeadShowIconRain(mainActivity) ?: false
             )
             setShowBlueGradient(
@@ -38,7 +39,7 @@ class PanelChangeAction(private val mainActivity: MainActivity) : (FrameLayout) 
         if (mainActivity.resources.isSortOfATablet) {
             val panelWidth = mainActivity.findViewById<FrameLayout>(R.id.panel).width
 
-            val newTabletPanelWidth = if (preferredPanelSize?.isFullWidthOnTablet() == true) {
+            val newTabletPanelWidth = if (preferredPanelSize?.isFullWidthOnTablet == true) {
                 mainActivity.findViewById<RootFrameLayout>(R.id.root_layout).width
             } else {
                 mainActivity.resources.getDimensionPixelSize(R.dimen.tablet_panel_width)
@@ -107,5 +108,72 @@ class PanelChangeAction(private val mainActivity: MainActivity) : (FrameLayout) 
 
             start()
         }
+    }
+}
+
+/**
+ * The update listeners below blend a value linearly from where it was when the change started to
+ * the target mainActivity holds now. With old 100, target 300 and fraction 0.25 the value is 150.
+ */
+private fun blend(from: Int, to: Int, fraction: Float) = (from + (to - from) * fraction).roundToInt()
+
+internal class FullScreenUpdateListener(
+    private val animator: ValueAnimator,
+    private val action: PanelChangeAction,
+    private val oldPanelWidth: Int,
+    private val newPanelWidth: Int
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val panel = action.mainActivity.findViewById<FrameLayout>(R.id.panel)
+        panel.layoutParams.width = blend(oldPanelWidth, newPanelWidth, animator.animatedFraction)
+        panel.requestLayout()
+    }
+}
+
+internal class PanelLeftMarginUpdateListener(
+    private val animator: ValueAnimator,
+    private val oldPanelLeftMargin: Int,
+    private val action: PanelChangeAction
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val panel = action.mainActivity.findViewById<FrameLayout>(R.id.panel)
+        panel.marginLayoutParams?.leftMargin = blend(oldPanelLeftMargin, action.mainActivity.panelLeftMargin, animator.animatedFraction)
+        panel.requestLayout()
+    }
+}
+
+/**
+ * Nothing changes while headWidth is null.
+ */
+internal class HeadWidthUpdateListener(
+    private val animator: ValueAnimator,
+    private val oldHeadWidth: Int,
+    private val action: PanelChangeAction
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        action.mainActivity.headWidth?.let { newHeadWidth ->
+            val head = action.mainActivity.findViewById<FrameLayout>(R.id.head)
+            head.layoutParams.width = blend(oldHeadWidth, newHeadWidth, animator.animatedFraction)
+            head.requestLayout()
+        }
+    }
+}
+
+/**
+ * Blends the head corner radius together with the panel top margin.
+ */
+internal class PanelTopMarginUpdateListener(
+    private val animator: ValueAnimator,
+    private val oldPanelTopMargin: Int,
+    private val oldHeadCornerRadius: Float,
+    private val action: PanelChangeAction
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val mainActivity = action.mainActivity
+        val fraction = animator.animatedFraction
+        val panel = mainActivity.findViewById<FrameLayout>(R.id.panel)
+        panel.marginLayoutParams?.topMargin = blend(oldPanelTopMargin, mainActivity.panelTopMargin, fraction)
+        mainActivity.headBackground.cornerRadius = oldHeadCornerRadius + (mainActivity.headCornerRadius - oldHeadCornerRadius) * fraction
+        panel.requestLayout()
     }
 }

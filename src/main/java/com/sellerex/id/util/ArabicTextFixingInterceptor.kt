@@ -13,8 +13,8 @@ object ArabicTextFixingInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         val result = chain.proceed(chain.request())
         val builder = result.toBuilder()
-        val view = result.view() as? TextView
-        val viewWithFixedTextDirection = view?.applyFixes() ?: result.view()
+        val view = result.view as? TextView
+        val viewWithFixedTextDirection = view?.applyFixes() ?: result.view
 
         return builder.view(viewWithFixedTextDirection).build()
     }

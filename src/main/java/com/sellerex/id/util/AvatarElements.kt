@@ -39,8 +39,8 @@ data class AvatarElements(
             else null
 
         fun random(): AvatarElements {
-            val avatars = ProfileUtil.avatarNames
-            val backgrounds = ProfileUtil.avatarBackgrounds
+            val avatars = ProfileUtil.getAvatarNames()
+            val backgrounds = ProfileUtil.getAvatarBackgrounds()
 
             // random() throws on an empty list, so empty lists fall back to the defaults.
             val avatarName = avatars.takeIf { it.isNotEmpty() }?.random() ?: DEFAULT_IMAGE_NAME

@@ -49,6 +49,10 @@ fun updateBackgroundAndShadow(
     )
 }
 
+@JvmName("updateBackgroundAndShadowOf")
+fun View.updateBackgroundAndShadow(roundTopCorners: Boolean, roundBottomCorners: Boolean, marginTop: Int, marginBottom: Int) =
+    updateBackgroundAndShadow(this, roundTopCorners, roundBottomCorners, marginTop, marginBottom)
+
 /**
  * Same position rules with border drawables. Padding is left untouched here.
  */

@@ -31,7 +31,7 @@ open class FragmentRowAdapter<F : Fragment>(
     /**
      * Updates rows
      */
-    fun update(rows: List<Row>) {
+    fun update(rows: List<Row>?) {
         // The current rows are captured as the base that updateData checks against.
         val old = data
         rowsUpdater.next(task(FragmentRowAdapterUpdateTask(old, rows)))

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 
 internal class FragmentRowAdapterUpdateTask(
     private val oldRows: List<Row>,
-    private val newRows: List<Row>
+    private val newRows: List<Row>?
 ) : () -> RowDiffUtilResult {
     override fun invoke(): RowDiffUtilResult {
         // Both lists are returned with the diff so the caller can check its base.

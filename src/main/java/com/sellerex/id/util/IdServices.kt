@@ -45,7 +45,7 @@ import kotlinx.coroutines.Deferred
  * Owns the per-account storages and API clients for one SDK instance. A change of account or
  * environment goes through update(), which rebuilds only the parts keyed on that change.
  */
-class IdServices(
+internal class IdServices(
     val context: Context,
     config: IdConfiguration,
     account: IdAccount?
@@ -129,17 +129,17 @@ class IdServices(
 
         loadSharedAccounts()
 
-        analytics.setDimension(2, SupercellId.getVersionString())
-        assetApi.updateRemoteConfigurationIfNeeded(SupercellId.getRemoteConfiguration()?.state?.version)
+        analytics.setDimension(2, SupercellId.versionString)
+        assetApi.updateRemoteConfigurationIfNeeded(SupercellId.remoteConfiguration?.state?.version)
 
         // Later remote configuration changes are applied to the current shop and friends storages.
         // createStateStorages repeats this for new storages, which start without these lifetimes.
-        SupercellId.getRemoteConfiguration()?.onNext { config ->
+        SupercellId.remoteConfiguration?.onNext { config ->
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { lifetime ->
-                shop.setLocalCacheLifetimeInMillis(lifetime.toLong())
+                shop.localCacheLifetimeInMillis = lifetime.toLong()
             }
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_CACHE_LIFETIME)?.let { lifetime ->
-                friends.setLocalCacheLifetimeInMillis(lifetime.toLong())
+                friends.localCacheLifetimeInMillis = lifetime.toLong()
             }
         }
     }
@@ -152,9 +152,9 @@ class IdServices(
         createStateStorages(configuration, currentAccount)
     }
 
-    fun getSharedAccounts(): List<IdAccount> {
+    val sharedAccounts: List<IdAccount> get() {
         // When SSO is disabled, this yields null and the result is an empty list.
-        val sharedAccounts = sharedAccountStorage.getSharedAccounts()
+        val sharedAccounts = sharedAccountStorage.sharedAccounts
             .takeIf {
                 SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.REMOTE_CONF_KEY_SSO_ENABLED)
             }
@@ -170,18 +170,18 @@ class IdServices(
     private fun createStateStorages(config: IdConfiguration, account: IdAccount?) {
         // Memory caches
         Log.d("IdServices", "create memory caches ${account?.supercellId}")
-        profile = ProfileStorage(context = context, scid = account?.supercellId)
+        profile = ProfileStorage(context = context, supercellId = account?.supercellId)
         shop = ShopStorage()
         SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { lifetime ->
-            shop.setLocalCacheLifetimeInMillis(lifetime.toLong())
+            shop.localCacheLifetimeInMillis = lifetime.toLong()
         }
         friends = FriendsStorage()
         SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_CACHE_LIFETIME)?.let { lifetime ->
-            friends.setLocalCacheLifetimeInMillis(lifetime.toLong())
+            friends.localCacheLifetimeInMillis = lifetime.toLong()
         }
         presences = PresenceStorage()
-        clientState = ClientStateStorage(context, scid = account?.supercellId)
-        itemStorage = PersistentItemStorage(context, app = config.app, scid = account?.supercellId)
+        clientState = ClientStateStorage(context, supercellId = account?.supercellId)
+        itemStorage = PersistentItemStorage(context, app = config.app, supercellId = account?.supercellId)
         globalState = GlobalStateStorage(context)
 
         // Notification badge
@@ -202,7 +202,7 @@ class IdServices(
         profileListener = {
             SupercellId.setProfile(
                 name = it?.profile?.name,
-                avatarImage = it?.profile?.imageURL ?: it?.profile?.avatarImage,
+                shardedAvatarImage = it?.profile?.imageURL ?: it?.profile?.avatarImage,
                 supportTier = it?.profile?.supportTier ?: 0
             )
         }
@@ -227,9 +227,9 @@ class IdServices(
                     IdShopDonation(
                         id = item.id,
                         productId = item.productId,
-                        scid = it.fromScid,
-                        name = it.name,
-                        imageUrl = it.image
+                        fromScid = it.fromScid,
+                        fromName = it.name,
+                        fromImage = it.image
                     )
                 }
             } ?: emptyList()
@@ -241,15 +241,15 @@ class IdServices(
                     IdShopClaimInProgress(
                         id = item.id,
                         productId = item.productId,
-                        token = it.claimToken
+                        claimToken = it.claimToken
                     )
                 }
             } ?: emptyList()
 
             SupercellId.setShopItems(
-                products = products,
+                inventory = products,
                 donations = donations,
-                claimsInProgress = claimsInProgress
+                claims = claimsInProgress
             )
 
             badgeStorage.setReceivedDonationsTo(it?.shopItems?.left?.donationsReceived?.size ?: 0)
@@ -371,7 +371,7 @@ class IdServices(
         }
     }
 
-    fun getIsLoggedIn(): Boolean {
+    val isLoggedIn: Boolean get() {
         // Both a game account token and an account whose profile can be shown are required.
         return configuration.hasGameAccountToken && currentAccount?.canShowProfile == true
     }
@@ -402,7 +402,7 @@ class IdServices(
                 it.completeExceptionally(validationError)
             }
         } else {
-            SupercellId.getSharedServices().socialApi.validateProfile(trimmed)
+            SupercellId.sharedServices.socialApi.validateProfile(trimmed)
         }
 
         validatedGameAccountNickname = trimmed to validationResult
@@ -413,10 +413,10 @@ class IdServices(
      * Returns 0 while the friends state is missing or is not a left value, or while client state
      * is not loaded.
      */
-    fun getUnseenInGameFriendsCount(): Int {
-        val result = SupercellId.getSharedServices().friends.state
+    val unseenInGameFriendsCount: Int get() {
+        val result = SupercellId.sharedServices.friends.state
         val friends = result?.left ?: return 0
-        val clientState = SupercellId.getSharedServices().clientState.state ?: return 0
+        val clientState = SupercellId.sharedServices.clientState.state ?: return 0
         val inGameFriends = SupercellId.getIngameFriends()
         val seenInGameFriends = clientState.seenInGameFriends
         val friendScids =
@@ -462,13 +462,13 @@ class IdServices(
         // Online, username, score and data come only from this app, even when the game was taken
         // from another app.
         return IdPresence(
-            socialAccount = entry.key,
-            game = thisAppGame,
-            status = status?.toString(),
-            online = thisApp?.online == true,
-            username = thisApp?.username,
-            score = thisApp?.score,
-            data = thisApp?.data?.toList()?.map { (key, value) ->
+            account = entry.key,
+            systemName = thisAppGame,
+            localizedStatus = status?.toString(),
+            currentGameOnline = thisApp?.online == true,
+            currentGameUsername = thisApp?.username,
+            currentGameScore = thisApp?.score,
+            currentGameData = thisApp?.data?.toList()?.map { (key, value) ->
                 IdPresence.CustomDataEntry(key, value)
             }?.toTypedArray()
         )
@@ -480,13 +480,13 @@ class IdServices(
      */
     private fun toRemovedPresence(socialAccount: IdSocialAccount): IdPresence {
         return IdPresence(
-            socialAccount = socialAccount,
-            game = null,
-            status = null,
-            online = false,
-            username = null,
-            score = null,
-            data = null
+            account = socialAccount,
+            systemName = null,
+            localizedStatus = null,
+            currentGameOnline = false,
+            currentGameUsername = null,
+            currentGameScore = null,
+            currentGameData = null
         )
     }
 }

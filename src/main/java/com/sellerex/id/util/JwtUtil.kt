@@ -8,7 +8,7 @@ import org.json.JSONObject
 object JwtUtil {
 
     fun getHeader(jwtToken: String): JSONObject? = try {
-        jwtToken.split(*charArrayOf())
+        jwtToken.split(*charArrayOf('.'))
             .getOrNull(0)
             ?.let { JSONObject(getDecoded(it)) }
     } catch (e: Exception) {
@@ -16,7 +16,7 @@ object JwtUtil {
     }
 
     fun getBody(jwtToken: String): JSONObject? = try {
-        jwtToken.split(*charArrayOf())
+        jwtToken.split(*charArrayOf('.'))
             .getOrNull(1)
             ?.let { JSONObject(getDecoded(it)) }
     } catch (e: Exception) {
@@ -36,7 +36,7 @@ object JwtUtil {
         val data = "${tokenParts[0]}.${tokenParts[1]}"
             .toByteArray(Charsets.US_ASCII)
         var signatureBytes = Base64.decode(tokenParts[2], Base64.URL_SAFE)
-        val sig: Signature = Signature.getInstance("")
+        val sig: Signature = Signature.getInstance("SHA256withECDSA")
         if (64 == signatureBytes.size || signatureBytes[0] != 48.toByte()) {
             /*
              The JWS signature is R | S concatenated. Convert it to DER

@@ -66,8 +66,8 @@ internal object NetworkUtil {
             it.readBytes()
         }.then { bytes ->
             url.hashCode().toString().let {
-                SupercellId.getSharedServices().temporaryAssetCache.putData(it, bytes)
-                SupercellId.getSharedServices().temporaryAssetCache.getFile(it)
+                SupercellId.sharedServices.temporaryAssetCache.putData(it, bytes)
+                SupercellId.sharedServices.temporaryAssetCache.getFile(it)
                         ?: throw FileNotFoundException("Could not get file for temporary asset downloaded from $url")
             }.let {
                 Typeface.createFromFile(it).let { typeface ->

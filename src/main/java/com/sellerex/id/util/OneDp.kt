@@ -20,3 +20,9 @@ object OneDp {
 
 internal val Int.dp: Float get() = this * oneDp
 internal val Float.dp: Float get() = this * oneDp
+
+// The same conversions in call form, as getDp(10) or 10.getDp().
+@JvmName("toDp") internal fun getDp(value: Int) = value.dp
+@JvmName("toDp") internal fun getDp(value: Float) = value.dp
+@JvmName("dpOf") internal fun Int.getDp() = dp
+@JvmName("dpOf") internal fun Float.getDp() = dp

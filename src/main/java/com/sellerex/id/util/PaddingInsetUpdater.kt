@@ -37,9 +37,9 @@ internal data class PaddingInsetUpdater(
 
         // With force, both frames are empty Rects, so each enabled side gets its full system
         // inset. For example, a left inset of 24 gives 24.
-        val rootFrameOnScreen = if (force) Rect() else getFrameOnScreen(root)
+        val rootFrameOnScreen = if (force) Rect() else root.frameOnScreen
         val parentFrameOnScreen =
-            if (force) rootFrameOnScreen else getFrameOnScreen(frameView)
+            if (force) rootFrameOnScreen else frameView.frameOnScreen
 
         // Flags for the left and right sides swap with the layout direction
         val leftFlag =

@@ -28,7 +28,8 @@ open class PersistentAccountStorage(
      */
     private val storagePrefix = "SCID_" + environment
 
-    private var currentAccount: IdAccount? = null
+    final override var currentAccount: IdAccount? = null
+        private set
     var storedAccounts = mapOf<String, IdAccount>()
         private set
 
@@ -242,11 +243,7 @@ open class PersistentAccountStorage(
 
     //region SupercellIdAccountStorage
 
-    override fun getCurrentAccount(): IdAccount? {
-        return currentAccount
-    }
-
-    override fun getAccounts(): Array<IdAccount> {
+    override val accounts: Array<IdAccount> get() {
         // Sorted by email, with accounts that have a null email first.
         return storedAccounts.values.sortedBy { it.email }.toTypedArray()
     }
@@ -262,7 +259,7 @@ open class PersistentAccountStorage(
         saveAccounts()
     }
 
-    override fun getPendingRegistration(): IdPendingRegistration? {
+    override val pendingRegistration: IdPendingRegistration? get() {
         // A corrupt value yields null but stays stored until cleared or overwritten.
         return (getString(KEY_PENDING_REGISTRATION))?.let { value ->
             try {
@@ -285,7 +282,7 @@ open class PersistentAccountStorage(
         putString(KEY_PENDING_REGISTRATION, null)
     }
 
-    override fun getPendingLogin(): IdLoginDetails? {
+    override val pendingLogin: IdLoginDetails? get() {
         return (getString(KEY_PENDING_LOGIN))?.let { value ->
             try {
                 IdLoginDetails(JSONObject(value))

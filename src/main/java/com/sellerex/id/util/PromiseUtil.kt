@@ -26,7 +26,7 @@ val <T> Deferred<T?>.value: T?
     } else null
 
 @Suppress("UNCHECKED_CAST")
-infix fun <T> Deferred<out T?>.success(block: (T?) -> Unit): Deferred<T?> {
+infix fun <T> Deferred<out T>.success(block: (T) -> Unit): Deferred<T> {
     GlobalScope.launch {
         try {
             block.invoke(await())
@@ -37,7 +37,7 @@ infix fun <T> Deferred<out T?>.success(block: (T?) -> Unit): Deferred<T?> {
 
     // The cast changes only the static type; the same instance is returned so calls can be
     // chained.
-    return this as Deferred<T?>
+    return this as Deferred<T>
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -67,8 +67,8 @@ infix fun <T> Deferred<out T>.always(block: () -> Unit): Deferred<T> {
     return this as Deferred<T>
 }
 
-fun <T> Deferred<T?>.subscribe(
-    success: (T?) -> Unit,
+fun <T> Deferred<T>.subscribe(
+    success: (T) -> Unit,
     fail: (Exception) -> Unit,
     always: (() -> Unit)? = null
 ) {
@@ -85,7 +85,7 @@ fun <T> Deferred<T?>.subscribe(
     }
 }
 
-infix fun <T> Deferred<T?>.successUi(block: (T?) -> Unit): Deferred<T?> {
+infix fun <T> Deferred<T>.successUi(block: (T) -> Unit): Deferred<T> {
     GlobalScope.launch(Dispatchers.Main) {
         try {
             block.invoke(await())
@@ -97,7 +97,7 @@ infix fun <T> Deferred<T?>.successUi(block: (T?) -> Unit): Deferred<T?> {
     return this
 }
 
-infix fun <T> Deferred<T?>.failUi(block: (Exception) -> Unit): Deferred<T?> {
+infix fun <T> Deferred<T>.failUi(block: (Exception) -> Unit): Deferred<T> {
     GlobalScope.launch(Dispatchers.Main) {
         try {
             await()
@@ -109,7 +109,7 @@ infix fun <T> Deferred<T?>.failUi(block: (Exception) -> Unit): Deferred<T?> {
     return this
 }
 
-infix fun <T> Deferred<T?>.alwaysUi(block: () -> Unit): Deferred<T?> {
+infix fun <T> Deferred<T>.alwaysUi(block: () -> Unit): Deferred<T> {
     GlobalScope.launch(Dispatchers.Main) {
         try {
             await()
@@ -122,25 +122,33 @@ infix fun <T> Deferred<T?>.alwaysUi(block: () -> Unit): Deferred<T?> {
     return this
 }
 
-infix fun <T, R> Deferred<T?>.thenUi(block: (T?) -> R): Deferred<R> {
+infix fun <T, R> Deferred<T>.thenUi(block: (T) -> R): Deferred<R> {
     return GlobalScope.async(Dispatchers.Main) { block.invoke(await()) }
 }
 
-infix fun <T, R> Deferred<T?>.thenAsyncUi(block: (T?) -> Deferred<R>): Deferred<R> {
+infix fun <T, R> Deferred<T>.thenAsyncUi(block: (T) -> Deferred<R>): Deferred<R> {
     return GlobalScope.async(Dispatchers.Main) { block.invoke(await()).await() }
 }
 
-infix fun <T, R> Deferred<T?>.then(block: (T?) -> R?): Deferred<R?> {
+infix fun <T, R> Deferred<T>.then(block: (T) -> R): Deferred<R> {
     // Unconfined runs the block on whichever thread resumes the await, typically the one that
     // completed the receiver.
     return GlobalScope.async(Dispatchers.Unconfined) { block.invoke(await()) }
 }
 
-infix fun <T, R> Deferred<T?>.thenAsync(block: (T?) -> Deferred<R>): Deferred<R> {
+infix fun <T, R> Deferred<T>.thenAsync(block: (T) -> Deferred<R>): Deferred<R> {
     return GlobalScope.async(Dispatchers.Unconfined) { block.invoke(await()).await() }
 }
 
-fun <C, V> Deferred<V?>.failUiWith(context: C, block: (C, Exception) -> Unit): Deferred<V?> {
+// The same helpers called in plain form, with the deferred as the first argument.
+@JvmName("successOf") fun <T> success(deferred: Deferred<T>, block: (T) -> Unit) = deferred.success(block)
+@JvmName("successUiOf") fun <T> successUi(deferred: Deferred<T>, block: (T) -> Unit) = deferred.successUi(block)
+@JvmName("failOf") fun <T> fail(deferred: Deferred<T>, block: (Exception) -> Unit) = deferred.fail(block)
+@JvmName("alwaysOf") fun <T> always(deferred: Deferred<T>, block: () -> Unit) = deferred.always(block)
+@JvmName("thenOf") fun <T, R> then(deferred: Deferred<T>, block: (T) -> R) = deferred.then(block)
+@JvmName("thenAsyncOf") fun <T, R> thenAsync(deferred: Deferred<T>, block: (T) -> Deferred<R>) = deferred.thenAsync(block)
+
+fun <C, V> Deferred<V>.failUiWith(context: C, block: (C, Exception) -> Unit): Deferred<V> {
     // The context is held weakly so a pending deferred does not keep it alive; the block is
     // skipped if it has been collected.
     val weakContext = WeakReference(context)
@@ -151,7 +159,7 @@ fun <C, V> Deferred<V?>.failUiWith(context: C, block: (C, Exception) -> Unit): D
     }
 }
 
-fun <C, V> Deferred<V?>.successUiWith(context: C, block: (C, V?) -> Unit): Deferred<V?> {
+fun <C, V> Deferred<V>.successUiWith(context: C, block: (C, V) -> Unit): Deferred<V> {
     val weakContext = WeakReference(context)
     return successUi { v ->
         weakContext.get()?.let {
@@ -160,13 +168,13 @@ fun <C, V> Deferred<V?>.successUiWith(context: C, block: (C, V?) -> Unit): Defer
     }
 }
 
-fun <C, V> Deferred<V?>.subscribeUiWith(
+fun <C, V> Deferred<V>.subscribeUiWith(
     context: C,
 
-    success: ((C, V?) -> Unit)? = null,
+    success: ((C, V) -> Unit)? = null,
     fail: ((C, Exception) -> Unit)? = null,
     always: ((C) -> Unit)? = null
-): Deferred<V?> {
+): Deferred<V> {
     val weakContext = WeakReference(context)
     GlobalScope.launch(Dispatchers.Main) {
         try {
@@ -190,7 +198,7 @@ fun <C, V> Deferred<V?>.subscribeUiWith(
     return this
 }
 
-infix fun <V> Deferred<V?>.mapFail(transform: (Exception) -> V?) =
+infix fun <V> Deferred<V>.mapFail(transform: (Exception) -> V) =
     GlobalScope.async(Dispatchers.Unconfined) {
         try {
             await()
@@ -199,7 +207,7 @@ infix fun <V> Deferred<V?>.mapFail(transform: (Exception) -> V?) =
         }
     }
 
-infix fun <V> Deferred<V?>.thenFail(transform: (Exception) -> Exception) =
+infix fun <V> Deferred<V>.thenFail(transform: (Exception) -> Exception) =
     GlobalScope.async(Dispatchers.Unconfined) {
         try {
             await()
@@ -215,7 +223,10 @@ infix fun <V> Deferred<V?>.nullAfter(timeoutMillis: Long) =
         withTimeoutOrNull(timeoutMillis) { await() }
     }
 
-infix fun <V> Deferred<V?>.onCancel(block: (CancellationException) -> Unit) = fail {
+@JvmName("mapFailOf") fun <V> mapFail(deferred: Deferred<V>, transform: (Exception) -> V) = deferred.mapFail(transform)
+@JvmName("nullAfterOf") fun <V> nullAfter(deferred: Deferred<V?>, timeoutMillis: Long) = deferred.nullAfter(timeoutMillis)
+
+infix fun <V> Deferred<V>.onCancel(block: (CancellationException) -> Unit) = fail {
     // Only cancellations reach the block; other failures are ignored.
     if (it is CancellationException) {
         block(it)
@@ -239,19 +250,23 @@ fun <T> ofFail(e: Exception): Deferred<T?> {
 
 fun <T> deferred() = CompletableDeferred<T>()
 
-fun <T> all(vararg promises: Deferred<T?>) =
+fun <T> all(vararg promises: Deferred<T>) =
     GlobalScope.async { promises.map { it.await() } }
 
-fun <T> all(promises: Collection<Deferred<T?>>) =
+fun <T> all(promises: Collection<Deferred<T>>) =
     GlobalScope.async { promises.map { it.await() } }
+
+fun <T> Collection<Deferred<T>>.all() = all(this)
 
 fun <T1, T2> both(
-    promise1: Deferred<T1?>,
-    promise2: Deferred<T2?>
+    promise1: Deferred<T1>,
+    promise2: Deferred<T2>
 ) =
     GlobalScope.async { promise1.await() to promise2.await() }
 
-fun <T> task(block: () -> T?) = GlobalScope.async {
+fun <T1, T2> Pair<Deferred<T1>, Deferred<T2>>.both() = both(first, second)
+
+fun <T> task(block: () -> T) = GlobalScope.async {
     block.invoke()
 }
 

@@ -24,6 +24,9 @@ internal fun List<Row>.roundBottomCorners(position: Int): Boolean {
     return position == this.size - 1 || this[position + 1] !is DividerRow
 }
 
+@JvmName("roundTopCornersOf") internal fun roundTopCorners(rows: List<Row>, position: Int) = rows.roundTopCorners(position)
+@JvmName("roundBottomCornersOf") internal fun roundBottomCorners(rows: List<Row>, position: Int) = rows.roundBottomCorners(position)
+
 internal fun RecyclerView.estimatedScrollY(firstItemEstimatedHeight: Int): Int {
     // If there are no items, we can't estimate the first view, but because there are no views,
     // we can return 0 here if we scroll to top for sure.

@@ -49,7 +49,7 @@ enum class RemoteConfigurationKey(val key: String) {
          * Returns null instead of throwing when the JSON can't be read; the failure is only
          * logged.
          */
-        fun parseRemoteConfiguration(json: JSONObject, version: String): RemoteConfiguration? {
+        internal fun parseRemoteConfiguration(json: JSONObject, version: String): RemoteConfiguration? {
             return try {
                 val interpretedConf = interpretConf(json)
                 RemoteConfiguration(interpretedConf, version)

@@ -80,7 +80,7 @@ open class RowAdapter(var data: List<Row> = emptyList()) : RecyclerView.Adapter<
             when (item) {
                 is DividerRow -> {
                     val listDivider = containerView.findViewById<View>(R.id.listDivider)
-                    listDivider.addDropShadow(type = OuterShadow.Shape.MIDDLE)
+                    listDivider.addDropShadow(shape = OuterShadow.Shape.MIDDLE)
                 }
                 is ErrorRow -> {
                     containerView.findViewById<TextView>(R.id.errorTitleTextView).setTextKey(item.error.titleKey)

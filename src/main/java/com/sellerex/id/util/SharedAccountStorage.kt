@@ -31,7 +31,7 @@ open class SharedAccountStorage(private val context: Context, val environment: S
             return
         }
 
-        requestSharedData(context, SharedDataStorage.getKeyAccounts(environment)).then { stringifyAccounts ->
+        context.requestSharedData(SharedDataStorage.getKeyAccounts(environment)).then { stringifyAccounts ->
             Log.d(TAG, "loadSharedAccounts: $stringifyAccounts")
             // Each returned string is parsed as its own JSON array. A malformed string adds no
             // accounts instead of failing the whole load.

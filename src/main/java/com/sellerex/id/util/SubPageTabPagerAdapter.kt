@@ -25,7 +25,7 @@ internal class SubPageTabPagerAdapter(
 
     override fun getItem(position: Int): Fragment = tabs[position].fragmentClass.newInstance()
 
-    override fun getPageTitle(position: Int): CharSequence = SupercellId.sharedServices.localAssets.instantString(tabs[position].titleKey)
+    override fun getPageTitle(position: Int): CharSequence? = SupercellId.sharedServices.localAssets.instantString(tabs[position].titleKey)
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         super.setPrimaryItem(container, position, obj)

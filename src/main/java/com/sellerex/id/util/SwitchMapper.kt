@@ -18,12 +18,12 @@ internal class SwitchMapper<V>(val onSuccess: (V) -> Unit, val onFail: (Exceptio
         latest = promise
 
         // Only results of the most recent promise are delivered
-        promise.subscribeUiWith(this, {
+        promise.subscribeUiWith(this, { _, it ->
             // Superseded promises are not cancelled; their results are dropped here.
             if (latest == promise) {
                 onSuccess(it)
             }
-        }, {
+        }, { _, it ->
             if (latest == promise) {
                 onFail(it)
             }

@@ -24,11 +24,11 @@ internal fun TextView.setCompoundDrawableStart(drawable: Drawable, bounds: Rect?
     // is the right side in RTL layouts.
     bounds?.let {
         drawable.bounds = it
-        afterLaidOut(this) {
+        afterLaidOut {
             TextViewCompat.setCompoundDrawablesRelative(this, drawable, null, null, null)
         }
     } ?: run {
-        afterLaidOut(this) {
+        afterLaidOut {
             TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, drawable, null, null, null)
         }
     }

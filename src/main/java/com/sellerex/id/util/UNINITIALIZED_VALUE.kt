@@ -1,6 +1,6 @@
 package com.sellerex.id.util
 
 /**
- * Private to this file, so only code in this file can refer to or compare against it.
+ * Marks a SafeLazy whose value has not been computed yet.
  */
-private object UNINITIALIZED_VALUE
+internal object UNINITIALIZED_VALUE

@@ -18,7 +18,7 @@ internal class ViewInterceptor : Interceptor {
         val result = chain.proceed(chain.request())
         // Runs after ViewPump has inflated the view. The view may be null, in which case
         // attributes are still read but nothing is applied.
-        val view = onViewCreated(result.view(), result.context(), result.attrs())
+        val view = onViewCreated(result.view, result.context, result.attrs)
         return result.toBuilder().view(view).build()
     }
 
@@ -38,7 +38,7 @@ internal class ViewInterceptor : Interceptor {
 
                 // Zero means the inset attribute is off.
                 if (insetSystemWindow != 0 && view != null) {
-                    setPaddingInsetUpdater(view, insetSystemWindow, forceInsetSystemWindow, insetSystemWindowUsingParentId)
+                    view.setPaddingInsetUpdater(insetSystemWindow, forceInsetSystemWindow, insetSystemWindowUsingParentId)
                 }
 
                 // -1 means unset, because 0 is a valid value for both attributes.
@@ -48,7 +48,7 @@ internal class ViewInterceptor : Interceptor {
 
                 if (shouldSetTouchListener) {
                     if (view != null) {
-                        setTouchListener(view, animateOnPress, audioEffect)
+                        view.setTouchListener(animateOnPress, audioEffect)
                     }
 
                     // Disable AudioManager sound effects if our own is being used.
@@ -58,14 +58,14 @@ internal class ViewInterceptor : Interceptor {
                 }
 
                 if (hasAddDropShadow && view != null) {
-                    addDropShadow(view, shadowColor, blurSize, deltaY, cornerRadius)
+                    view.addDropShadow(shadowColor, blurSize, deltaY, cornerRadius)
                 }
 
                 if (isInner && view != null) {
                     // TODO: Currently hardcoded some constants for setupBackgroundInnerShadow(),
                     // should expose them to be settable from XML.
-                    setupBackgroundInnerShadow(view, insetLeft = 0f, insetTop = 1f,
-                            insetRight = 1f, shadowScale = 0.1f, shadowRadiusDp = 8f)
+                    view.setupBackgroundInnerShadow(dx = 0f, dy = 1f,
+                            radius = 1f, alpha = 0.1f, cornerRadius = 8f)
                 }
 
             } finally {

@@ -260,15 +260,15 @@ fun View.setInsetUpdater(updater: InsetUpdater) {
 const val INSET_TOP = 1
 const val INSET_BOTTOM = 2
 const val INSET_NONE_DEFAULT = 0
+const val INSET_LTR_LEFT = 16
+const val INSET_LTR_RIGHT = 4
+const val INSET_RTL_LEFT = 32
+const val INSET_RTL_RIGHT = 8
 /**
  * Bit flags: top 1, bottom 2, LTR left 16, LTR right 4, RTL left 32, RTL right 8. Horizontal is
  * 16|4|32|8 = 60.
  */
 const val INSET_HORIZONTAL = INSET_LTR_LEFT or INSET_LTR_RIGHT or INSET_RTL_LEFT or INSET_RTL_RIGHT
-const val INSET_LTR_LEFT = 16
-const val INSET_LTR_RIGHT = 4
-const val INSET_RTL_LEFT = 32
-const val INSET_RTL_RIGHT = 8
 
 fun View.setPaddingInsetUpdater(insetFlags: Int, force: Boolean, insetParent: Int) {
     val updater = PaddingInsetUpdater(insetFlags, force, insetParent)
@@ -292,7 +292,7 @@ var View.originalPaddingTop: Int
         } ?: updatePadding(paddingLeft, top, paddingRight, paddingBottom)
     }
 
-private fun View.updatePadding(left: Int,
+internal fun View.updatePadding(left: Int,
                                top: Int,
                                right: Int,
                                bottom: Int) {
@@ -332,7 +332,7 @@ internal fun View.parentWithId(@IdRes id: Int): View? {
     while (parent != null && parent is View) {
         if (parent.id == id) return parent
 
-        parent = parent.parent
+        parent = (parent as View).parent
     }
 
     return null
@@ -343,13 +343,13 @@ internal fun View.getRootLayout(): RootFrameLayout? {
     while (parent != null && parent is View) {
         if (parent is RootFrameLayout) return parent
 
-        parent = parent.parent
+        parent = (parent as View).parent
     }
 
     return null
 }
 
-private fun ScrollView.scrollToFocused(extraBottomInset: Int = 0) {
+internal fun ScrollView.scrollToFocused(extraBottomInset: Int = 0) {
     // Without an Activity context or a focused view, nothing happens.
     val focusedView = (context as? Activity)?.currentFocus ?: return
     post {
@@ -369,7 +369,7 @@ private fun ScrollView.scrollToFocused(extraBottomInset: Int = 0) {
     }
 }
 
-private fun NestedScrollView.scrollToFocused(extraBottomInset: Int = 0) {
+internal fun NestedScrollView.scrollToFocused(extraBottomInset: Int = 0) {
     val focusedView = (context as? Activity)?.currentFocus ?: return
     post {
         val focusedCoords = IntArray(2)
@@ -543,3 +543,10 @@ val <T : ViewGroup> T.children: List<View>
         // A new list each call. Null children are dropped.
         return (0 until childCount).mapNotNull { getChildAt(it) }
     }
+
+// The properties above in the call forms other files use.
+@JvmName("marginLayoutParamsOf") fun View.getMarginLayoutParams() = marginLayoutParams
+@JvmName("frameOnScreenOf") fun View.getFrameOnScreen() = frameOnScreen
+@JvmName("frameOnWindowOf") fun View.getFrameOnWindow() = frameOnWindow
+@JvmName("innerShadowLayerTypeOf") fun getInnerShadowLayerType(view: View) = view.innerShadowLayerType
+@JvmName("dimmedOf") fun AppCompatButton.setDimmed(dimmed: Boolean) { isDimmed = dimmed }

@@ -157,10 +157,10 @@ class AuthenticationFragment : BaseFragment() {
     override val shouldDelayBodyAnimation: Boolean
       get() = true
 
-    override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment>? =
+    override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
       HeadFragment::class.java
 
-    override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment>? =
+    override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
       if (mainActivity.resources.isMobileLandscape) {
         super.navigationFragmentClass(mainActivity)
       } else {
@@ -254,7 +254,7 @@ class AuthenticationFragment : BaseFragment() {
 
       // closeButton can be null, and listOfNotNull drops it. Only one of the back button or the
       // logo is included, matching whichever is visible.
-      setTransitionViews(listOfNotNull(
+      transitionViews = listOfNotNull(
         if (isTitleVisible) {
           requireView().findViewById<ImageButton>(R.id.navigation_back_button)
         } else {
@@ -264,7 +264,7 @@ class AuthenticationFragment : BaseFragment() {
         requireView().findViewById(R.id.navigation_divider),
         requireView().findViewById<Button>(R.id.faqButton),
         requireView().findViewById(R.id.faqButtonDivider)
-      ))
+      )
 
       super.onViewCreated(view, savedInstanceState)
     }

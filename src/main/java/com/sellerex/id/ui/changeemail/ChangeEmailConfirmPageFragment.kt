@@ -85,7 +85,7 @@ class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(), DialogDism
 
         view?.findViewById<TextView?>(R.id.subtitleTextView)?.let { textView ->
             textView.setTextKey(
-                key = "account_settings_change_email_confirm_subtitle",
+                textKey = "account_settings_change_email_confirm_subtitle",
                 "email address" to SpannableStringBuilder().appendText(
                     EmailUtil.toLineBreakHintsFormattedEmail(futureEmail),
                     ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.black, null)),
@@ -94,7 +94,7 @@ class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(), DialogDism
         }
         view?.findViewById<TextView?>(R.id.infoTextView)?.let { textView ->
             textView.setTextKey(
-                key = "account_settings_change_email_confirm_info",
+                textKey = "account_settings_change_email_confirm_info",
                 "email address" to SpannableStringBuilder().appendText(
                     EmailUtil.toLineBreakHintsFormattedEmail(currentEmail),
                     CustomTypefaceSpan(ResourcesCompat.getFont(requireContext(), R.font.supercell_text_android_bd)!!),

@@ -107,7 +107,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
 
   private fun verifyPin() {
     val currentEmailState = changeEmailDetails?.currentEmailState
-    val pin = pinEditText.text.toString()
+    val pin = pinEditText.getText().toString()
 
     // Without the email state no request is sent; only a generic error is shown.
     if (currentEmailState == null) {
@@ -116,15 +116,15 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
       getMainActivity()?.showErrorMessagePopup("invalid_pin")
     } else {
       SupercellId.sharedServices.accountApi.emailChange.completePinAuthenticationForCurrentEmail(
-        emailState = currentEmailState,
+        currentEmailState = currentEmailState,
         pin = pin
       ).subscribeUiWith(
         this,
-        ui = {
-          changeEmailDetails = changeEmailDetails?.copy(currentEmailVerificationToken = it)
+        success = { _, it ->
+          changeEmailDetails = changeEmailDetails?.copy(currentEmailAuthenticationToken = it)
           changeEmailFlowFragment?.moveToNext()
         },
-        err = {
+        fail = { _, it ->
           getMainActivity()?.showErrorMessagePopup(it)
 
           if (it is ApiError && it.error == "change_email_expired") {

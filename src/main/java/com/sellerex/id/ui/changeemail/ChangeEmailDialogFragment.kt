@@ -40,7 +40,7 @@ class ChangeEmailDialogFragment : BaseDialogFragment() {
         }
     }
 
-    var onDismissListener: ((ChangeEmailDialogFragment, decision: Decision, currentEmail: String?, pinAuthenticationId: String?) -> Unit)? = null
+    var onDismissListener: ((ChangeEmailDialogFragment, decision: Decision, currentEmail: String, pinAuthenticationId: String?) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_change_email_dialog, container, false)

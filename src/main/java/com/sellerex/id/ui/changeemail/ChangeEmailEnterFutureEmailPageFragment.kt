@@ -129,11 +129,11 @@ class ChangeEmailEnterFutureEmailPageFragment : ChangeEmailFlowPageFragment(), D
 
         SupercellId.sharedServices.accountApi.emailChange.startPinAuthenticationForFutureEmail(email)
             .subscribeUiWith(this,
-                onSuccess = { receiver, it ->
-                    receiver.changeEmailDetails = receiver.changeEmailDetails?.copy(currentEmail = email, futureEmail = it)
+                success = { receiver, it ->
+                    receiver.changeEmailDetails = receiver.changeEmailDetails?.copy(futureEmail = email, futureEmailState = it)
                     receiver.changeEmailFlowFragment?.moveToNext()
                 },
-                onError = { receiver, it ->
+                fail = { receiver, it ->
                     receiver.getMainActivity()?.showErrorMessagePopup(it)
                 })
     }

@@ -64,10 +64,10 @@ class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageFragment()
         // The change listener fires only on later edits, so the button's starting dimmed state is
         // set here from the current pin.
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
-            .setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
+            .setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete())
         requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEditText, _ ->
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
-                .setDimmed(!pinEditText.isPinComplete)
+                .setDimmed(!pinEditText.isPinComplete())
         }
     }
 
@@ -111,7 +111,7 @@ class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageFragment()
 
     private fun verifyPin() {
         val futureEmailState = changeEmailDetails?.futureEmailState
-        val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
+        val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
 
         // Without the state returned by the earlier step there is nothing to verify, so a generic
         // error is shown instead of calling the API.
@@ -119,17 +119,17 @@ class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageFragment()
             mainActivity?.showErrorMessagePopup("generic")
             return
         }
-        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
+        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
             mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }
 
         SupercellId.sharedServices.accountApi.emailChange.completePinAuthenticationForFutureEmail(futureEmailState, pin)
-            .subscribeUiWith(this, {
-                // Keep the state returned by the server so the following step continues from it.
-                changeEmailDetails = changeEmailDetails?.copy(futureEmailState = it)
+            .subscribeUiWith(this, { _, it ->
+                // Keep the token returned by the server for the confirm step.
+                changeEmailDetails = changeEmailDetails?.copy(futureEmailAuthenticationToken = it)
                 changeEmailFlowFragment?.moveToNext()
-            }, {
+            }, { _, it ->
                 mainActivity?.showErrorMessagePopup(it)
                 // Only an expired change ends the flow; for any other error the user stays on this
                 // page and can retry once the popup closes.

@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Handler
 import android.provider.MediaStore
+import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.animation.LinearInterpolator
@@ -101,7 +102,7 @@ internal class CustomProfileImageManager(
     }
 
     private fun startCamera(context: Context) {
-        SupercellId.setRunInBackgroundEnabled(true)
+        SupercellId.isRunInBackgroundEnabled = true
 
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         takePictureIntent.resolveActivity(context.packageManager)?.also {
@@ -153,7 +154,7 @@ internal class CustomProfileImageManager(
     }
 
     fun chooseImage() {
-        SupercellId.setRunInBackgroundEnabled(true)
+        SupercellId.isRunInBackgroundEnabled = true
 
         val intentPick = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intentPick.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -198,7 +199,7 @@ internal class CustomProfileImageManager(
                 // Runs after every result, even if handling throws. Background running stays
                 // enabled only while the external activity is open. A camera file is never reused
                 // by a later pick.
-                SupercellId.setRunInBackgroundEnabled(false)
+                SupercellId.isRunInBackgroundEnabled = false
                 capturedImageFile = null
             }
         }
@@ -208,17 +209,17 @@ internal class CustomProfileImageManager(
         fragment.getMainActivity()?.unregisterImageCroppedListener(this)
 
         // Background running is switched off even if a picker or camera result never arrived.
-        SupercellId.setRunInBackgroundEnabled(false)
+        SupercellId.isRunInBackgroundEnabled = false
     }
 
     override fun imageCropped(bitmap: Bitmap) {
         // Show custom popup dialog
         fragment.getMainActivity()?.showCustomViewPopup(
-            layoutId = R.layout.custom_profile_image_uploading,
+            customView = R.layout.custom_profile_image_uploading,
             titleKey = "account_profile_wizard_upload_heading",
-            descriptionKey = "account_profile_wizard_upload_description",
+            textKey = "account_profile_wizard_upload_description",
             buttonKey = "account_profile_wizard_upload_btn_cancel",
-            showCustomView = { dialog, view ->
+            onViewCreatedListener = { dialog, view ->
 
                 // Animations for the upload progress indicator
                 val animator = ObjectAnimator.ofFloat(view.findViewById<ImageView>(R.id.progress_indicator), View.ROTATION, 0f, 360f).apply {
@@ -237,7 +238,7 @@ internal class CustomProfileImageManager(
                 imageUploadPromise = deferred
                 deferred.subscribeUiWith(
                     this,
-                    { response ->
+                    { _, response ->
 
                         imageUploadPromise = null
 
@@ -255,9 +256,9 @@ internal class CustomProfileImageManager(
 
                             if (underReview) {
                                 fragment.getMainActivity()?.showCustomViewPopup(
-                                    layoutId = R.layout.custom_profile_image_under_review,
+                                    customView = R.layout.custom_profile_image_under_review,
                                     titleKey = "api_error_profile_image_review_heading",
-                                    descriptionKey = "api_error_profile_image_review_description",
+                                    textKey = "api_error_profile_image_review_description",
                                     buttonKey = "api_error_profile_image_review_btn"
                                 )
                             }
@@ -266,7 +267,7 @@ internal class CustomProfileImageManager(
                         }
 
                     },
-                    { error ->
+                    { _, error ->
 
                         imageUploadPromise = null
 
@@ -280,7 +281,7 @@ internal class CustomProfileImageManager(
                     }
                 )
             },
-            cancelAction = {
+            onButtonClickListener = {
                 // Cancel image upload
                 imageUploadPromise?.cancel()
             }
@@ -290,8 +291,8 @@ internal class CustomProfileImageManager(
     private fun MainActivity.showRationaleDialog() {
         val rationaleDialog = ConfirmDialogFragment.Builder(
             titleKey = "account_profile_wizard_camera_rationale_heading",
-            buttonOkTextKey = "account_profile_wizard_camera_rationale_ok",
-            buttonCancelTextKey = "account_profile_wizard_camera_rationale_cancel"
+            okButtonKey = "account_profile_wizard_camera_rationale_ok",
+            cancelButtonKey = "account_profile_wizard_camera_rationale_cancel"
         )
             .textKey("account_profile_wizard_camera_rationale_description")
             .titleReplacement(
@@ -299,14 +300,14 @@ internal class CustomProfileImageManager(
             )
             .build()
 
-        rationaleDialog.setOnConfirmListener {
+        rationaleDialog.onConfirmListener = {
 
             SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Camera Rationale Dialog", "click", "Continue")
 
             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
 
-        rationaleDialog.setOnCancelListener {
+        rationaleDialog.onCancelListener = {
 
             SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Camera Rationale Dialog", "click", "Cancel")
 
@@ -320,20 +321,20 @@ internal class CustomProfileImageManager(
     private fun MainActivity.showPermissionDeniedDontAskAgainDialog() {
         val permissionDeniedDontAskAgainDialog = ConfirmDialogFragment.Builder(
             titleKey = "account_profile_wizard_camera_denied_heading",
-            buttonOkTextKey = "account_profile_wizard_camera_denied_ok",
-            buttonCancelTextKey = "account_profile_wizard_camera_denied_cancel"
+            okButtonKey = "account_profile_wizard_camera_denied_ok",
+            cancelButtonKey = "account_profile_wizard_camera_denied_cancel"
         )
             .textKey("account_profile_wizard_camera_denied_description")
             .build()
 
-        permissionDeniedDontAskAgainDialog.setOnConfirmListener {
+        permissionDeniedDontAskAgainDialog.onConfirmListener = {
 
             SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Camera Denied Dialog", "click", "Settings")
 
             openSettings()
         }
 
-        permissionDeniedDontAskAgainDialog.setOnCancelListener {
+        permissionDeniedDontAskAgainDialog.onCancelListener = {
 
             SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Camera Denied Dialog", "click", "Cancel")
 
@@ -342,4 +343,8 @@ internal class CustomProfileImageManager(
 
         showPopupDialog(permissionDeniedDontAskAgainDialog)
     }
+}
+
+internal fun Activity.openSettings() {
+    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
 }

@@ -78,13 +78,13 @@ internal class DeactivateAccountProtectionConfirmPageFragment: DeactivateAccount
         // Success is reported only after the profile reload also completes.
         SupercellId.sharedServices.accountApi.deactivateAccountProtection.confirm(emailAuthenticationToken).then {
             // Refresh the local profile
-            SupercellId.sharedServices.profile.profile
+            SupercellId.sharedServices.profile.getProfile()
         }.subscribeUiWith(this,
-            onSuccess = { fragment, _ ->
+            success = { fragment, _ ->
                 SupercellId.clearPendingAccountProtectionDeactivate()
                 fragment.mainActivity?.backAction()
             },
-            onFailure = { fragment, e ->
+            fail = { fragment, e ->
                 fragment.mainActivity?.showErrorMessagePopup(e)
                 if (e is ApiError && e.error == "disable_account_protection_expired") {
                     SupercellId.clearPendingAccountProtectionDeactivate()

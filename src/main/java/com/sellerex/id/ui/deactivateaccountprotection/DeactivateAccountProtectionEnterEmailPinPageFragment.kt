@@ -93,7 +93,7 @@ class DeactivateAccountProtectionEnterEmailPinPageFragment : DeactivateAccountPr
         val email = details?.email ?: return
         subtitleTextView?.setTextKey(
             "disable_account_protection_enter_email_pin_description",
-            arrayOf("email address" to SpannableStringBuilder().appendText(
+            *arrayOf("email address" to SpannableStringBuilder().appendText(
                 EmailUtil.toLineBreakHintsFormattedEmail(email),
                 ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.black, null)),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -103,7 +103,7 @@ class DeactivateAccountProtectionEnterEmailPinPageFragment : DeactivateAccountPr
 
     private fun verifyPin() {
         val emailState = details?.emailState
-        val pin = pinEditText.text.toString()
+        val pin = pinEditText.getText().toString()
 
         // Without an email state there is nothing to verify against. The popup's dismissal
         // re-enables the buttons.
@@ -114,10 +114,10 @@ class DeactivateAccountProtectionEnterEmailPinPageFragment : DeactivateAccountPr
 
         if (pinEditText.isPinComplete()) {
             SupercellId.sharedServices.accountApi.deactivateAccountProtection.completePinAuthenticationForEmail(emailState, pin)
-                .subscribeUiWith(this, { state: String ->
-                    details = details?.copy(emailState = state)
+                .subscribeUiWith(this, { _, state: String ->
+                    details = details?.copy(emailAuthenticationToken = state)
                     flowFragment?.moveToNext()
-                }, { error ->
+                }, { _, error ->
                     getMainActivity()?.showErrorMessagePopup(error)
 
                     // An expired deactivation cannot be retried, so the pending request is cleared

@@ -61,15 +61,15 @@ internal class DeactivateAccountProtectionIntroPageFragment: DeactivateAccountPr
             return
         }
 
-        SupercellId.getSharedServices().accountApi.deactivateAccountProtection.startPinAuthenticationForEmail(email)
+        SupercellId.sharedServices.accountApi.deactivateAccountProtection.startPinAuthenticationForEmail(email)
                 .subscribeUiWith(this,
-                        {
+                        { _, it ->
                             // Stored before moving on, so the pin page finds the email state and
                             // the setter records it as pending.
                             details = details?.copy(emailState = it)
                             flowFragment?.moveToNext()
                         },
-                        {
+                        { _, it ->
                             getMainActivity(this)?.showErrorMessagePopup(it)
                             // Only an expired deactivation clears the pending details and leaves
                             // the flow; other errors keep the user on this page.
@@ -81,7 +81,7 @@ internal class DeactivateAccountProtectionIntroPageFragment: DeactivateAccountPr
     }
 
     override fun onTabSelected() {
-        SupercellId.getSharedServices().analytics.trackView("Deactivate Account Protection Progress Step Intro")
+        SupercellId.sharedServices.analytics.trackView("Deactivate Account Protection Progress Step Intro")
     }
 
     /**

@@ -82,11 +82,11 @@ internal class EnableAccountProtectionConfirmPageFragment : EnableAccountProtect
                 .then {
                     SupercellId.sharedServices.profile.getProfile()
                 }
-                .subscribeUiWith(this@EnableAccountProtectionConfirmPageFragment, {
+                .subscribeUiWith(this@EnableAccountProtectionConfirmPageFragment, { _, it ->
                     // On success the pending change is cleared before moving to the next page.
                     SupercellId.clearPendingAccountProtectionModification()
                     flowFragment?.moveToNext()
-                }, { error ->
+                }, { _, error ->
                     getMainActivity()?.showErrorMessagePopup(error)
 
                     // An expired request cannot be retried, so the pending change is dropped and

@@ -27,7 +27,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
-class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtectionFlowPageFragment(),
+internal class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtectionFlowPageFragment(),
         DialogDismissListener {
     override val headProgress: Int
         get() = 0
@@ -130,7 +130,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
 
     private fun verifyPin() {
         val emailState = details?.emailState
-        val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
+        val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
 
         // Without the email state from an earlier step there is nothing to verify the PIN against.
         if (emailState == null) {
@@ -146,17 +146,17 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
 
         // Continues only after both the PIN check and the recovery codes succeed. Either failure
         // goes to onError, and the buttons stay disabled until a dialog is dismissed.
-        SupercellId.sharedServices.accountApi.enableAccountProtection.completePinAuthenticationForEmail(emailState, pin).both(recoveryCodesPromise).subscribeUiWith(this, onSuccess = { fragment, pair ->
-            // store new email state
+        both(SupercellId.sharedServices.accountApi.enableAccountProtection.completePinAuthenticationForEmail(emailState, pin), recoveryCodesPromise).subscribeUiWith(this, success = { fragment, pair ->
+            // store the email authentication token
             fragment.details = fragment.details?.copy(
-                    emailState = pair.first,
+                    emailAuthenticationToken = pair.first,
                     recoveryCodes = pair.second.first,
                     recoveryCodesToken = pair.second.second
             )
             fragment.context?.let { PinEntryView.clearClipboard(it) }
 
             fragment.flowFragment?.moveToNext()
-        }, onError = { fragment, throwable ->
+        }, fail = { fragment, throwable ->
             fragment.getMainActivity()?.showErrorMessagePopup(throwable)
 
             if (throwable is ApiError && throwable.error == "enable_account_protection_expired") {

@@ -37,13 +37,13 @@ import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.util.DrawableUtil
 import com.sellerex.id.util.PhoneNumberUtil
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class EnableAccountProtectionEnterPhonePageFragment
+internal class EnableAccountProtectionEnterPhonePageFragment
     : EnableAccountProtectionFlowPageFragment(),
         DialogDismissListener, RegionListDialogFragment.RegionListener {
 
@@ -132,7 +132,7 @@ class EnableAccountProtectionEnterPhonePageFragment
         requireView().findViewById<EditText>(R.id.phoneEditText).onFocusChangeListener = object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (hasFocus) {
-                    smoothScrollTo(requireView().findViewById<ScrollView>(R.id.scroll_view), v)
+                    requireView().findViewById<ScrollView>(R.id.scroll_view).smoothScrollTo(v)
                 } else {
                     // Posting lets the focus change finish before deciding whether to hide the
                     // keyboard.
@@ -145,7 +145,7 @@ class EnableAccountProtectionEnterPhonePageFragment
 
         requireView().findViewById<ImageButton>(R.id.phoneInfoButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Enable Account Protection Progress Step 3", "click", "Phone info")
-            getMainActivity()?.showPopupDialog(InfoDialogFragment.newInstance(it.getFrameOnScreen(), R.layout.fragment_enable_account_protection_enter_phone_page_info_dialog_content))
+            getMainActivity()?.showPopupDialog(InfoDialogFragment.newInstance(it.frameOnScreen, R.layout.fragment_enable_account_protection_enter_phone_page_info_dialog_content))
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).setOnClickListener {
@@ -282,11 +282,11 @@ class EnableAccountProtectionEnterPhonePageFragment
         flowFragment?.retrieveSms()
         SupercellId.sharedServices.accountApi.enableAccountProtection.startPinAuthenticationForPhone(formattedPhoneNumber)
                 .subscribeUiWith(this@EnableAccountProtectionEnterPhonePageFragment,
-                        {
-                            details = details?.copy(phone = formattedPhoneNumber, verificationCode = it)
+                        { _, it ->
+                            details = details?.copy(phone = formattedPhoneNumber, phoneState = it)
                             flowFragment?.moveToNext()
                         },
-                        {
+                        { _, it ->
                             getMainActivity()?.showErrorMessagePopup(it)
 
                             // An expired flow cannot continue here, so the pending modification is

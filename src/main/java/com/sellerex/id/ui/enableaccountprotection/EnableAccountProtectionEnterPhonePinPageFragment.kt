@@ -23,7 +23,7 @@ import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.PinEntryView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class EnableAccountProtectionEnterPhonePinPageFragment : EnableAccountProtectionFlowPageFragment(),
+internal class EnableAccountProtectionEnterPhonePinPageFragment : EnableAccountProtectionFlowPageFragment(),
     DialogDismissListener {
 
     override val headProgress: Int? = 1
@@ -112,7 +112,7 @@ class EnableAccountProtectionEnterPhonePinPageFragment : EnableAccountProtection
 
     private fun verifyPin() {
         val phoneState = details?.phoneState
-        val pinCode = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
+        val pinCode = requireView().findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
 
         if (phoneState == null) {
             mainActivity?.showErrorMessagePopup("generic")
@@ -126,16 +126,16 @@ class EnableAccountProtectionEnterPhonePinPageFragment : EnableAccountProtection
         }
 
         SupercellId.sharedServices.accountApi.enableAccountProtection.completePinAuthenticationForPhone(phoneState, pinCode)
-            .subscribeUiWith(this@EnableAccountProtectionEnterPhonePinPageFragment, { phoneAuthorizationCode ->
+            .subscribeUiWith(this@EnableAccountProtectionEnterPhonePinPageFragment, { _, phoneAuthorizationCode ->
 
                 details = details?.copy(
-                    phoneAuthorizationCode = phoneAuthorizationCode)
+                    phoneAuthenticationToken = phoneAuthorizationCode)
 
                 // The authorization code is stored in details before moving on, so the next step
                 // can read it.
                 flowFragment?.moveToNext()
 
-            }, { exception ->
+            }, { _, exception ->
 
                 mainActivity?.showErrorMessagePopup(exception)
                 // An expired protection request cannot be retried here, so the pending

@@ -21,7 +21,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class EnableAccountProtectionIntroPageFragment: EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
 
-    override fun getHeadProgress(): Int? {
+    override val headProgress: Int? get() {
         return -1
     }
 
@@ -85,15 +85,13 @@ internal class EnableAccountProtectionIntroPageFragment: EnableAccountProtection
             return
         }
 
-        subscribeUiWith(
-            SupercellId.sharedServices.accountApi
+        SupercellId.sharedServices.accountApi
                 .enableAccountProtection
-                .startPinAuthenticationForEmail(email),
+                .startPinAuthenticationForEmail(email).subscribeUiWith(
             this,
-            { fragment, newEmail ->
-                fragment.details = fragment.details?.copy(email = newEmail)
-                // The email the server returns replaces the stored one before the next page reads
-                // details.
+            { fragment, emailState ->
+                fragment.details = fragment.details?.copy(emailState = emailState)
+                // The state the server returns is stored before the next page reads details.
                 fragment.flowFragment?.moveToNext()
             }, { fragment, exception ->
                 getMainActivity(fragment)?.showErrorMessagePopup(exception)

@@ -26,14 +26,14 @@ import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 import kotlin.math.roundToInt
 
-class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
+internal class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
 
     override val headProgress: Int = 0
 
@@ -87,9 +87,9 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 // The popup is anchored to the button's screen frame, inset 12dp on each side
                 // horizontally, and closes after 2000 ms.
                 getMainActivity()?.showPopupDialog(InfoDialogFragment.newInstance(
-                        buttonView.getFrameOnScreen().apply { inset(12.dp.roundToInt(), 0) },
+                        buttonView.frameOnScreen.apply { inset(12.dp.roundToInt(), 0) },
                         R.layout.fragment_enable_account_protection_recovery_codes_page_copied_dialog_content,
-                        dismissDelay = 2000L))
+                        autoDismissAfter = 2000L))
             } catch (e: Exception) {
                 getMainActivity()?.showErrorMessagePopup("general")
             }
@@ -107,7 +107,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
         requireView().findViewById<ImageButton>(R.id.codesSavedInfoButton).setOnClickListener { buttonView ->
             SupercellId.sharedServices.analytics.trackEvent("Enable Account Protection Progress Step 2", "click", "Codes saved info")
             getMainActivity()?.showPopupDialog(InfoDialogFragment.newInstance(
-                    buttonView.getFrameOnScreen(),
+                    buttonView.frameOnScreen,
                     R.layout.fragment_enable_account_protection_recovery_codes_page_info_dialog_content))
         }
 

@@ -48,17 +48,14 @@ import kotlin.math.roundToInt
 
 class FaqFragment : BaseFragment() {
 
-    private val toolbarBackgroundFadeInScrollDistance = 20.dp
+    override val toolbarBackgroundFadeInScrollDistance = 20.dp
 
-    override fun getToolbar(): View = requireView().toolbar_wrapper
+    override val toolbar: View get() = requireView().toolbar_wrapper
 
-    override fun getToolbarBackgrounds(): List<View> =
+    override val toolbarBackgrounds: List<View> get() =
         listOfNotNull(requireView().toolbar_background, requireView().toolbar_shadow)
 
-    override fun getToolbarBackgroundFadeInScrollDistance(): Float =
-        toolbarBackgroundFadeInScrollDistance.toFloat()
-
-    override fun getNestedScrollView(): NestedScrollView = requireView().faqScrollView
+    override val nestedScrollView: NestedScrollView get() = requireView().faqScrollView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_faq, container, false)
@@ -66,7 +63,7 @@ class FaqFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().toolbar_tabs.initSingleSubPageTabButton("faq_topics_heading")
+        initSingleSubPageTabButton(requireView().toolbar_tabs, "faq_topics_heading")
 
         val prefix = arguments?.getString(FAQ_ITEM_PREFIX) ?: ""
 
@@ -99,7 +96,7 @@ class FaqFragment : BaseFragment() {
                         // URL is only opened while a main activity is still available.
                         val mainActivity = getMainActivity()
                         if (mainActivity != null) {
-                            openUrl(mainActivity, url)
+                            mainActivity.openUrl(url)
                         }
                     }
                 }
@@ -144,7 +141,7 @@ class FaqFragment : BaseFragment() {
                 "FAQ",
                 "click",
                 itemHeading,
-                if (itemRow.descriptionContainer.isExpanded) 1L else 0L
+                if (itemRow.descriptionContainer.isExpanded()) 1L else 0L
             )
         }
 

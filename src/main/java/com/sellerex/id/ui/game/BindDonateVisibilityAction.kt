@@ -15,8 +15,8 @@ import java.util.Observable
  * Shows the donate controls only when donating is shown and at least one friend plays. Otherwise
  * all five views are hidden.
  */
-internal class BindDonateVisibilityAction(val adapter: GameFragment.GameAdapter, private val containerView: View, private val item: Row) : (Observable, Any?) -> Unit {
-    override fun invoke(p1: Observable, p2: Any?) {
+internal class BindDonateVisibilityAction(val adapter: GameFragment.GameAdapter, private val containerView: View, private val item: Row) : (Observable?, Any?) -> Unit {
+    override fun invoke(p1: Observable?, p2: Any?) {
         if ((adapter.fragment as GameFragment).showDonate && adapter.fragment.friendsPlay > 0) {
             containerView.findViewById<View>(R.id.donateDivider).visibility = View.VISIBLE
 

@@ -25,7 +25,7 @@ internal class BindFriendPlayingAction(private val adapter: GameFragment.GameAda
         // This is null when the friend has no scid or no shop result is loaded, and null counts as
         // not donating.
         val isDonating = (item as FriendRow).account.scid?.let { scid ->
-            adapter.fragment.shopResult?.let { donationSentOrInProgress(it, adapter.gameName, scid) }
+            adapter.fragment.shopResult?.let { it.donationSentOrInProgress(adapter.gameName, scid) }
         }
         if (isDonating == true) {
             // The holder is held weakly so a slow icon load does not keep the row alive.

@@ -26,6 +26,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdGame
 import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdPublicProfile
+import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.BackNavigationFragment
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
@@ -170,7 +171,7 @@ class GameFragment : BaseFragment() {
     }
 
     private val profile by lazy { backStackEntry<BackStackEntry>()?.profile }
-    private val gameName by lazy { backStackEntry<BackStackEntry>()?.gameName }
+    internal val gameName by lazy { backStackEntry<BackStackEntry>()?.gameName }
     /**
      * Null when there is no profile or no game with this name. onResume then shows an error and
      * navigates back.
@@ -217,7 +218,7 @@ class GameFragment : BaseFragment() {
      * A shop change rebuilds the rows and also re-runs onUpdate on bound holders. That refreshes
      * the pass count of a passes row that stays in place.
      */
-    private var shopResult: ShopData? = null
+    internal var shopResult: ShopData? = null
         set(value) {
             field = value
             updateRows()
@@ -235,39 +236,15 @@ class GameFragment : BaseFragment() {
     }
 
     /**
-     * Registered only from onViewCreated after game was found by name. The non-null assertion
-     * relies on that.
+     * Registered only from onViewCreated after game was found by name.
      */
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = {
-        val game = gameName!!
-        friendResultSwitchMapper.handle(it, { idFriends ->
-            val friends = idFriends.friends
-            // toSet drops duplicate accounts before the profile request.
-            val accounts = friends.map { it.account }.toSet()
-
-            val cancellable =
-                SupercellId.sharedServices.friends.getFriendsPublicProfiles(accounts)
-            // A second request fetches the public profiles of all friends. Its result goes through
-            // the same mapper, wrapped in Either.Left, so a success ends in friendsResult.
-            cancellable.onNext {
-                friendResultSwitchMapper.handle(it, { friendsPublicProfiles ->
-                    friendsPlay = friendsPublicProfiles.count { profile ->
-                        profile.connectedSystems.any { it.game == game }
-                    }
-                    val result =
-                        createRankingRows(friends, friendsPublicProfiles, game)
-                    Either.Left(result)
-                })
-            }
-            friendResultSwitchMapper.cancellable = cancellable
-        })
-    }
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = OnFriendsChangeHandler(this)
 
     /**
      * Errors are ignored. friendsResult keeps its previous value, so the ranking section stays as
      * it was, or stays hidden.
      */
-    internal val friendResultSwitchMapper = SwitchMapper<List<RankingRow>>({ friendsResult = it }, { _: NormalizedError -> })
+    internal val friendResultSwitchMapper = SwitchMapper<List<RankingRow>>({ friendsResult = it }, IgnoreFriendResultFailure)
 
     /**
      * Completed once, with the header icon's drawing rect offset by its row's position in the
@@ -504,7 +481,7 @@ class GameFragment : BaseFragment() {
                                 v.findViewById<TextView>(R.id.seasonActive).visibility =
                                     View.VISIBLE
                             }
-                            null -> {
+                            else -> {
                                 v.findViewById<ImageView>(R.id.seasonIcon).visibility =
                                     View.GONE
                                 v.findViewById<TextView>(R.id.seasonActive).visibility =
@@ -546,11 +523,11 @@ class GameFragment : BaseFragment() {
 
                     val passNumber = item.passes.size
                     v.findViewById<PassesView>(R.id.passesIcons)
-                        .setSpacing(4.dp.roundToInt())
+                        .spacing = 4.dp.roundToInt()
                     v.findViewById<PassesView>(R.id.passesIcons)
-                        .setCount(passNumber)
+                        .count = passNumber
                     v.findViewById<PassesView>(R.id.passesIcons)
-                        .setSrcKey("pass_$gameName.png")
+                        .srcKey = "pass_$gameName.png"
 
                     val passCountKey = if (passNumber == 1)
                         "account_game_pass_count_one_" + gameName
@@ -591,9 +568,11 @@ class GameFragment : BaseFragment() {
                             }
                     }
 
-                    // Re-applies the pass count when observers are notified after a shop change.
-                    holder.onUpdate = { _, _ ->
-                        v.findViewById<PassesView>(R.id.passesIcons).setCount(item.passes.size)
+                    // Re-applies the pass count and the donate controls when observers are notified
+                    // after a shop or friends change.
+                    holder.onUpdate = { o, arg ->
+                        v.findViewById<PassesView>(R.id.passesIcons).count = item.passes.size
+                        BindDonateVisibilityAction(this, v, item)(o, arg)
                     }
                     holder.onUpdate?.invoke(null, null)
                 }
@@ -866,7 +845,7 @@ class GameFragment : BaseFragment() {
         } else null
 
         // When two profiles share an account, the later one wins.
-        val friendsPublicProfilesMap = mutableMapOf<String?, IdPublicProfile?>()
+        val friendsPublicProfilesMap = mutableMapOf<IdSocialAccount?, IdPublicProfile?>()
 
         friendsPublicProfiles.forEach {
             friendsPublicProfilesMap[it.account] = it
@@ -910,9 +889,9 @@ class GameFragment : BaseFragment() {
             } else {
                 result
             }
-        }.sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.getName() })
+        }.sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.name })
             .sortedWith(compareBy {
-                if (it is OwnRow) 2 else if (it.getName() == null) 1 else 0
+                if (it is OwnRow) 2 else if (it.name == null) 1 else 0
             }).sortedByDescending {
                 it.getAbsScore() ?: -1
             }
@@ -958,12 +937,12 @@ class GameFragment : BaseFragment() {
             } ?: listOf())
         }.let {
             if (it.isNotEmpty()) {
-                listOf(PassesHeaderRow) + it.addDividers()
+                listOf(PassesHeaderRow) + addDividers(it)
             } else {
                 emptyList()
             }
         } + friendsResult.takeIf { it?.isNotEmpty() == true }?.let {
-            listOf(TopFriendsHeaderRow) + it.addDividers()
+            listOf(TopFriendsHeaderRow) + addDividers(it)
         }.orEmpty()
     }
 }

@@ -59,3 +59,6 @@ internal fun addDividers(items: List<Row>): List<Row> = items.fold(mutableListOf
 fun List<Row>.roundTopCorners(position: Int) = position == 0 || get(position - 1) != divider
 
 fun List<Row>.roundBottomCorners(position: Int) = position == size - 1 || get(position + 1) != divider
+
+@JvmName("roundTopCornersOf") fun roundTopCorners(rows: List<Row>, position: Int) = rows.roundTopCorners(position)
+@JvmName("roundBottomCornersOf") fun roundBottomCorners(rows: List<Row>, position: Int) = rows.roundBottomCorners(position)

@@ -115,14 +115,14 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
   private fun loginConfirm() {
     // A Load result finishes the login here; a Bind result needs a further bind request.
     SupercellId.sharedServices.ingameAccountApi.loginConfirm(email, pin, forcedLogin).subscribeUiWith(this,
-        { systemConnection ->
+        { _, systemConnection ->
           if (systemConnection is IdSystemConnection.Load) {
             loadAccount(systemConnection.scid)
           } else if (systemConnection is IdSystemConnection.Bind) {
             bindAccount(systemConnection.bindToken, systemConnection.scid)
           }
         },
-        { e ->
+        { _, e ->
           getMainActivity()?.showErrorMessagePopup(e)
         })
   }
@@ -137,10 +137,10 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
 
   fun bindAccount(token: String, scidToken: String) {
     SupercellId.bindAccount(token, scidToken, email, remember).subscribeUiWith(this,
-        { _ ->
+        { _, _ ->
           loginFlowFragment?.moveToNext()
         },
-        { e ->
+        { _, e ->
           getMainActivity()?.showErrorMessagePopup(e)
         }
     )

@@ -21,7 +21,7 @@ import com.sellerex.id.util.smoothScrollTo
 
 import kotlinx.android.synthetic.main.fragment_login_enter_email_page.*
 
-class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
+internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
     private var localEmail: String = ""
     private var emailIsValid: Boolean = false
 
@@ -160,7 +160,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
 
         SupercellId.sharedServices.ingameAccountApi.login(localEmail, isChecked, forcedLogin).subscribeUiWith(
                 this,
-                { _ ->
+                { _, _ ->
                     SupercellId.setPendingLoginWithEmail(localEmail, isChecked)
 
                     SupercellId.sharedServices.analytics.trackEvent(
@@ -172,7 +172,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
 
                     loginFlowFragment?.moveToNext()
                 },
-                { e ->
+                { _, e ->
                     mainActivity?.showErrorMessagePopup(e)
                 })
     }

@@ -7,7 +7,7 @@ import android.view.View
 import com.sellerex.id.R
 import com.sellerex.id.ui.InfoDialogFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.frameOnScreen
 
 /**
  * The dialog is positioned from the tapped view's frame on screen.
@@ -15,5 +15,5 @@ import com.sellerex.id.util.getFrameOnScreen
 fun MainActivity.showRememberMeInfoDialogPopup(view: View) {
     showPopupDialog(
             InfoDialogFragment.newInstance(
-                    view.getFrameOnScreen(), R.layout.remember_me_info_dialog_content))
+                    view.frameOnScreen, R.layout.remember_me_info_dialog_content))
 }

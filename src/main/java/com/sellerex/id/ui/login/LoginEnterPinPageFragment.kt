@@ -55,9 +55,9 @@ internal class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismis
         }
 
         // Sets the initial dim state, because the listener below runs only when the PIN changes.
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!view.findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!view.findViewById<PinEntryView>(R.id.pinEditText).isPinComplete())
         view.findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEntryView, _ ->
-            view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!pinEntryView.isPinComplete)
+            view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!pinEntryView.isPinComplete())
         }
     }
 
@@ -99,11 +99,11 @@ internal class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismis
 
     private fun loginValidate() {
         val email = this.email
-        val pin = view!!.findViewById<PinEntryView>(R.id.pinEditText).text.toString()
+        val pin = view!!.findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
 
         // An incomplete PIN never reaches the API. The buttons stay disabled until the error
         // dialog is dismissed.
-        if (!view!!.findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
+        if (!view!!.findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
             mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }

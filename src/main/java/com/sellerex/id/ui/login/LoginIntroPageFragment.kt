@@ -12,7 +12,7 @@ import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class LoginIntroPageFragment : LoginFlowPageFragment() {
+internal class LoginIntroPageFragment : LoginFlowPageFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

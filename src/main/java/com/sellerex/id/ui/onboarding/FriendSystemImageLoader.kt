@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 
-private class FriendSystemImageLoader(private val adapter: OnboardingInviteFriendsPageFragment.FriendsAdapter): (String, (BitmapDrawable) -> Unit) -> Unit {
+internal class FriendSystemImageLoader(private val adapter: OnboardingInviteFriendsPageFragment.FriendsAdapter): (String, (BitmapDrawable) -> Unit) -> Unit {
     override fun invoke(key: String, callback: (BitmapDrawable) -> Unit) {
         SupercellId.sharedServices.localAssets.getDrawable(key) { drawable, _ ->
             val context = adapter.weakContext.get() ?: return@getDrawable

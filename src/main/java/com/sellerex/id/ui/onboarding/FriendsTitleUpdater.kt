@@ -11,6 +11,6 @@ private class FriendsTitleUpdater(private val weakView: WeakReference<Onboarding
         // is skipped.
         val view = weakView.get() ?: return
         val label = view.view?.findViewById<TextView>(R.id.friends_title_view) ?: return
-        label.setTextKey("onboarding_invite_friends_title", arrayOf("game" to game))
+        label.setTextKey("onboarding_invite_friends_title", *arrayOf("game" to game))
     }
 }

@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdIngameFriendInfo
 import kotlinx.coroutines.Deferred
 
-private object IngameFriendsSelector: (IdFriends) -> Deferred<List<IdIngameFriendInfo>> {
+internal object IngameFriendsSelector: (IdFriends) -> Deferred<List<IdIngameFriendInfo>> {
     override fun invoke(friends: IdFriends): Deferred<List<IdIngameFriendInfo>> {
         val ingameFriends = SupercellId.getIngameFriends()
         // Accounts that are already friends or have a pending sent invite are excluded, so only

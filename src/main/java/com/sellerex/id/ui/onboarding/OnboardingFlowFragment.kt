@@ -90,16 +90,16 @@ internal class OnboardingFlowFragment : FlowFragment() {
      * These read the current back stack entry and are null when there is none.
      */
     private val profile: IdProfile?
-        get() = (backStackEntry(this) as BackStackEntry?)?.profile
+        get() = (backStackEntry() as BackStackEntry?)?.profile
 
     private val backStackEntries: List<BackStack.Entry>?
-        get() = (backStackEntry(this) as BackStackEntry?)?.backStackEntries
+        get() = (backStackEntry() as BackStackEntry?)?.backStackEntries
 
     private val skipOnboardingIntro: Boolean?
-        get() = (backStackEntry(this) as BackStackEntry?)?.skipIntro
+        get() = (backStackEntry() as BackStackEntry?)?.skipIntro
 
     private val showInviteFriends: Boolean?
-        get() = (backStackEntry(this) as BackStackEntry?)?.showInviteFriends
+        get() = (backStackEntry() as BackStackEntry?)?.showInviteFriends
 
     val avatar: String?
         get() = profile?.avatarImage
@@ -108,7 +108,7 @@ internal class OnboardingFlowFragment : FlowFragment() {
      * Set once when the fragment is constructed. It uses the profile's name when non-empty,
      * otherwise the validated game account nickname.
      */
-    val initialName: Deferred<String?> = profile?.name?.takeIf {it.isNotEmpty()}?.let{CompletableDeferred(it)} ?: SupercellId.sharedServices.validatedGameAccountNickname
+    val initialName: Deferred<String?> = profile?.name?.takeIf {it.isNotEmpty()}?.let{CompletableDeferred(it)} ?: SupercellId.sharedServices.getValidatedGameAccountNickname()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -67,7 +67,7 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
         mainActivity?.registerDialogDismissListener(this)
 
         // The length filter counts raw input, including spaces that validateNickname later trims.
-        ProfileUtil.getProfileNameMaxLength()?.let {
+        ProfileUtil.profileNameMaxLength?.let {
             requireView().findViewById<EditText>(R.id.nickname_edit_text).run {
                 filters += InputFilter.LengthFilter(it)
             }
@@ -136,28 +136,28 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
         isSending = true
         SupercellId.sharedServices.profile
                 .setProfile(localNickname)
-                .subscribeUiWith(this, {
+                .subscribeUiWith(this, { _, it ->
                     onboardingFlowFragment?.moveToNext()
                     it.warnings.getOrNull(0)?.let { warning ->
                         mainActivity?.showErrorMessagePopup(warning)
                     }
-                }, { ex ->
+                }, { _, ex ->
                     mainActivity?.showErrorMessagePopup(ex)
                 })
     }
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Onboarding Nickname")
-        val initialName = getInitialName()
+        val initialName = this.initialName
         if (initialName != null) {
-            initialName.subscribeUiWith(this, {
+            initialName.subscribeUiWith(this, { _, it ->
                 // Fill in the initial name only if the field is still empty, so typed input is
                 // never overwritten.
                 if (localNickname?.isEmpty() ?: true) {
                     requireView().findViewById<EditText>(R.id.nickname_edit_text).setText(it)
                     validateNickname()
                 }
-            }, {
+            }, { _, it ->
                 val buildNickname = SupercellId.sharedServices.configuration.gameAccountNickname.trim()
                 if (buildNickname.isNotEmpty()) {
                     invalidNickname = buildNickname

@@ -35,7 +35,7 @@ import com.sellerex.id.view.AvatarEditView
 import com.sellerex.id.view.MyAvatarEditView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogDismissListener, CustomProfileImageListener {
+internal class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogDismissListener, CustomProfileImageListener {
 
     private lateinit var profileState: MyProfileImage.Avatar
     private var updatedState: MyProfileImage? = null
@@ -125,7 +125,7 @@ class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogD
                     .textKey("account_profile_wizard_cancel_review_description")
                     .build()
 
-                dialogFragment.setOnDecisionListener { _, decision ->
+                dialogFragment.onDecisionListener = { _, decision ->
                     when (decision) {
                         Decision.POSITIVE -> {
                             // Rechecked when the decision arrives, because the pending image may
@@ -202,7 +202,7 @@ class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogD
                 updateProfileAvatar(elements.first, clicked, AvatarEditView.Animation.NONE, animated)
             }
         }
-        avatarBackgroundAdapter.setData(ProfileUtil.avatarBackgrounds)
+        avatarBackgroundAdapter.data = ProfileUtil.getAvatarBackgrounds()
         avatarBackgroundsLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).layoutManager = avatarBackgroundsLayoutManager
@@ -217,14 +217,14 @@ class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogD
             // selected and scrolled to. If the background list is empty, the click is dropped.
             val background = avatarElements?.second ?: run {
                 val first = avatarBackgroundAdapter.data.firstOrNull() ?: return@AvatarImageAdapter
-                avatarBackgroundAdapter.setSelectedPosition(0)
+                avatarBackgroundAdapter.selectedPosition = 0
                 requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
                 first
             }
             setUpdatedState(MyProfileImage.Avatar(AvatarElements(clicked, background).avatarString))
             updateProfileAvatar(clicked, background, animated, AvatarEditView.Animation.NONE)
         }
-        avatarImageAdapter.setData(ProfileUtil.avatarNames)
+        avatarImageAdapter.data = ProfileUtil.getAvatarNames()
         avatarImagesLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).layoutManager = avatarImagesLayoutManager
@@ -341,16 +341,16 @@ class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogD
     private fun selectInitialAvatarImage(avatarName: String?) {
         // indexOf(null) or an unknown name gives -1, which clears the selection and skips the
         // scroll.
-        val position = ProfileUtil.avatarNames.indexOf(avatarName)
-        avatarImageAdapter.setSelectedPosition(position)
+        val position = ProfileUtil.getAvatarNames().indexOf(avatarName)
+        avatarImageAdapter.selectedPosition = position
         if (position != -1) {
             requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(position)
         }
     }
 
     private fun selectInitialAvatarBackground(avatarBackground: AvatarBackground?) {
-        val position = ProfileUtil.avatarBackgrounds.indexOf(avatarBackground)
-        avatarBackgroundAdapter.setSelectedPosition(position)
+        val position = ProfileUtil.getAvatarBackgrounds().indexOf(avatarBackground)
+        avatarBackgroundAdapter.selectedPosition = position
         if (position != -1) {
             requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(position)
         }
@@ -392,9 +392,9 @@ class OnboardingProfileImagePageFragment : OnboardingFlowPageFragment(), DialogD
             else -> null // Do nothing
         }
 
-        completableDeferred?.subscribeUiWith(this, {
+        completableDeferred?.subscribeUiWith(this, { _, it ->
             onboardingFlowFragment?.moveToNext()
-        }, { error ->
+        }, { _, error ->
             if (error.message == "profile_image_rejected") {
                 setupImage(profileState) // User image was rejected restore to the avatar image
                 setUpdatedState(null)

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 /**
  * Holds the fragment weakly so pending inset callbacks don't keep it alive.
  */
-class StickyHeaderInsetUpdater(private val weakSelf: WeakReference<OnboardingInviteFriendsPageFragment>,
+internal class StickyHeaderInsetUpdater(private val weakSelf: WeakReference<OnboardingInviteFriendsPageFragment>,
                                val background: StickyHeaderBackgroundDrawable): InsetUpdater() {
     /**
      * Null until the first callback, so that callback always updates the header.

@@ -16,9 +16,9 @@ internal class StickyHeaderInsetsRunnable(private val fragment: OnboardingInvite
      * Runs with dy 0 because no scroll happened; the fragment view and list must still exist.
      */
     override fun run() {
-        fragment.updateStickyHeader(header = header, selectAllBackground = selectAllBackground,
-                endGuide = endGuide, background = updater.background,
-                scrollY = fragment.view!!
+        fragment.updateStickyHeader(scrollView = header, backgroundContainer = selectAllBackground,
+                endSystemInsetGuide = endGuide, backgroundDrawable = updater.background,
+                baseOffset = fragment.view!!
                         .findViewById<RecyclerView>(R.id.friends_list).estimatedScrollY(0), dy = 0)
     }
 }

@@ -3,7 +3,7 @@ package com.sellerex.id.ui.onboarding
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
-import com.sellerex.id.util.getOriginalPaddingTop
+import com.sellerex.id.util.originalPaddingTop
 
 // Keeps the friend list's top padding just below the select-all header.
 internal class StickyHeaderLayoutListener(private val selectAllBackground: View,
@@ -16,9 +16,9 @@ internal class StickyHeaderLayoutListener(private val selectAllBackground: View,
             val targetPaddingTop = selectAllBackground.bottom + verticalSpacing
             // Posting only on a change stops the padding update, which relayouts, from queuing
             // another each pass.
-            if (targetPaddingTop != friendRecycler.getOriginalPaddingTop()) {
-                friendRecycler.post(StickyHeaderPaddingRunnable(friendRecycler = friendRecycler,
-                        targetPaddingTop = targetPaddingTop))
+            if (targetPaddingTop != friendRecycler.originalPaddingTop) {
+                friendRecycler.post(StickyHeaderRestorer(recyclerView = friendRecycler,
+                        paddingTop = targetPaddingTop))
             }
         }
     }

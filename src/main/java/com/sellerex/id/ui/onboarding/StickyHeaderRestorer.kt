@@ -1,13 +1,13 @@
 package com.sellerex.id.ui.onboarding
 
 import androidx.recyclerview.widget.RecyclerView
-import com.sellerex.id.util.setOriginalPaddingTop
+import com.sellerex.id.util.originalPaddingTop
 
-private class StickyHeaderRestorer(private val recyclerView: RecyclerView, private val paddingTop: Int): Runnable {
+internal class StickyHeaderRestorer(private val recyclerView: RecyclerView, private val paddingTop: Int): Runnable {
     override fun run() {
         // Keep the scroll position across the padding change
         val layoutState = recyclerView.layoutManager?.onSaveInstanceState()
-        recyclerView.setOriginalPaddingTop(paddingTop)
+        recyclerView.originalPaddingTop = paddingTop
         recyclerView.layoutManager?.onRestoreInstanceState(layoutState)
     }
 }

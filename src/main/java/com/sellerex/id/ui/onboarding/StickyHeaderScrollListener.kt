@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.util.estimatedScrollY
 
-class StickyHeaderScrollListener(private val header: View, private val selectAllBackground: View,
+internal class StickyHeaderScrollListener(private val header: View, private val selectAllBackground: View,
                                  private val endGuide: FrameLayout,
                                  private val background: StickyHeaderBackgroundDrawable,
                                  private val fragment: OnboardingInviteFriendsPageFragment) : RecyclerView.OnScrollListener() {
@@ -14,8 +14,8 @@ class StickyHeaderScrollListener(private val header: View, private val selectAll
      * offset.
      */
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        fragment.updateStickyHeader(header = header, selectAllBackground = selectAllBackground,
-                endGuide = endGuide, background = background,
-                scrollY = recyclerView.estimatedScrollY(0), dy = dy)
+        fragment.updateStickyHeader(scrollView = header, backgroundContainer = selectAllBackground,
+                endSystemInsetGuide = endGuide, backgroundDrawable = background,
+                baseOffset = recyclerView.estimatedScrollY(0), dy = dy)
     }
 }

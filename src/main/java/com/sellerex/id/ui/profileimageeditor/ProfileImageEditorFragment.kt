@@ -34,7 +34,7 @@ import com.sellerex.id.util.AvatarElements
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.ProfileUtil
 import com.sellerex.id.util.RemoteConfigurationKey
-import com.sellerex.id.util.getCanTakePhotos
+import com.sellerex.id.util.canTakePhotos
 import com.sellerex.id.util.getDp
 import com.sellerex.id.util.initSingleSubPageTabButton
 import com.sellerex.id.util.scrollCenterToPosition
@@ -178,7 +178,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_profile_image_editor_head, container, false)
     }
 
-    class NavigationFragment : BackNavigationFragment() {
+    internal class NavigationFragment : BackNavigationFragment() {
         /**
          * The back press goes to the editor in the body container. If none is found there, nothing
          * happens. The last analytics argument is 1 only when there are unsaved changes.
@@ -269,8 +269,8 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
         super.onViewCreated(view, savedInstanceState)
 
         initSingleSubPageTabButton(
-            toolbarTabLayout = requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs),
-            subPageTranslationKey = "account_profile_wizard_edit_profile_pic"
+            view = requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs),
+            titleKey = "account_profile_wizard_edit_profile_pic"
         )
 
         cancelCustomImageButton?.apply {
@@ -279,11 +279,11 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
                 getMainActivity()?.run {
                     showPopupDialog(
                         DecisionDialogFragment.Builder(
-                            heading = "account_profile_wizard_cancel_review_heading",
-                            okButton = "account_profile_wizard_cancel_review_btn_ok",
-                            cancelButton = "account_profile_wizard_cancel_review_btn_cancel"
+                            titleKey = "account_profile_wizard_cancel_review_heading",
+                            okButtonKey = "account_profile_wizard_cancel_review_btn_ok",
+                            cancelButtonKey = "account_profile_wizard_cancel_review_btn_cancel"
                         ).textKey("account_profile_wizard_cancel_review_description").build().apply {
-                            setOnDecisionListener { _, decision ->
+                            onDecisionListener = { _, decision ->
                                 when (decision) {
                                     Decision.POSITIVE -> {
                                         // Snapshots are taken because the assignments below
@@ -327,7 +327,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
 
                         // The camera option is shown only when the device can take photos.
                         takePhotoButton?.visibility =
-                            if (requireContext().getCanTakePhotos()) View.VISIBLE else View.GONE
+                            if (requireContext().canTakePhotos) View.VISIBLE else View.GONE
                         takePhotoButton?.setCompoundDrawableStart(
                             PathDrawable.newPhotoCamera(requireContext()),
                             null
@@ -397,7 +397,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
                 }
             }
         }.apply {
-            setData(ProfileUtil.getAvatarBackgrounds())
+            data = ProfileUtil.getAvatarBackgrounds()
         }
 
         // Fixed size is set on the list itself; the layout manager is assigned right after.
@@ -417,7 +417,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
                 // selects it. If the background list is empty, the tap is ignored.
                 val avatarBackground = if (avatarElements == null) {
                     val defaultBackground = avatarBackgroundAdapter.data.firstOrNull() ?: return@AvatarImageAdapter
-                    avatarBackgroundAdapter.setSelectedPosition(0)
+                    avatarBackgroundAdapter.selectedPosition = 0
                     requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
                     defaultBackground
                 } else {
@@ -437,7 +437,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
                 )
             }
         }.apply {
-            setData(ProfileUtil.getAvatarNames())
+            data = ProfileUtil.getAvatarNames()
         }
 
         avatarImagesLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false).also {
@@ -539,7 +539,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
         }
     }
 
-    private fun setupAvatar(avatar: String?) {
+    private fun setupAvatar(avatar: String) {
         AvatarElements.extract(avatar).run {
             updateProfileAvatar(this.name, this.background, AvatarEditView.Animation.NONE, AvatarEditView.Animation.NONE)
             selectInitialAvatarImage(this.name)
@@ -551,7 +551,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
         // indexOf gives -1 for a null or unknown name; that is passed on as is, and scrolling
         // happens only for a real position.
         ProfileUtil.getAvatarNames().indexOf(avatarName).also { index ->
-            avatarImageAdapter.setSelectedPosition(index)
+            avatarImageAdapter.selectedPosition = index
             if (index != -1) {
                 requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(index)
             }
@@ -560,7 +560,7 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
 
     private fun selectInitialAvatarBackground(avatarBackground: AvatarBackground?) {
         ProfileUtil.getAvatarBackgrounds().indexOf(avatarBackground).also { index ->
-            avatarBackgroundAdapter.setSelectedPosition(index)
+            avatarBackgroundAdapter.selectedPosition = index
             if (index != -1) {
                 requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(index)
             }
@@ -641,13 +641,13 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
                 )
             }
             is MyProfileImage.Avatar -> {
-                SupercellId.sharedServices.profile.setProfile(image = imageState.avatarImage)
+                SupercellId.sharedServices.profile.setProfile(avatarImage = imageState.avatarImage)
             }
             else -> null
         }?.subscribeUiWith(
-            state = this,
-            onSuccess = { fragment, _ -> fragment.getMainActivity()?.backAction() },
-            onError = { fragment, error ->
+            context = this,
+            success = { fragment, _ -> fragment.getMainActivity()?.backAction() },
+            fail = { fragment, error ->
                 if (error.message == "profile_image_rejected") {
                     fragment.setupImage(fragment.profileState ?: MyProfileImage.Empty)
                     fragment.updatedState = null
@@ -661,11 +661,11 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
         getMainActivity()?.run {
             showPopupDialog(
                 DecisionDialogFragment.Builder(
-                    heading = "account_profile_wizard_dialog_save_heading",
-                    okButton = "account_profile_wizard_dialog_save_btn_ok",
-                    cancelButton = "account_profile_wizard_dialog_save_btn_discard"
+                    titleKey = "account_profile_wizard_dialog_save_heading",
+                    okButtonKey = "account_profile_wizard_dialog_save_btn_ok",
+                    cancelButtonKey = "account_profile_wizard_dialog_save_btn_discard"
                 ).build().apply {
-                    setOnDecisionListener { _, decision ->
+                    onDecisionListener = { _, decision ->
                         when (decision) {
                             Decision.POSITIVE -> {
                                 SupercellId.sharedServices.analytics.trackEvent("Profile Picture Editor - Save Changes Dialog", "click", "Save")

@@ -109,24 +109,24 @@ class RegisterEnterPinPageFragment : RegisterFlowPageFragment(), DialogDismissLi
         }
 
         SupercellId.sharedServices.ingameAccountApi.createConfirm(email, pin).subscribeUiWith(this,
-                { data -> bindAccount(data.bindToken, data.scid) },
-                { mainActivity?.showErrorMessagePopup(it) })
+                { _, data -> bindAccount(data.bindToken, data.scid) },
+                { _, it -> mainActivity?.showErrorMessagePopup(it) })
     }
 
     fun bindAccount(token: String, scidToken: String) {
         val email = email
 
         SupercellId.bindAccount(token, scidToken, email, true).subscribeUiWith(this,
-                {
+                { _, it ->
                     // The pending registration is cleared and services are refreshed before moving
                     // to the next page.
                     SupercellId.clearPendingRegistration()
                     SupercellId.updateSharedServices()
 
-                    SupercellId.sharedServices.validatedGameAccountNickname
-                    registerFlowFragment?.moveToNext()
+                    SupercellId.sharedServices.getValidatedGameAccountNickname()
+                    getRegisterFlowFragment()?.moveToNext()
                 },
-                { mainActivity?.showErrorMessagePopup(it) })
+                { _, it -> mainActivity?.showErrorMessagePopup(it) })
     }
 
     /**

@@ -76,17 +76,17 @@ internal class LocalAssets(initialContext: Context) {
      * Missing means no local hash or a different one. Entries known only locally are ignored. The
      * list is empty until a manifest arrives.
      */
-    fun getMissingLocalAssets(): List<String> {
+    val missingLocalAssets: List<String> get() {
         return remoteAssets.filter { asset ->
             localAssets[asset.key]?.equals(asset.value) != true
         }.map { it.key }
     }
 
-    fun getMissingPriorityAssetNames(): Set<String> {
+    val missingPriorityAssetNames: Set<String> get() {
         return imageAssetCache.missingAssetNames
     }
 
-    fun getLanguage(): String {
+    val language: String get() {
         return localizationAssetCache.currentLanguage ?: defaultLanguage
     }
 

@@ -6,7 +6,7 @@ import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.spec.X509EncodedKeySpec
 
-private data class PublicKeyHolder(val publicKeyString: String, val productionScid: Boolean) {
+internal data class PublicKeyHolder(val publicKeyString: String, val productionScid: Boolean) {
   /**
    * Expects a Base64 X.509 EC key; any failure is logged and yields null, and lazy keeps that
    * null.

@@ -142,11 +142,11 @@ internal open class RemoteAssetClient constructor(private var url: String, priva
 
     private fun verifyManifest(responseToken: String) {
         val header = JwtUtil.getHeader(responseToken) ?: throw Exception("Could not parse header")
-        val algorithm = header.opt("")?.takeIf { it != JSONObject.NULL } as? String
-        if (algorithm != "") {
+        val algorithm = header.opt("alg")?.takeIf { it != JSONObject.NULL } as? String
+        if (algorithm != "ES256") {
             throw Exception("$algorithm")
         }
-        val kid = header.opt("")?.takeIf { it != JSONObject.NULL } as? String ?: throw Exception("")
+        val kid = header.opt("kid")?.takeIf { it != JSONObject.NULL } as? String ?: throw Exception("")
 
         // With production SCID enabled only production keys are accepted
         val publicKey = publicKeys[kid]?.let {

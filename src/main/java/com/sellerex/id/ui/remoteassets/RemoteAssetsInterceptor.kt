@@ -85,7 +85,7 @@ fun TextView.setTextKeyWithModifiers(textKey: String, @ColorInt highlightColor: 
             // An existing movement method is kept. URLSpans only respond to taps when some
             // movement method is set.
             movementMethod = movementMethod ?: LinkMovementMethod.getInstance()
-            isLinksClickable = true;
+            linksClickable = true;
         }
         value
     }
@@ -414,7 +414,7 @@ private fun _setUrlAvatarImage(
     val startTime = System.currentTimeMillis()
     NetworkUtil.getBitmap(url).subscribeUiWith(
         iv,
-        { bitmap ->
+        { _, bitmap ->
             val endTime = System.currentTimeMillis()
             // A quick response is treated as coming from local storage
             val assetLocation = if (endTime - startTime < 100) {
@@ -423,7 +423,7 @@ private fun _setUrlAvatarImage(
                 AssetLocation.EXTERNAL
             }
             newCb.invoke(bitmap, assetLocation)
-        }, {
+        }, { _, _ ->
             // On error, a null bitmap makes the callback fall back to the default avatar.
             newCb.invoke(null, AssetLocation.CACHE)
         }
@@ -490,7 +490,7 @@ private fun _setProfileImage(
     val startTime = System.currentTimeMillis()
     NetworkUtil.getBitmap(realImageUrl).subscribeUiWith(
         iv,
-        { bitmap ->
+        { _, bitmap ->
             val endTime = System.currentTimeMillis()
             // A quick response is treated as coming from local storage
             val assetLocation = if (endTime - startTime < 100) {
@@ -500,7 +500,7 @@ private fun _setProfileImage(
             }
             newCb.invoke(bitmap, assetLocation)
         },
-        {
+        { _, _ ->
             newCb.invoke(null, AssetLocation.CACHE)
         }
     )

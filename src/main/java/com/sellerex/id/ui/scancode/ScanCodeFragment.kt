@@ -17,7 +17,7 @@ import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DefaultDecoderFactory
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.constants.getBezierEaseInOut
+import com.sellerex.id.constants.bezierEaseInOut
 import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.ConfirmDialogFragment
@@ -25,12 +25,13 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.BaseFragment
-import com.sellerex.id.ui.getIngameForcedView
+import com.sellerex.id.ui.ingameForcedView
 import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.getCanShowScanCode
+import com.sellerex.id.util.canShowScanCode
+import com.sellerex.id.ui.customprofileimage.openSettings
 import kotlinx.android.parcel.Parcelize
 
 internal class ScanCodeFragment : BaseFragment() {
@@ -50,7 +51,7 @@ internal class ScanCodeFragment : BaseFragment() {
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
             val resources = mainActivity.resources
-            return !resources.isMobileLandscape && !getIngameForcedView(mainActivity)
+            return !resources.isMobileLandscape && !mainActivity.ingameForcedView
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
@@ -77,7 +78,7 @@ internal class ScanCodeFragment : BaseFragment() {
         ): View? = inflater.inflate(R.layout.fragment_scan_code_navigation, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            setTransitionViews(listOfNotNull(backButton))
+            transitionViews = listOfNotNull(backButton)
             super.onViewCreated(view, savedInstanceState)
         }
 
@@ -102,7 +103,7 @@ internal class ScanCodeFragment : BaseFragment() {
                         .scaleY(1f)
                         .setStartDelay(300)
                         .setDuration(300)
-                        .setInterpolator(getBezierEaseInOut())
+                        .setInterpolator(bezierEaseInOut)
                         .start()
                 }
             }
@@ -200,7 +201,7 @@ internal class ScanCodeFragment : BaseFragment() {
         super.onResume()
 
         context?.let { context ->
-            if (!getCanShowScanCode(context)) {
+            if (!context.canShowScanCode) {
                 getMainActivity()?.showErrorMessagePopup("generic") {
                     getMainActivity()?.backAction()
                 }
@@ -301,7 +302,7 @@ internal class ScanCodeFragment : BaseFragment() {
                 // After the user returns from settings, onResume checks the permission again.
                 onConfirmListener = {
                     SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", "click", "Settings")
-                    openSettings(mainActivity)
+                    mainActivity.openSettings()
                 }
 
                 onCancelListener = {

@@ -85,8 +85,7 @@ internal class EditNicknameDialogFragment : BaseDialogFragment() {
             requireView().findViewById<EditText>(R.id.nickname_edit_text).text.toString()
         // Initial state: continue is dimmed when the text is unchanged or fails validation. This
         // check uses the untrimmed text.
-        setDimmed(
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button),
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button).setDimmed(
             newNickname == currentNickname || ProfileUtil.validationErrorForProfileName(
                 newNickname
             ) != null
@@ -130,8 +129,7 @@ internal class EditNicknameDialogFragment : BaseDialogFragment() {
                 val newText = editable?.toString()?.trim()
                 // Re-checked on every edit using trimmed text, the same rule the continue click
                 // applies.
-                setDimmed(
-                    requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button),
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button).setDimmed(
                     newText == null || newText == currentNickname || ProfileUtil.validationErrorForProfileName(
                         newText
                     ) != null

@@ -112,7 +112,7 @@ class SettingsFragment : BaseFragment() {
         override val bodyFragmentClass: Class<out BaseFragment> = SettingsFragment::class.java
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
-            return !isMobileLandscape(mainActivity.resources)
+            return !mainActivity.resources.isMobileLandscape
         }
 
         override fun panelLeftMargin(mainActivity: MainActivity, rootWidth: Int, leftInset: Int, rightInset: Int): Int {
@@ -121,7 +121,7 @@ class SettingsFragment : BaseFragment() {
 
         override fun headHeight(mainActivity: MainActivity, contentAreaHeight: Int, topInset: Int, bottomInset: Int): Int {
             // For example, topInset 24 and a head height of 180.4 give 24 + 180 = 204.
-            return topInset + (if (isSmallScreen(mainActivity.resources)) HeadFragments.narrowHeight.roundToInt() else HeadFragments.wideHeight.roundToInt())
+            return topInset + (if (mainActivity.resources.isSmallScreen) HeadFragments.narrowHeight.roundToInt() else HeadFragments.wideHeight.roundToInt())
         }
 
         override fun headWidth(mainActivity: MainActivity, contentAreaWidth: Int, startInset: Int, endInset: Int): Int {
@@ -129,7 +129,7 @@ class SettingsFragment : BaseFragment() {
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
-            return if (isMobileLandscape(mainActivity.resources)) {
+            return if (mainActivity.resources.isMobileLandscape) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
                 BackNavigationFragment::class.java
@@ -141,10 +141,10 @@ class SettingsFragment : BaseFragment() {
          * landscape head.
          */
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
-            return if (isMobileLandscape(mainActivity.resources)) {
+            return if (mainActivity.resources.isMobileLandscape) {
                 ProfileLandscapeHeadFragment::class.java
             } else
-                if (isSmallScreen(mainActivity.resources)) {
+                if (mainActivity.resources.isSmallScreen) {
                     LoggedInNarrowHeadFragment::class.java
                 } else {
                     LoggedInHeadFragment::class.java

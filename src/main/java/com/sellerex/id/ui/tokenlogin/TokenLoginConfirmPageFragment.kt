@@ -112,7 +112,7 @@ internal class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), Dia
                     label.text = null
                     label.visibility = View.GONE
                 } else {
-                    label.setTextKey("player_level_info_$game", progress as Map<String, Any?>)
+                    label.setTextKey("player_level_info_$game", progress)
                     label.visibility = View.VISIBLE
                 }
             }

@@ -94,7 +94,7 @@ class TokenLoginFlowFragment : FlowFragment() {
         validateSent = savedInstanceState?.getBoolean(VALIDATE_SENT) ?: false
 
         // Values from the back stack entry are set before the token check below reads scidToken.
-        backStackEntry<BackStackEntry>(this)?.let { entry ->
+        backStackEntry<BackStackEntry>()?.let { entry ->
             email = entry.email
             scidToken = entry.scidToken
             bound = entry.bound

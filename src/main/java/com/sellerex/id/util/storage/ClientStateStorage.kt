@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 class ClientStateStorage(val context: Context, val supercellId: String?) : Storage<ClientState>() {
 
-    sealed class Action : Actionable<ClientState?> {
+    sealed class Action : Actionable<ClientState> {
         data class ResetTo(val state: ClientState) : Action() {
             override fun invoke(currentState: ClientState?): ClientState {
                 return state

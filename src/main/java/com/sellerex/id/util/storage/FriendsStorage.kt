@@ -37,7 +37,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
      * entry is cleared on both success and failure, so the next call after completion starts a
      * fresh fetch.
      */
-    private var getFriendsCache: PromiseCache<IdFriends> = PromiseCache { _ ->
+    private val getFriendsCache: PromiseCache<IdFriends> by lazy { PromiseCache { _ ->
         action(Action.ClearError)
         // Stamped when the request starts, not when it completes, so calls made during the fetch
         // also count as fresh.
@@ -61,7 +61,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
                 getFriendsCache.clear()
             }
         }
-    }
+    } }
 
     /**
      * With a lifetime of 10_000 and lastUpdate 1_000, the stored list is reused until the clock

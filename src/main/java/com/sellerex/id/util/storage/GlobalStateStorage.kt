@@ -14,7 +14,7 @@ class GlobalStateStorage(val context: Context) : Storage<GlobalState>()
     /**
      * Private, so outside code changes this state only through hideSharedAccount.
      */
-    private sealed class Action : Actionable<GlobalState?>
+    private sealed class Action : Actionable<GlobalState>
     {
         data class ResetTo(val state: GlobalState) : Action()
         {

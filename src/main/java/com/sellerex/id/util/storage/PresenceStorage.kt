@@ -10,11 +10,11 @@ import com.sellerex.id.util.subscribe
 internal class PresenceStorage : Storage<Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>?>() {
     fun getPresences() {
         // Stream errors are only logged, so the stored presences keep their last value.
-        SupercellId.sharedServices.presenceApi.state.subscribe(
-            onNext = { presences ->
+        SupercellId.sharedServices.presenceApi.getState().subscribe(
+            success = { presences ->
                 action(Action.ResetTo(presences))
             },
-            onError = { throwable ->
+            fail = { throwable ->
                 Log.w("PresenceStorage", "getPresences failed", throwable)
             }
         )

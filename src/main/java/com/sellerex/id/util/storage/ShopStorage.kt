@@ -20,7 +20,7 @@ class ShopStorage : Storage<ShopData>() {
      * Shared by every caller of getShopItems, so overlapping calls reuse one request. Each
      * finished request clears the cache, so the next miss fetches again.
      */
-    private var getItemsCache = PromiseCache<IdShopItems> {
+    private val getItemsCache: PromiseCache<IdShopItems> by lazy { PromiseCache {
         // Drops any stored error before fetching, so observers never keep seeing a stale failure
         // while a new request is running.
         action(Action.ClearError)
@@ -40,7 +40,7 @@ class ShopStorage : Storage<ShopData>() {
                 getItemsCache.clear()
             })
         getShopItems
-    }
+    } }
 
     private var lastUpdate: Long = 0L
     /**

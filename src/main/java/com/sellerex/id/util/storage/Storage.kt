@@ -4,7 +4,7 @@ import com.sellerex.id.util.runInMainThread
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 
-internal abstract class Storage<T> {
+abstract class Storage<T> {
     private val _myname = toString()
     private var _state: T? = null
     private val _listeners = ConcurrentHashMap<WeakReference<(T?)->Unit>, Int>()

@@ -68,6 +68,9 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
+import com.sellerex.id.model.IdShopItems
+import com.sellerex.id.util.DividerRow
+import com.sellerex.id.util.storage.DonateInProgress
 
 internal class DonateFragment: BaseFragment() {
 
@@ -115,7 +118,7 @@ internal class DonateFragment: BaseFragment() {
 
                     // Corner rounding depends on the neighbouring rows in data, so rows at the
                     // start or end of a group get rounded corners.
-                    view.findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(roundTopCorners(data, position), roundBottomCorners(data, position), 0, 0)
+                    view.findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(data.roundTopCorners(position), data.roundBottomCorners(position), 0, 0)
 
                     view.findViewById<ShapeableImageView>(R.id.friendImageView).setProfileImage(item.image)
                     view.findViewById<TextView>(R.id.friendNameLabel).text = item.name ?: item.tag
@@ -413,7 +416,7 @@ internal class DonateFragment: BaseFragment() {
             // whole list with a single error row.
             friendsResult is Either.Right -> listOf(ErrorRow(friendsResult.value))
             shopResult.shopItems is Either.Right -> listOf(ErrorRow(shopResult.shopItems.value))
-            else -> listOf(HeaderRow) + (friendsResult.left ?: listOf()).addDividers()
+            else -> listOf(HeaderRow) + addDividers(friendsResult.left ?: listOf())
         }
 
         rows = result
@@ -434,11 +437,11 @@ internal class DonateFragment: BaseFragment() {
         }
     }
 
-    private val onFriendsChange : (Either<IdFriends, NormalizedError>) -> Unit = onChange@ { result ->
+    private val onFriendsChange : (Either<IdFriends, NormalizedError>?) -> Unit = onChange@ { result ->
 
         val system = system
         val name = system?.name
-        if(system != null && name != null) {
+        if(system != null && name != null && result != null) {
 
             when(result) {
                 is Either.Left -> {
@@ -502,3 +505,49 @@ internal class DonateFragment: BaseFragment() {
         }
     }
 }
+
+private val divider = DividerRow()
+
+/**
+ * Season passes for this game that can still be donated: donatable inventory minus pending
+ * donations. Zero when shopItems has no left value.
+ */
+fun ShopData.passesToDonate(game: String) =
+    shopItems.left?.inventory?.let { inventory ->
+        inventory.count {
+            it.applications.contains(game) && it.type == IdShopItem.Type.SEASON_PASS && it.canDonate
+        } - donateInProgress.count {
+            it.game == game && it.type == IdShopItem.Type.SEASON_PASS
+        }
+    } ?: 0
+fun ShopData.canDonate(game: String) = passesToDonate(game) > 0
+fun ShopData.donationSentOrInProgress(game: String, scid: String) =
+    shopItems.left?.donationsSent?.firstOrNull {
+        it.applications.contains(game) && it.type == IdShopItem.Type.SEASON_PASS && it.donatedTo == scid
+    } != null ||
+    donateInProgress.any {
+        it.game == game && it.type == IdShopItem.Type.SEASON_PASS && it.scid == scid
+    }
+
+internal fun addDividers(items: List<Row>) : List<Row> {
+    val result = mutableListOf<Row>()
+    for((index, it) in items.withIndex()) {
+        // No divider next to an error row
+        if(index != 0 && it !is ErrorRow && result.lastOrNull() !is ErrorRow) {
+            result.add(divider)
+        }
+        result.add(it)
+    }
+
+    return result
+}
+
+/**
+ * Top corners are rounded at the list start or when the row above is not the divider that
+ * addDividers inserts.
+ */
+fun List<Row>.roundTopCorners(position: Int) = position == 0 || this[position-1] != divider
+/**
+ * Bottom corners follow the same rule, looking at the row below.
+ */
+fun List<Row>.roundBottomCorners(position: Int) = position == size-1 || this[position+1] != divider

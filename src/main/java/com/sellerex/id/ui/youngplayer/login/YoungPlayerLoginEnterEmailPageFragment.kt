@@ -144,7 +144,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
         val localRemember = requireView().rememberCheckBox.isChecked
 
         SupercellId.sharedServices.ingameAccountApi.loginYoungPlayer(localEmail, localRemember, forcedLogin)
-                .subscribeUiWith(this, {
+                .subscribeUiWith(this, { _, it ->
                     SupercellId.setPendingLoginWithEmail(localEmail, localRemember)
 
                     SupercellId.sharedServices.analytics.trackEvent("Remember me", "Selection",
@@ -154,7 +154,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
                     remember = localRemember
 
                     loginFlowFragment?.moveToNext()
-                }, {
+                }, { _, it ->
                     getMainActivity()?.showErrorMessagePopup(it)
                 })
     }

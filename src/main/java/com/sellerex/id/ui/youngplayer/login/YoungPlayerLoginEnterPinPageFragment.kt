@@ -101,7 +101,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
 
     private fun loginValidate() {
         val em: String? = email
-        val pn: String = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
+        val pn: String = requireView().findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
 
         // An incomplete PIN never reaches the API. Buttons stay disabled until the invalid_pin
         // popup is dismissed.

@@ -126,7 +126,7 @@ internal class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlow
     private fun createConfirm() {
         // The email may be null and is passed on unchanged.
         val email = getEmail()
-        val pin = view!!.pinEditText.text.toString()
+        val pin = view!!.pinEditText.getText().toString()
 
         if (!view!!.pinEditText.isPinComplete()) {
             getMainActivity(this)?.showErrorMessagePopup("invalid_pin")
@@ -153,7 +153,7 @@ internal class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlow
                 // bound account.
                 SupercellId.updateSharedServices()
                 // Accessed only for its side effect.
-                SupercellId.sharedServices.validatedGameAccountNickname
+                SupercellId.sharedServices.getValidatedGameAccountNickname()
                 // Pending registration is cleared before the flow moves to the next page.
                 f.getRegisterFlowFragment()?.moveToNext()
 

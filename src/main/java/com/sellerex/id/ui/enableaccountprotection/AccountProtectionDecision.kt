@@ -1,0 +1,7 @@
+package com.sellerex.id.ui.enableaccountprotection
+
+internal enum class AccountProtectionDecision {
+    CANCEL,
+    RESET,
+    DEACTIVATE
+}

@@ -1,0 +1,7 @@
+package com.google.android.vending.licensing;
+
+/**
+ * Stand-in for Google's licensing library (StrictPolicy).
+ */
+public class StrictPolicy implements Policy {
+}
