@@ -522,3 +522,19 @@ JNIEXPORT void JNICALL Java_com_sellerex_titan_GameApp_nOnTouchEvent(JNIEnv *env
 {
     say("touch %d at %d,%d pointer %d", type, x, y, id);
 }
+
+/* The Play Integrity answer (IntegrityTokenRequester) */
+
+JNIEXPORT void JNICALL Java_com_sellerex_titan_googleplay_integrityapi_IntegrityTokenRequester_onTokenReceived(JNIEnv *env,
+        jclass cls, jstring token)
+{
+    say("integrity token received");
+}
+
+JNIEXPORT void JNICALL Java_com_sellerex_titan_googleplay_integrityapi_IntegrityTokenRequester_onTokenError(JNIEnv *env,
+        jclass cls, jint code, jstring message)
+{
+    char *m = str(env, message);
+    say("integrity token error %d: %s", code, m);
+    free(m);
+}

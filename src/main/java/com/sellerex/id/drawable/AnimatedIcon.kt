@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.RectF
 
-private data class AnimatedIcon(
+internal data class AnimatedIcon(
         val image: Bitmap,
         val large: Boolean,
         val shadowImage: Bitmap,

@@ -659,13 +659,13 @@ class HeadBackgroundDrawable(private val mainActivity: MainActivity) : Drawable(
                 image = bitmap,
                 large = large,
                 shadowImage = shadow,
-                maxDistance = maxDistance * imageScale,
+                shadowOffset = maxDistance * imageScale,
                 scale = imageScale,
-                laneXPosition = laneStartXPosition,
-                laneXEndPosition = laneEndXPosition,
-                laneYPosition = laneYPosition,
-                animationDuration = animationDuration,
-                initialAnimationPercentage = animationPosition
+                startX = laneStartXPosition,
+                endX = laneEndXPosition,
+                y = laneYPosition,
+                duration = animationDuration,
+                animationPosition = animationPosition
         )
     }
 

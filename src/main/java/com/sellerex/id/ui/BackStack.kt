@@ -357,10 +357,10 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
         // hidden. Other failures, such as the CancellationException from cancel(), leave them as
         // they are.
         coordinator.transitionDone.subscribeUiWith(this@BackStack,
-          {
+          { _, _ ->
             hidePreviousFragments(newState, previousTopEntryToAnimate, navigationNeedsAnimate, headNeedsAnimate)
           },
-          { exception ->
+          { _, exception ->
             if (exception is BaseFragment.NoViewException) {
 
               hidePreviousFragments(newState, previousTopEntryToAnimate, navigationNeedsAnimate, headNeedsAnimate)
@@ -372,7 +372,7 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
       }
       // animateChangeCallback runs once the new fragments are laid out and the transition starts.
       if (animate) {
-        coordinator.startTransition.successUiWith(this@BackStack) {
+        coordinator.startTransition.successUiWith(this@BackStack) { _, _ ->
           animateChangeCallback()
         }
       }
@@ -556,8 +556,8 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
     getHeadTag(entry),
     entry.bodyFragmentTag)
 
-  private fun getNavigationSharedElements(entry: Entry) = getSharedElements(entry.navigationFragmentClass(mainActivity))
-  private fun getHeadSharedElements(entry: Entry) = getSharedElements(entry.headFragmentClass(mainActivity))
+  private fun getNavigationSharedElements(entry: Entry) = entry.navigationFragmentClass(mainActivity).sharedElements
+  private fun getHeadSharedElements(entry: Entry) = entry.headFragmentClass(mainActivity).sharedElements
 
 
   interface TransitionCoordinator : BaseFragment.TransitionCoordinator {

@@ -21,6 +21,9 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
+// afterLaidOut in plain form, with the fragment (not the view) as the block's receiver.
+private fun afterLaidOut(view: View, block: () -> Unit) = view.afterLaidOut { block() }
+
 @Suppress("LeakingThis")
 abstract class BaseFragment : Fragment() {
     companion object {
@@ -64,7 +67,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun startAnimateIn(animation: EnterTransition, pushOperation: Boolean, startTransition: Deferred<*>) {
-        startTransition.successUiWith(this) {
+        startTransition.successUiWith(this) { _, _ ->
             // view is read again inside the callback because the view may have been destroyed
             // before startTransition completed.
             view?.let { animateIn(it, animation, pushOperation) }
@@ -202,7 +205,7 @@ abstract class BaseFragment : Fragment() {
         // CancellationException if the animation is cancelled, or with NoViewException if there is
         // no view once the transition starts.
         val taskComplete = CompletableDeferred<Boolean>()
-        coordinator.startTransition.successUiWith(this) {
+        coordinator.startTransition.successUiWith(this) { _, _ ->
             view?.let {
                 animateOut(it, animation, pushOperation, taskComplete)
             } ?: taskComplete.completeExceptionally(NoViewException())

@@ -9,7 +9,7 @@ import kotlin.collections.arrayListOf
 /**
  * Confirm dialog whose OK button fires onConfirmListener. Its arguments come from Builder.
  */
-internal class ConfirmDialogFragment : BaseConfirmDialogFragment() {
+class ConfirmDialogFragment : BaseConfirmDialogFragment() {
 
     var onConfirmListener: ((ConfirmDialogFragment) -> Unit)? = null
     @JvmName("onConfirm") fun setOnConfirmListener(listener: (ConfirmDialogFragment) -> Unit) { onConfirmListener = listener }

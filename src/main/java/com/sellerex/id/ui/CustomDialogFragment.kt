@@ -19,7 +19,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Dialog that places a caller-supplied layout inside the shared dialog frame. It has a title, text
  * and one button, all set by string key.
  */
-internal class CustomDialogFragment : BaseDialogFragment() {
+class CustomDialogFragment : BaseDialogFragment() {
     private var onButtonClickListener: (() -> Unit)? = null
     private var onViewCreatedListener: ((CustomDialogFragment, view: View) -> Unit)? = null
 

@@ -17,7 +17,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 class ErrorDialogFragment : BaseDialogFragment() {
     companion object {
         @JvmStatic
-        fun newInstance(error: NormalizedError): ErrorDialogFragment = addArgument(ErrorDialogFragment(), ERROR, error)
+        fun newInstance(error: NormalizedError): ErrorDialogFragment = ErrorDialogFragment().addArgument(ERROR, error)
 
         private const val ERROR = "error"
     }

@@ -42,7 +42,7 @@ abstract class FlowFragment : BaseFragment() {
                         // Otherwise it is derived from the position, e.g. 1.4 gives
                         // getProgress(1.4) = 0.
                         val progress = (position + positionOffset.sign.toInt())
-                                .let(adapter::getCachedFragment)?.getHeadProgress()
+                                .let(adapter::getCachedFragment)?.headProgress
                                 ?: getHeadFragment()?.getProgress(position.toFloat() + positionOffset)
                                 ?: 0
                         getHeadFragment()?.setProgress(progress)

@@ -92,7 +92,7 @@ open class InfoDialogFragment : BaseDialogFragment() {
 
         // Placing the bubble needs measured on-screen frames, so it waits for layout. It does
         // nothing if the fragment was detached meanwhile.
-        container.afterLaidOut { selfView ->
+        container.afterLaidOut { val selfView = this
             if (!isAdded) return@afterLaidOut
 
             (selfView.layoutParams as? FrameLayout.LayoutParams)?.let { params ->

@@ -412,7 +412,7 @@ class MainActivity : AppCompatActivity() {
             pendingLogin != null -> arrayOf(authenticationEntry, loginFlowBackStackEntry(pendingLogin))
             pendingRegistration != null -> arrayOf(authenticationEntry, registerFlowBackStackEntry(pendingRegistration))
             else -> if (!SupercellId.isTutorialComplete)
-                arrayOf(TutorialFragment.BackStackEntry(initFlow = true))
+                arrayOf(TutorialFragment.BackStackEntry(isFirstPage = true))
             else
                 arrayOf(authenticationEntry)
         }
@@ -437,7 +437,7 @@ class MainActivity : AppCompatActivity() {
      * allowed during maintenance. On leaving maintenance the stack is rebuilt from
      * presentationInfo.
      */
-    private val remoteConfigurationListener: (RemoteConfiguration) -> Unit = {
+    private val remoteConfigurationListener: (RemoteConfiguration?) -> Unit = {
         val maintenanceMode = maintenanceMode
         val thisActivityIsMaintenanceMode = backStack.peek() is MaintenanceModeFragment.BackStackEntry
         val isShownOnMaintenanceMode = backStack.peek()?.isShownOnMaintenanceMode ?: false
@@ -936,6 +936,8 @@ internal fun Activity.hideKeyboard() {
     val controller = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     controller.hideSoftInputFromWindow(window.decorView.rootView.windowToken, 0)
 }
+
+@JvmName("openUrlOf") internal fun openUrl(activity: Activity, url: String) = activity.openUrl(url)
 
 internal fun Activity.openUrl(url: String) {
     // A link the SDK consumes itself closes the UI instead of opening a browser.

@@ -7,6 +7,6 @@ class OnboardingProfileAction(private val skipOnboardingIntro: Boolean) : (MainA
 
     override fun invoke(activity: MainActivity, profile: IdProfile) {
         // The last argument says whether any in-game friends are known.
-        activity.showOnboardingIfNeeded(profile, skipOnboardingIntro, SupercellId.ingameFriends.isNotEmpty())
+        activity.showOnboardingIfNeeded(profile, skipOnboardingIntro, SupercellId.getIngameFriends().isNotEmpty())
     }
 }

@@ -201,7 +201,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
                 if (loggingOut) "AppIcon_${SupercellId.sharedServices.configuration.game}.png"
                 else "AccountIcon.png"
 
-            SupercellId.sharedServices.localAssets.getDrawable(iconFilename) { _, drawable ->
+            SupercellId.sharedServices.localAssets.getDrawable(iconFilename) { drawable, _ ->
                 headProfileRef.get()?.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
             }
         }
@@ -240,9 +240,9 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
         SupercellId.sharedServices.friends.onNextUi(onFriendsChange)
         SupercellId.sharedServices.shop.onNextUi(onShopChanged)
 
-        SupercellId.sharedServices.friends.friends
+        SupercellId.sharedServices.friends.getFriends()
         if (SupercellId.sharedServices.isLoggedIn) {
-            SupercellId.sharedServices.shop.shopItems
+            SupercellId.sharedServices.shop.getShopItems()
         }
 
         // This keeps the online indicator sized to the avatar whenever the avatar is laid out.
@@ -471,7 +471,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
 
             updateTabButtons(context, tabs, ProfileFragment.tabData)
 
-            setupTabButtons(context, tabs, { true }, tabPager) { view, index ->
+            setupTabButtons(context, tabs, { ProfileFragment.tabData }, tabPager) { view, index ->
                 if (tabPager != null) {
                     selectedTab = index
                     if (tabPager.currentItem != index) {

@@ -44,7 +44,7 @@ open class QrCodeDialogFragment : BaseDialogFragment() {
                 ?: R.color.gray40))
         qrCodeUrl?.also {
             NetworkUtil.getBitmap(qrCodeUrl)
-                    ?.successUiWith(this) {
+                    ?.successUiWith(this) { _, it ->
                         requireView().qr_code_view?.setImageBitmap(it)
                     }
         }

@@ -183,7 +183,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         // The dimmer plays its own cancel sound, so the system click sound is turned off.
         requireView().findViewById<View>(R.id.dimmer)?.isSoundEffectsEnabled = false
         // Any touch hides the keyboard. Returning false lets the touch continue to its target.
-        requireView().findViewById<TouchInterceptingFrameLayout>(R.id.touchInterceptor)?.setTouchInterceptor { _, _ ->
+        requireView().findViewById<TouchInterceptingFrameLayout>(R.id.touchInterceptor)?.touchInterceptor = { _, _ ->
             hideKeyboard()
             false
         }
@@ -194,7 +194,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.list)?.layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.list)?.adapter = adapter
         requireView().findViewById<FastScroll>(R.id.fastscroll)?.apply {
-            setRecyclerView(requireView().findViewById(R.id.list))
+            recyclerView = requireView().findViewById(R.id.list)
         }
         setupStickyHeader(adapter)
 
@@ -384,7 +384,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
          * configured collator.
          */
         private val supportedRegions: List<Region> by lazy {
-            PhoneNumberUtil.getRegions()
+            PhoneNumberUtil.regions
                 .map { Region(Locale("", it).getDisplayCountry(SupercellId.sharedServices.configuration.locale), it, com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(it)) }
                 .sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { region: Region -> region.name })
         }

@@ -54,7 +54,7 @@ class Checkbox @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // The drawable and drawable state are set up directly, skipping the equality guard in
         // setChecked (mChecked already starts false). No animation runs and no listener is called.
         internalSetChecked(isChecked, false, false)
-        setupBackgroundInnerShadow(this, offset = 0f, clearSize = 1f, blurRadius = 1f, alpha = 0.1f, cornerRadius = 8f)
+        setupBackgroundInnerShadow(dx = 0f, dy = 1f, radius = 1f, alpha = 0.1f, cornerRadius = 8f)
     }
 
     /**

@@ -49,7 +49,7 @@ class FlatTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
     private val onTabSelectedListener = object : TabLayout.OnTabSelectedListener {
         override fun onTabReselected(tab: Tab?) {
             tab?.customView?.let {
-                it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon).jumpIcon(6)
+                jumpIcon(it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), 6)
             }
         }
 
@@ -60,7 +60,7 @@ class FlatTabLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         override fun onTabSelected(tab: Tab?) {
             tab?.also { setSelected(it, true) }
             tab?.customView?.let {
-                it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon).jumpIcon(6)
+                jumpIcon(it.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon), 6)
             }
         }
     }

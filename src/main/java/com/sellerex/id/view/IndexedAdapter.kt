@@ -5,5 +5,5 @@ interface IndexedAdapter {
     /**
      * Maps an adapter position to its index string.
      */
-    fun getIndex(position: Int): String
+    fun getIndex(position: Int): String?
 }

@@ -52,7 +52,7 @@ class PinEntryView : ViewGroup {
     private val digitIntrinsicHeight: Float
     private val textViews: List<TextView>
 
-    internal val editText: EditText
+    internal lateinit var editText: EditText
     private var focusChangeListener: OnFocusChangeListener? = null
     internal var pinChangedListener: ((PinEntryView, CharSequence) -> Unit)? = null
 

@@ -29,7 +29,7 @@ internal class ProgressBar @JvmOverloads constructor(
 
 	init {
 		orientation = HORIZONTAL
-		horizontalGravity = Gravity.CENTER_HORIZONTAL
+		setHorizontalGravity(Gravity.CENTER_HORIZONTAL)
 
 		dividerDrawable = ShapeDrawable().apply {
 			intrinsicWidth = TypedValue.applyDimension(
@@ -128,7 +128,7 @@ internal class ProgressBar @JvmOverloads constructor(
 		// Each icon's delay is staggered by its child index
 		val animators = (0 until childCount).mapNotNull { index ->
 			(getChildAt(index) as? ProgressBarIcon)?.let { icon ->
-				icon.animatorSet.apply {
+				icon.getAnimatorSet().apply {
 					// Icons are staggered evenly across four steps. With three children, each
 					// index adds 4 * 60 / 3 = 80 ms, giving delays of 0, 80 and 160 ms.
 					startDelay = (4 * stepDuration.toDouble() / this@ProgressBar.childCount * index).toLong()

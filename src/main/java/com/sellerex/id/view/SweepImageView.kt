@@ -54,13 +54,13 @@ internal class SweepImageView @JvmOverloads constructor(
     private var animations: AnimatorSet? = null
 
     init {
-        maskKey = "NewAppIcon.png"
+        setMaskKey("NewAppIcon.png")
 
         addView(imageView)
         imageView.setSrcKey("NewAppIcon.png")
 
         addView(edgeGlowMask)
-        edgeGlowMask.maskKey = "NewAppIcon_edge_glow_mask.png"
+        edgeGlowMask.setMaskKey("NewAppIcon_edge_glow_mask.png")
         // The glow is 1.3 times the icon size, so a 100 px icon gives 130 px.
         edgeGlowMask.addView(edgeGlowImageView, FrameLayout.LayoutParams((iconSize * 1.3).roundToInt(), (iconSize * 1.3).roundToInt(), Gravity.CENTER))
         edgeGlowImageView.setImageResource(R.drawable.new_game_edge_glow)

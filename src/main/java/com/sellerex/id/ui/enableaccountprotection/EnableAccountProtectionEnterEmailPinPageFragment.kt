@@ -145,7 +145,7 @@ internal class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountP
         }
 
         // Continues only after both the PIN check and the recovery codes succeed. Either failure
-        // goes to onError, and the buttons stay disabled until a dialog is dismissed.
+        // goes to fail, and the buttons stay disabled until a dialog is dismissed.
         both(SupercellId.sharedServices.accountApi.enableAccountProtection.completePinAuthenticationForEmail(emailState, pin), recoveryCodesPromise).subscribeUiWith(this, success = { fragment, pair ->
             // store the email authentication token
             fragment.details = fragment.details?.copy(

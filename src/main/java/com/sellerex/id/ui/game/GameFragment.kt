@@ -275,7 +275,7 @@ class GameFragment : BaseFragment() {
             ?: (SupercellId.sharedServices.configuration.gameSeasonPassActive
                 .takeIf { SupercellId.sharedServices.configuration.game == gameName && SupercellId.sharedServices.configuration.season != null })
 
-        val iconCache =
+        internal val iconCache =
             VariantCache<Drawable>(IconCacheLoader)
 
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {

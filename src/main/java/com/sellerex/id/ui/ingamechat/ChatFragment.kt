@@ -42,6 +42,8 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.mapLeft
+
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
@@ -206,7 +208,7 @@ class ChatFragment : BaseFragment() {
      * member are dropped. A null input stays null, which shows the spinner again.
      */
     private val onMessagesChange:(Either<IdChatMessages, NormalizedError>?) -> Unit = {
-        messagesResult = it?.map {  messages ->
+        messagesResult = it?.mapLeft {  messages ->
             messages.messages
                 .map {  message ->
                     messages.members.firstOrNull{ member ->

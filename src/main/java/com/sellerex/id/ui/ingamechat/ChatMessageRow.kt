@@ -17,9 +17,10 @@ data class ChatMessageRow(
         get() = chatSender.name
     val message: String
         get() = chatMessage.message
-    val avatarImage: String
+    val avatarImage: String?
         get() = chatSender.avatarImage
-    val imageURL: String
+    val imageURL: String?
+
         get() = chatSender.imageURL
 
     val tag: String

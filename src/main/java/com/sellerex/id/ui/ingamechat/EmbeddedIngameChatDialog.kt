@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_chat_messages_chat_page.*
 import kotlinx.coroutines.Deferred
 
-private val divider = DividerRow(0, 1, null)
+private val divider = DividerRow()
 
 // Puts a divider between two neighbouring rows of the same class.
 internal fun addDividers(messages: List<Row>): List<Row> {
@@ -325,8 +325,9 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
                     view.findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(
                         roundTopCorners(data, position),
                         roundBottomCorners(data, position),
-                        if (shouldAddTopMargin(data, position)) view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0,
-                        if (shouldAddBottomMargin(data, position)) view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0)
+                        if (data.shouldAddTopMargin(position)) view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0,
+                        if (data.shouldAddBottomMargin(position)) view
+.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0)
 
                     view.findViewById<ShapeableImageView>(R.id.senderImageView).setProfileImage(ProfileImage.create(item.avatarImage, item.imageURL))
                     view.findViewById<TextView>(R.id.senderNameLabel).text = item.sender

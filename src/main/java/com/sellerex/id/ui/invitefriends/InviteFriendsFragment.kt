@@ -139,7 +139,8 @@ class InviteFriendsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs).initSingleSubPageTabButton("account_invite_friends_title")
+        initSingleSubPageTabButton(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_invite_friends_title")
+
 
         // Weak reference so the pending callback doesn't keep the fragment alive
         val weakThis = WeakReference(this)
@@ -199,7 +200,7 @@ class InviteFriendsFragment : BaseFragment() {
             }
         }
 
-        if (SupercellId.isIngameFriendsEnabled) {
+        if (SupercellId.isIngameFriendsEnabled()) {
             requireView().findViewById<ConstraintLayout>(R.id.invite_ingame_friends).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent(
                     "Invite Friends",
@@ -268,7 +269,7 @@ class InviteFriendsFragment : BaseFragment() {
      * The event payload is unused; the badge is recomputed from the shared unseen count and the
      * current profile.
      */
-    private val onFriendsChange: (friends: Either<IdFriends, NormalizedError>) -> Unit = {
+    private val onFriendsChange: (friends: Either<IdFriends, NormalizedError>?) -> Unit = {
         updateUnseenIngameFriendsCount(SupercellId.sharedServices.profile.state)
     }
 

@@ -18,11 +18,12 @@ data class FriendRequestRow(
     val account: IdSocialAccount
         get() = friend.account
 
-    val name: String
+    val name: String?
         get() = friend.name
 
-    val image: ProfileImage?
+    val image: ProfileImage
         get() = friend.image
+
 
     val timestamp: Date
         get() = relationship.timestamp

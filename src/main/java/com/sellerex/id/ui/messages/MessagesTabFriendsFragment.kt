@@ -236,7 +236,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                                         SupercellId.sharedServices.analytics.trackEvent("Messages - Friends - Donation - Confirm Decline", "click", "Confirm")
                                         fragment.declineDonation(item)
                                     }
-                                    setOnCancelListener {
+                                    onCancelListener = {
+
                                         SupercellId.sharedServices.analytics.trackEvent("Messages - Friends - Donation - Confirm Decline", "click", "Cancel")
 
                                         containerView.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton).isEnabled = true

@@ -6,7 +6,7 @@ import com.sellerex.id.util.NormalizedError
 
 private object InviteFailureLogger: (OnboardingInviteFriendsPageFragment, List<Map<String, Exception>>) -> Unit {
     override fun invoke(fragment: OnboardingInviteFriendsPageFragment, result: List<Map<String, Exception>>) {
-        SupercellId.sharedServices.friends.friends
+        SupercellId.sharedServices.friends.getFriends()
         // If the same account appears in several maps, the later entry wins. Only one error is
         // logged, however many failed.
         val failure = result

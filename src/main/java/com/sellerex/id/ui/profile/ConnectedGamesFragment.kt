@@ -286,7 +286,8 @@ internal class ConnectedGamesFragment : ViewPagerPageFragment() {
         // Applies the current profile state right away so the list can fill without waiting for
         // the next change.
         onProfileChange(SupercellId.sharedServices.profile.state)
-        SupercellId.sharedServices.shop.shopItems
+        SupercellId.sharedServices.shop.getShopItems()
+
     }
 
     override fun onTabSelected() {

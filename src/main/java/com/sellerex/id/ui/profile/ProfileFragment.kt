@@ -102,9 +102,10 @@ class ProfileFragment: BaseFragment() {
 
         // The indicator's size is derived from the avatar's, so it can only be computed once the
         // avatar has been laid out.
-        requireView().findViewById<MyAvatarView>(R.id.profile_image)?.afterLaidOut { image ->
+        requireView().findViewById<MyAvatarView>(R.id.profile_image)?.afterLaidOut {
             requireView().findViewById<ImageView>(R.id.online_status_indicator)?.let { indicator ->
-                IndicatorUtil.updateSize(indicator, image)
+                IndicatorUtil.updateSize(indicator, this)
+
             }
         }
     }

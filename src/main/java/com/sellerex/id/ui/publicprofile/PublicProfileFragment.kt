@@ -483,9 +483,10 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         // Only then does it fall back to the back-stack account or profile id.
         getPublicProfile()
 
-        view.findViewById<ShapeableImageView>(R.id.profile_image).afterLaidOut { imageView ->
+        view.findViewById<ShapeableImageView>(R.id.profile_image).afterLaidOut {
             view.findViewById<ImageView>(R.id.online_status_indicator)?.also { indicator ->
-                IndicatorUtil.updateSize(indicator, imageView)
+                IndicatorUtil.updateSize(indicator, this)
+
             }
         }
     }
@@ -785,7 +786,8 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
      * Online means at least one app reports online. The indicator shows for friends only, and the
      * text only for friends who are online.
      */
-    fun updateOnlineStatus(profile: IdPublicProfileData? = this.profile ?: initialProfile) {
+    internal fun updateOnlineStatus(profile: IdPublicProfileData? = this.profile ?: initialProfile) {
+
         val isOnline = presence?.values?.firstOrNull { it.online } != null
         view?.findViewById<ImageView>(R.id.online_status_indicator)?.also {
             it.isEnabled = isOnline

@@ -2,9 +2,10 @@ package com.sellerex.id.ui.publicprofile
 
 import com.sellerex.id.util.SubPageTabPagerAdapter
 
-class PublicProfileTitleKeyFunction(
+internal class PublicProfileTitleKeyFunction(
     private val adapter: SubPageTabPagerAdapter
-): Function1<Int, String> {
+): Function1<Int, String?> {
+
     /**
      * The index must be valid for the adapter; the lookup is passed straight through.
      */

@@ -3,7 +3,8 @@ package com.sellerex.id.ui.publicprofile
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdPublicProfile
 
-object PublicProfileUpdateAction: ((fragment: PublicProfileFragment, profile: IdPublicProfile) -> Unit) {
+object PublicProfileUpdateAction: ((PublicProfileFragment, IdPublicProfile) -> Unit)
+ {
     override fun invoke(fragment: PublicProfileFragment, it: IdPublicProfile) {
         val d = fragment.profile
         fragment.updateProfile(

@@ -29,11 +29,11 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
      * restores the last confirmed state.
      */
     private val setSettingsSwitchMapper: SwitchMapper<IdSubscriptions> = SwitchMapper(
-            onSwitched = {
+            onSuccess = {
                 subscriptions = it
                 updateSettings()
             },
-            onError = {
+            onFail = {
                 rollbackSettings()
                 getMainActivity()?.showErrorMessagePopup(it)
             }
@@ -49,15 +49,15 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Keeps the animator out of the parent's saved state, so after recreation the visible
         // child is chosen only by updateSettings, not by a restored state.
-        requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).saveFromParentEnabled = false
+        requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).isSaveFromParentEnabled = false
         requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).setOnClickListener {
             val isChecked = requireView().findViewById<Switch>(R.id.generalSubscribeSwitch).isChecked
 
             SupercellId.sharedServices.analytics.trackEvent(
-                    logCategory = "Subscriptions",
-                    logAction = "click",
-                    logLabel = "Accept marketing",
-                    logValue = if (isChecked) 1L else 0L
+                    category = "Subscriptions",
+                    action = "click",
+                    label = "Accept marketing",
+                    value = if (isChecked) 1L else 0L
             )
             setSettings(isChecked)
         }
@@ -160,10 +160,10 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
             setScopeSettings(scopeId = scope.id, scopeConsent = checkBoxIsChecked)
 
             SupercellId.sharedServices.analytics.trackEvent(
-                    logCategory = "Subscriptions",
-                    logAction = "click",
-                    logLabel = "Marketing scope consent: ${scope.id}",
-                    logValue = if (checkBoxIsChecked) 1L else 0L
+                    category = "Subscriptions",
+                    action = "click",
+                    label = "Marketing scope consent: ${scope.id}",
+                    value = if (checkBoxIsChecked) 1L else 0L
             )
         }
         return view
@@ -174,9 +174,9 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
         error = null
         SupercellId.sharedServices.ingameSettingsApi.getSettings().subscribeUiWith(
                 this,
-                onSuccess = { subscriptions = it },
-                onError = { error = NormalizedError.from(it) },
-                onComplete = { updateSettings() }
+                success = { _, it -> subscriptions = it },
+                fail = { _, it -> error = NormalizedError.from(it) },
+                always = { updateSettings() }
         )
     }
 
@@ -234,10 +234,10 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
     private fun getSetScopeSettingsSwitchMapper(scopeId: String): SwitchMapper<IdSubscriptions.Scope> {
         return setScopeSettingsSwitchMappers.getOrPut(scopeId) {
             SwitchMapper(
-                    onSwitched = { scope ->
+                    onSuccess = { scope ->
                         updateScopeSettings(scope)
                     },
-                    onError = {
+                    onFail = {
                         rollbackScopeSettings(scopeId)
                         getMainActivity()?.showErrorMessagePopup(it)
                     }

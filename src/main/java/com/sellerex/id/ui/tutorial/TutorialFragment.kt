@@ -371,16 +371,15 @@ class NavigationFragment : NavigationBaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        getBackButton()?.visibility = View.VISIBLE
-        getCloseButton()?.visibility = View.VISIBLE
+        backButton?.visibility = View.VISIBLE
+        closeButton?.visibility = View.VISIBLE
 
-        transitionViews = 
+        transitionViews =
             listOfNotNull(
-                getBackButton(),
-                getCloseButton(),
+                backButton,
+                closeButton,
                 view.findViewById<View>(R.id.navigation_divider)
             )
-        
 
         super.onViewCreated(view, savedInstanceState)
     }

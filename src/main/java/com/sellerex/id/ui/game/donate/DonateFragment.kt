@@ -500,7 +500,8 @@ internal class DonateFragment: BaseFragment() {
         // error popup on the UI thread.
         val name = system.name ?: return
 
-        SupercellId.sharedServices.shop.donate(name, IdShopItem.Type.SEASON_PASS, scid).failUiWith(this) {
+        SupercellId.sharedServices.shop.donate(name, IdShopItem.Type.SEASON_PASS, scid).failUiWith(this) { _, it ->
+
             getMainActivity(this)?.showErrorMessagePopup(it)
         }
     }

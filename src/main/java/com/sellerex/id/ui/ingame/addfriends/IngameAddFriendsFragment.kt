@@ -41,7 +41,8 @@ import com.sellerex.id.util.HashTagCodeGenerator
 import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.getCanShowScanCode
+import com.sellerex.id.util.canShowScanCode
+import com.sellerex.id.util.dp
 import com.sellerex.id.util.getDp
 import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.successUiWith
@@ -81,7 +82,8 @@ class IngameAddFriendsFragment : BaseFragment() {
                 }
                 profile.qrCodeURL?.let { qrCodeURL ->
                     val qrCodeBitmap = NetworkUtil.getBitmap(qrCodeURL)
-                    qrCodeBitmap?.successUiWith(this) { qrCodeBitmap1 ->
+                    qrCodeBitmap?.successUiWith(this) { _, qrCodeBitmap1 ->
+
                         requireView().findViewById<ImageView>(R.id.qr_code)?.setImageBitmap(qrCodeBitmap1)
                     }
                 }
@@ -170,12 +172,13 @@ class IngameAddFriendsFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.my_code_info_button)?.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "My QR code info")
             getMainActivity(this)?.let { mainActivity ->
-                showMyCodeInfoDialogPopup(mainActivity, it)
+                mainActivity.showMyCodeInfoDialogPopup(it)
+
             }
         }
 
         // On devices that cannot scan codes, the scan entry is hidden.
-        if (view.context.getCanShowScanCode()) {
+        if (view.context.canShowScanCode) {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code)?.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Scan QR code")
                 getMainActivity(this)?.push(ScanCodeFragment.BackStackEntry())

@@ -127,7 +127,7 @@ internal class IngameFriendRequestsFragment: BaseFragment() {
         SupercellId.sharedServices.analytics.trackView("In-Game - Friend Requests")
     }
 
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = { friendsOrError ->
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = { friendsOrError ->
         val rows = when (friendsOrError) {
             is Either.Left -> {
                 // The no-new-requests message appears only when receivedInvites is empty. If every
@@ -142,7 +142,7 @@ internal class IngameFriendRequestsFragment: BaseFragment() {
                         } else {
                             null
                         }
-                    }.sortedByDescending { it.timestamp }.addDividers()
+                    }.sortedByDescending { it.timestamp }.let { addDividers(it) }
                 } else {
                     listOf(MessageRow("ingame_friend_requests_no_new_requests"))
                 }
@@ -151,9 +151,11 @@ internal class IngameFriendRequestsFragment: BaseFragment() {
             is Either.Right -> {
                 listOf(ErrorRow(friendsOrError.value))
             }
+            null -> null
         }
 
         this.rows = rows
+
     }
 
     private fun confirmInvite(row: FriendRow) {

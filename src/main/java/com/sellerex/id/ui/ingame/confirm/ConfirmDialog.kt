@@ -65,7 +65,7 @@ class ConfirmDialog(
 
             // With a fullscreen host, the dialog also hides the status bar. FLAG_NOT_TOUCH_MODAL
             // lets touches outside the dialog reach the windows behind it.
-            if (isFullscreen(activity)) {
+            if (activity.isFullscreen()) {
                 addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
         }
@@ -127,12 +127,12 @@ class ConfirmDialog(
         titleTextView.applyFont(R.font.supercell_text_android_md)
 
         // A single replacement pair becomes a one-entry map, and null becomes an empty map.
-        setTextKey(titleTextView, titleKey, titleReplacement?.let { mapOf(it) } ?: emptyMap())
+        titleTextView.setTextKey(titleKey, titleReplacement?.let { mapOf(it) } ?: emptyMap())
 
         // A null key leaves the text view's layout text untouched. It is hidden below anyway.
         if (textKey != null) {
             val textTextView = findViewById<TextView>(R.id.dialogTextTextView)
-            setTextKey(textTextView, textKey, textReplacement?.let { mapOf(it) } ?: emptyMap())
+            textTextView.setTextKey(textKey, textReplacement?.let { mapOf(it) } ?: emptyMap())
         }
 
         findViewById<TextView>(R.id.dialogTextTextView).run {
@@ -149,8 +149,8 @@ class ConfirmDialog(
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).run {
             applyFont(R.font.supercell_text_android_bd)
 
-           setTouchListener(AudioPlayer.Effect.BUTTON_01)
-           setTextKey(this, okButtonKey)
+           setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
+           setTextKey(okButtonKey)
 
             setOnClickListener {
                 // Both buttons are disabled before the listener runs. A second tap during the 150
@@ -167,8 +167,9 @@ class ConfirmDialog(
         findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).run {
             applyFont(R.font.supercell_text_android_bd)
 
-           setTouchListener(AudioPlayer.Effect.CANCEL_BUTTON_01)
-           setTextKey(this, cancelButtonKey)
+           setTouchListener(0, AudioPlayer.Effect.CANCEL_BUTTON_01.ordinal)
+           setTextKey(cancelButtonKey)
+
 
             setOnClickListener {
                 // Disables both buttons, as the confirm path does, so only one of the two

@@ -57,7 +57,7 @@ internal class ErrorDialog(activity: Activity, val error: NormalizedError) : Bas
             }
             // Keeps the activity's fullscreen mode. FLAG_NOT_TOUCH_MODAL lets touches outside the
             // dialog reach the windows behind it.
-            if (activity.isFullscreen) {
+            if (activity.isFullscreen()) {
                 window.addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -114,7 +114,8 @@ internal class ErrorDialog(activity: Activity, val error: NormalizedError) : Bas
 
         val okButton = findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)
         okButton.applyFont(R.font.supercell_text_android_bd)
-        okButton.setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+        okButton.setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
+
         // A blank buttonKey falls back to the generic button label.
         okButton.setTextKey(error.buttonKey.takeIf { it.isNotBlank() } ?: "api_error_generic_btn")
         okButton.setOnClickListener { dismissWithAnimation(dialogView) }

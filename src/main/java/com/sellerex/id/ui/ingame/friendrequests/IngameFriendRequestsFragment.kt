@@ -75,6 +75,9 @@ private fun addDividers(requests: List<Row>): List<Row> =
  */
 private fun List<Row>.shouldAddTopMargin(position: Int) = position != 0
 private fun List<Row>.shouldAddBottomMargin(position: Int) = position != this.size - 1
+@JvmName("shouldAddTopMarginOf") private fun shouldAddTopMargin(rows: List<Row>, position: Int) = rows.shouldAddTopMargin(position)
+@JvmName("shouldAddBottomMarginOf") private fun shouldAddBottomMargin(rows: List<Row>, position: Int) = rows.shouldAddBottomMargin(position)
+
 
 class IngameFriendRequestsFragment : BaseFragment() {
 
@@ -141,13 +144,13 @@ class IngameFriendRequestsFragment : BaseFragment() {
     }
 
     private fun confirmInvite(row: FriendRequestReceivedRow) {
-        SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) {
+        SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) { _, it ->
             getMainActivity()?.showErrorMessagePopup(it)
         }
     }
 
     private fun declineInvite(row: FriendRequestReceivedRow) {
-        SupercellId.sharedServices.friends.rejectRequest(row.account).failUiWith(this) {
+        SupercellId.sharedServices.friends.rejectRequest(row.account).failUiWith(this) { _, it ->
             getMainActivity()?.showErrorMessagePopup(it)
         }
     }
@@ -155,7 +158,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
     /**
      * This is held as a property so the same lambda instance is handed to onNextUi.
      */
-    private val onFriendsChange = { either: Either<IdFriends, NormalizedError> ->
+    private val onFriendsChange = { either: Either<IdFriends, NormalizedError>? ->
         rows = when (either) {
             is Either.Left -> {
                 // Received requests are shown newest first.
@@ -184,6 +187,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 }
             }
             is Either.Right -> listOf(ErrorRow(either.value))
+            null -> null
         }
     }
 

@@ -309,7 +309,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
                             }
                         }
                     }
-                }).addDividersAndQuickInvite()
+                }).let { addDividersAndQuickInvite(it) }
             }
             is Either.Right -> listOf(ErrorRow(result.value))
             else -> null
@@ -318,7 +318,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
         updateFriendRequestsCount(result?.left)
     }
 
-    private val onPresenceChange: (Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>) -> Unit = { result ->
+    private val onPresenceChange: (Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>?) -> Unit = { result ->
+
         presences = result
     }
 
@@ -452,8 +453,8 @@ class IngameInviteToPlayFragment : BaseFragment() {
                     view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Invite to Play", "click", "Retry")
 
-                        // The value is discarded; the read is kept for what the getter does.
-                        SupercellId.sharedServices.friends.friends
+                        // The result is discarded; the call is kept for the refresh it starts.
+                        SupercellId.sharedServices.friends.getFriends()
                     }
                 }
             }
@@ -490,7 +491,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
         // Subscribe before reading friends so the result of this read reaches onFriendsChange.
         SupercellId.sharedServices.friends.onNextUi(onFriendsChange)
         SupercellId.sharedServices.presences.onNextUi(onPresenceChange)
-        SupercellId.sharedServices.friends.friends
+        SupercellId.sharedServices.friends.getFriends()
     }
 
     override fun onDestroyView() {
@@ -520,7 +521,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
         if (!SupercellId.sharedServices.configuration.webSocketPresenceEnable) {
             // fixedRateTimer runs its action on its own background thread, not the UI thread.
             timer = fixedRateTimer("profileRefresh", initialDelay = delay, period = delay) {
-                SupercellId.sharedServices.friends.friends
+                SupercellId.sharedServices.friends.getFriends()
             }
         }
     }

@@ -60,7 +60,7 @@ class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.Super
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
             // fullscreen dialog for a fullscreen activity
-            if (isFullscreen(activity)) {
+            if (activity.isFullscreen()) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                     or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
@@ -115,14 +115,14 @@ class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.Super
 
         // header
         rootView.findViewById<TextView>(R.id.title).run {
-            applyFont(this, R.font.supercell_text_android_bd)
+            applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_mute_invites_title")
         }
 
         // close button
         rootView.findViewById<ImageButton>(R.id.closeButton).run {
             setImageDrawable(PathDrawable.newCross(localizedContext))
-            setTouchListener(this, -1, Effect.BUTTON_01.ordinal)
+            setTouchListener(-1, Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 dismissWithAnimation(rootView)
             }
@@ -130,7 +130,8 @@ class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.Super
 
         // section
         rootView.findViewById<LinearLayout>(R.id.rowsContainer).run {
-            addDropShadow(this)
+            addDropShadow()
+
         }
 
         // Index counts only ViewGroup children, so other children do not shift the durations.
@@ -147,15 +148,15 @@ class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.Super
                     view.apply {
                         // title
                         findViewById<TextView>(R.id.titleTextView).run {
-                            applyFont(this, R.font.supercell_text_android_md)
+                            applyFont(R.font.supercell_text_android_md)
                             // The label and the analytics event use the same hour count.
                             setTextKey("ingame_mute_invites_hours", "hours" to duration.toString())
                         }
 
                         // button
                         findViewById<WidthAdjustingMultilineButton>(R.id.selectButton).run {
-                            applyFont(this, R.font.supercell_text_android_bd)
-                            setTouchListener(this, 0, Effect.BUTTON_01.ordinal)
+                            applyFont(R.font.supercell_text_android_bd)
+                            setTouchListener(0, Effect.BUTTON_01.ordinal)
                             setTextKey("ingame_mute_invites_select_btn")
                             setOnClickListener {
                                 SupercellId.sharedServices.analytics.trackEvent("Mute Invites", "click", "$duration hours")

@@ -23,7 +23,8 @@ class AddIngameFriendsNotificationView(
         val addIngameFriends: IdNotification.VisibleNotification.AddIngameFriends
 ) : NotificationDialog.NotificationView(dialog, addIngameFriends) {
 
-    private val loggedIn = SupercellId.sharedServices.getIsLoggedIn()
+    private val loggedIn = SupercellId.sharedServices.isLoggedIn
+
     // Computed once when the view is built. The remote flag and the friend lists are read then,
     // not when the view is shown.
     private val showFacebookWarning = SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED) && hasFacebookFriendsToAdd()
@@ -83,14 +84,15 @@ class AddIngameFriendsNotificationView(
             button.setTextKey("ingame_add_ingame_friends_notification_connect_btn")
         }
 
-        button.setTouchListener(audioEffect = AudioPlayer.Effect.BUTTON_01)
+        button.setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
         button.setOnClickListener {
             // Disabled first so extra taps during the fade-out cannot acknowledge, track or
             // present a second time.
             button.isEnabled = false
             SupercellId.sharedServices.eventApi.setAcknowledged(
-                    eventType = if (loggedIn) "add" else "connect",
-                    tokens = addIngameFriends.token
+                    event = if (loggedIn) "add" else "connect",
+                    token = addIngameFriends.token
+
             )
             SupercellId.sharedServices.analytics.trackEvent("Add In-game Friends Notification", "click", if (loggedIn) "Add" else "Connect")
             if (loggedIn) {

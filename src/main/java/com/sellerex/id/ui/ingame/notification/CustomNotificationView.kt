@@ -50,7 +50,8 @@ class CustomNotificationView(
             button.applyFont(R.font.supercell_text_android_bd)
             button.setTextKey(custom.buttonKey)
 
-            button.setTouchListener(audioEffect = AudioPlayer.Effect.BUTTON_01)
+            button.setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
+
             button.setOnClickListener {
                 // The event name includes the message key, so each custom notification is tracked
                 // separately.

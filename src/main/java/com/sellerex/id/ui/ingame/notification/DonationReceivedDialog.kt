@@ -119,7 +119,7 @@ class DonationReceivedDialog(
             if (Build.VERSION.SDK_INT >= 21) {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
-            if (activity.isFullscreen) {
+            if (activity.isFullscreen()) {
                 addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
         }
@@ -161,7 +161,7 @@ class DonationReceivedDialog(
                 .start()
 
         val applicationId = donationReceived.shopItem.applications.first()
-        val sender = getName(donationReceived)
+        val sender = donationReceived.name
         val senderName = sender ?: ""
 
         // glow animation
@@ -216,7 +216,7 @@ class DonationReceivedDialog(
         }
 
         val senderImage = findViewById<ShapeableImageView>(R.id.senderProfileImageView)
-        senderImage.setProfileImage(getImage(donationReceived))
+        senderImage.setProfileImage(donationReceived.image)
 
         val productLogo = findViewById<ImageView>(R.id.productLogoImageView)
         productLogo.setSrcKey("pass_$applicationId.png")
@@ -237,10 +237,10 @@ class DonationReceivedDialog(
 
         val messageTextView = findViewById<TextView>(R.id.messageTextView)
         messageTextView.applyFont(R.font.supercell_text_android_md)
-        messageTextView.setTextKey("ingame_donation_received_notification_dialog_message_${applicationId}_${donationReceived.shopItem.type.value.toLowerCase(Locale.ENGLISH)}") {
+        messageTextView.setTextKey("ingame_donation_received_notification_dialog_message_${applicationId}_${donationReceived.shopItem.type.value.toLowerCase(Locale.ENGLISH)}") { key ->
             val sb = SpannableStringBuilder()
             sb.appendText(
-                    it,
+                    key,
                     CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
                     ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
@@ -334,7 +334,8 @@ class DonationReceivedDialog(
         findViewById<ImageView>(R.id.glow_two).alpha = 0f
 
         view.afterLaidOut {
-            it.postDelayed({
+            postDelayed({
+
                 ValueAnimator.ofFloat(0f, 0.4f).apply {
                     duration = 300
                     interpolator = bezierEaseOut
@@ -354,9 +355,9 @@ class DonationReceivedDialog(
         SupercellId.sharedServices.shop.acceptDonation(donationReceived.shopItem)
             .subscribeUiWith(
                 dialog.activity,
-                {
+                { activity, _ ->
                     SupercellId.sharedServices.notificationQueue.handleNotification(
-                        this,
+                        activity,
                         IdNotification.VisibleNotification.ItemAddedToInventory(
                             donationReceived.shopItem,
                             "pass_${donationReceived.shopItem.applications.first()}.png",
@@ -366,10 +367,11 @@ class DonationReceivedDialog(
                         )
                     )
                 },
-                {
+                { activity, it ->
                     SupercellId.sharedServices.notificationQueue.handleNotification(
-                        this,
+                        activity,
                         IdNotification.VisibleNotification.RequestFailed(
+
                             NormalizedError.from(it).textKey,
                             "pass_${donationReceived.shopItem.applications.first()}.png",
                             IdNotification.Args(

@@ -104,7 +104,7 @@ internal class FriendRequestReceivedNotificationView(
         view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).apply {
             applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_friend_request_received_notification_reject_btn")
-            setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 // Both buttons are disabled together so a second tap can't send a second reject,
                 // or an accept as well.
@@ -121,7 +121,7 @@ internal class FriendRequestReceivedNotificationView(
         view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).apply {
             applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_friend_request_received_notification_accept_btn")
-            setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 // Same as reject: both buttons are disabled so only one request is sent.
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = false
@@ -137,7 +137,7 @@ internal class FriendRequestReceivedNotificationView(
         view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_friend_request_received_notification_ok_btn")
-            setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Friend Request Received Notification",
                         "click", "Okay")
@@ -176,6 +176,8 @@ internal class FriendRequestReceivedNotificationView(
             is IdRelationshipStatus.Acquaintance.Friends -> if (!waitingAcceptResult) {
                 dialog.removeNotificationWithFadeOut(this)
             }
+            else -> {}
+
         }
     }
 
@@ -204,13 +206,13 @@ internal class FriendRequestReceivedNotificationView(
         val acceptResult = SupercellId.sharedServices.friends.acceptRequest(requestCreated.account)
 
         // This subscription shows the result in this view, but only if the result beat the timer.
-        acceptResult.subscribeUiWith(this, onSuccess = { receiver, idPublicProfile ->
+        acceptResult.subscribeUiWith(this, success = { receiver, idPublicProfile ->
             if (delayedFillInProfile.complete(true)) {
                 receiver.view?.let {
                     receiver.showAcceptResult(it, Either.Left(idPublicProfile))
                 }
             }
-        }, onError = { receiver, exception ->
+        }, fail = { receiver, exception ->
             if (delayedFillInProfile.complete(false)) {
                 receiver.view?.let {
                     receiver.showAcceptResult(it, Either.Right(exception))
@@ -220,12 +222,12 @@ internal class FriendRequestReceivedNotificationView(
 
         // This second subscription is tied to the activity, so a late result is still delivered
         // after this view has been removed.
-        acceptResult.subscribeUiWith(dialog.activity, onSuccess = { activity, idPublicProfile ->
+        acceptResult.subscribeUiWith(dialog.activity, success = { activity, idPublicProfile ->
             // if completed back to activity after dialog dismissed
             if (delayedFillInProfile.isCancelled) {
                 activity.sendDelayedNotification(requestCreated.withAcceptResult(Either.Left(idPublicProfile)))
             }
-        }, onError = { activity, exception ->
+        }, fail = { activity, exception ->
             // if completed back to activity after dialog dismissed
             if (delayedFillInProfile.isCancelled) {
                 activity.sendDelayedNotification(requestCreated.withAcceptResult(Either.Right(exception)))

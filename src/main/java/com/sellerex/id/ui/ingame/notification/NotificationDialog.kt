@@ -45,7 +45,7 @@ import kotlin.math.max
 
 import kotlinx.coroutines.Deferred
 
-internal class NotificationDialog(
+class NotificationDialog(
     val activity: Activity
 ) : BaseDialog(activity, R.style.SupercellIdNonModalDialog) {
 
@@ -63,7 +63,7 @@ internal class NotificationDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val locale = SupercellId.getSharedServices().configuration.locale
+        val locale = SupercellId.sharedServices.configuration.locale
 
         val resources = activity.resources
         val configuration = resources.configuration
@@ -84,7 +84,7 @@ internal class NotificationDialog(
 
         val view = inflater.inflate(R.layout.dialog_notification, null, false)
         // The layout direction follows the configured RTL flag, not the device locale.
-        ViewCompat.setLayoutDirection(view, if(SupercellId.getSharedServices().configuration.isRTL()) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
+        ViewCompat.setLayoutDirection(view, if(SupercellId.sharedServices.configuration.isRTL) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
         setContentView(view)
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         setCancelable(false)
@@ -104,7 +104,7 @@ internal class NotificationDialog(
                 addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
-            if (isFullscreen(activity)) {
+            if (activity.isFullscreen()) {
                 addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -116,7 +116,7 @@ internal class NotificationDialog(
             // Starts from the activity's own bar flags so showing the dialog keeps the same system
             // bar state.
             var systemUiVisibility = activity.window.decorView.systemUiVisibility
-            if (isFullscreen(activity)) {
+            if (activity.isFullscreen()) {
                 systemUiVisibility = systemUiVisibility or (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
@@ -319,7 +319,8 @@ internal class NotificationDialog(
         return false
     }
 
-    internal abstract class NotificationView(
+    abstract class NotificationView(
+
             val dialog: NotificationDialog,
             val notification: IdNotification.VisibleNotification
     ) {
@@ -368,8 +369,9 @@ internal class NotificationDialog(
                 // A reset only moves dismissAfter later and leaves the pending delay alone. When
                 // the delay fires it checks the deadline again and re-arms for the remaining time,
                 // so only one delay is ever outstanding.
-                dismissPromise = ofDelay(dismissAfter - System.currentTimeMillis()).successUiWith(this) {
+                dismissPromise = ofDelay(dismissAfter - System.currentTimeMillis()).successUiWith(this) { _, _ ->
                     dismissPromise = null
+
                     if (dismissAfter <= System.currentTimeMillis()) {
                         onDismiss()
                         dialog.removeNotificationWithSlide(this)

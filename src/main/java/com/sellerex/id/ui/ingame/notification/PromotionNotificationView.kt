@@ -70,21 +70,21 @@ internal class PromotionNotificationView(
         // Remote images load asynchronously. Each view keeps its layout default unless its
         // download succeeds.
         promotion.backgroundUrl?.let { url ->
-            NetworkUtil.getNinePatchBitmap(url)?.successUiWith(view) { ninePatchBitmap ->
-                findViewById<RoundedFrameLayout>(R.id.backgroundView).background =
-                    NinePatchBitmapFactory.createNinePatchDrawable(resources, ninePatchBitmap)
+            NetworkUtil.getNinePatchBitmap(url)?.successUiWith(view) { view, ninePatchBitmap ->
+                view.findViewById<RoundedFrameLayout>(R.id.backgroundView).background =
+                    NinePatchBitmapFactory.createNinePatchDrawable(view.resources, ninePatchBitmap)
             }
         }
 
         promotion.backgroundIconUrl?.let { url ->
-            NetworkUtil.getBitmap(url)?.successUiWith(view) { bitmap ->
-                findViewById<ImageView>(R.id.backgroundIconView)?.setImageBitmap(bitmap)
+            NetworkUtil.getBitmap(url)?.successUiWith(view) { view, bitmap ->
+                view.findViewById<ImageView>(R.id.backgroundIconView)?.setImageBitmap(bitmap)
             }
         }
 
         promotion.iconUrl?.let { url ->
-            NetworkUtil.getBitmap(url)?.successUiWith(view) { bitmap ->
-                findViewById<ImageView>(R.id.iconView)?.setImageBitmap(bitmap)
+            NetworkUtil.getBitmap(url)?.successUiWith(view) { view, bitmap ->
+                view.findViewById<ImageView>(R.id.iconView)?.setImageBitmap(bitmap)
             }
         }
 
@@ -96,9 +96,9 @@ internal class PromotionNotificationView(
         }
 
         promotion.openButtonBackgroundUrl?.let { url ->
-            NetworkUtil.getNinePatchBitmap(url)?.successUiWith(view) { ninePatchBitmap ->
-                findViewById<WidthAdjustingMultilineButton>(R.id.openButton).background =
-                    NinePatchBitmapFactory.createNinePatchDrawable(resources, ninePatchBitmap)
+            NetworkUtil.getNinePatchBitmap(url)?.successUiWith(view) { view, ninePatchBitmap ->
+                view.findViewById<WidthAdjustingMultilineButton>(R.id.openButton).background =
+                    NinePatchBitmapFactory.createNinePatchDrawable(view.resources, ninePatchBitmap)
             }
         }
 
@@ -117,9 +117,9 @@ internal class PromotionNotificationView(
         }
 
         promotion.dismissButtonBackgroundUrl?.let { url ->
-            NetworkUtil.getNinePatchBitmap(url)?.successUiWith(view) { ninePatchBitmap ->
-                findViewById<WidthAdjustingMultilineButton>(R.id.dismissButton).background =
-                    NinePatchBitmapFactory.createNinePatchDrawable(resources, ninePatchBitmap)
+            NetworkUtil.getNinePatchBitmap(url)?.successUiWith(view) { view, ninePatchBitmap ->
+                view.findViewById<WidthAdjustingMultilineButton>(R.id.dismissButton).background =
+                    NinePatchBitmapFactory.createNinePatchDrawable(view.resources, ninePatchBitmap)
             }
         }
 
@@ -188,11 +188,12 @@ internal class PromotionNotificationView(
             completeExceptionally(Exception())
         }
 
-        fontFuture.subscribeUiWith(this, {
+        fontFuture.subscribeUiWith(this, { _, it ->
             isAllCaps = false
             applyTypeface(it)
-        }, {
+        }, { _, _ ->
             applyFont(R.font.supercell_text_android_md)
+
         }) {
             textStyle?.let {
                 it.textColor?.let { color -> setTextColor(color) }

@@ -122,14 +122,15 @@ class PurchasesReceivedDialog(
                     null
                 }
             }
-            successUiWith(NetworkUtil.getBitmap(product.backgroundImageURL), findViewById<ShapeableImageView>(R.id.productBackground)) {
-                setImageBitmap(it)
+            NetworkUtil.getBitmap(product.backgroundImageURL).successUiWith(findViewById<ShapeableImageView>(R.id.productBackground)) { view, it ->
+                view.setImageBitmap(it)
             }
-            successUiWith(NetworkUtil.getBitmap(product.imageURL), findViewById<ShapeableImageView>(R.id.productImageView)) {
-                setImageBitmap(it)
+            NetworkUtil.getBitmap(product.imageURL).successUiWith(findViewById<ShapeableImageView>(R.id.productImageView)) { view, it ->
+                view.setImageBitmap(it)
             }
-            successUiWith(NetworkUtil.getBitmap(product.logoImageURL), findViewById<ImageView>(R.id.productLogoImageView)) {
-                setImageBitmap(it)
+            NetworkUtil.getBitmap(product.logoImageURL).successUiWith(findViewById<ImageView>(R.id.productLogoImageView)) { view, it ->
+                view.setImageBitmap(it)
+
             }
             findViewById<View>(R.id.productCard).addDropShadow()
             findViewById<TextView>(R.id.productTitleTextView).applyFont(R.font.supercell_text_android_bd)

@@ -109,7 +109,7 @@ internal fun addDividersAndQuickInvite(
 
 // endregion
 
-internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChangedListener {
+class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChangedListener {
 
     override val toolbarBackgroundFadeInScrollDistance = 20.dp
     override val toolbar: View
@@ -124,7 +124,7 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
      * Null means loading: the list is hidden and the progress bar shown. Setting this calls
      * requireView, so it must only happen while the view exists.
      */
-    private var rows: List<Row>? = null
+    internal var rows: List<Row>? = null
         set(value) {
             field = value
 
@@ -204,7 +204,8 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
     private fun getFriends() {
         // Friends are loaded first, and the in-game friends request starts only after that
         // succeeds.
-        responseHandler.next(SupercellId.sharedServices.friends.getFriends().thenAsync { SupercellId.sharedServices.friends.getIngameFriends() })
+        responseHandler.next(SupercellId.sharedServices.friends.getFriends().thenAsync(IngameFriendsFetcher))
+
     }
 
     fun updateFriends(friends: List<FriendRow>) {
@@ -232,7 +233,8 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
         return newFriends
             .sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.name ?: it.tag ?: it.appAccount })
             .sortedWith(Comparator { a, b -> compareValues(a.gameNickname == null, b.gameNickname == null) })
-            .sortedWith(Comparator { a, b -> compareValues(a.seen, b.seen) }).addDividersAndQuickInvite(friendsDidExist)
+            .sortedWith(Comparator { a, b -> compareValues(a.seen, b.seen) }).let { addDividersAndQuickInvite(it, friendsDidExist) }
+
     }
 
     private fun showError(error: NormalizedError) {
@@ -272,13 +274,13 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
             // account give a one-entry map.
             val acceptance: Deferred<Map<FriendRow, Exception>> = acceptable.takeIf { it.isNotEmpty() }?.let { acceptableFriends ->
                 SupercellId.sharedServices.friends.acceptRequests(acceptableFriends.map { it.account })
-                    .then { failed -> acceptableFriends.filter { failed.containsKey(it.account) }.associateWith { failed.getValue(it.account) } }
+                    .then { failed -> acceptableFriends.filter { failed[it.account]?.right != null }.associateWith { failed.getValue(it.account).right!! } }
                     .mapFail { error -> acceptableFriends.associateWith { error } }
             } ?: CompletableDeferred(emptyMap<FriendRow, Exception>())
 
             val creation: Deferred<Map<FriendRow, Exception>> = creatables.takeIf { it.isNotEmpty() }?.let { creatableFriends ->
                 SupercellId.sharedServices.friends.createRequests(creatableFriends.map { it.account })
-                    .then { failed -> creatableFriends.filter { failed.containsKey(it.account) }.associateWith { failed.getValue(it.account) } }
+                    .then { failed -> creatableFriends.filter { failed[it.account]?.right != null }.associateWith { failed.getValue(it.account).right!! } }
                     .mapFail { error -> creatableFriends.associateWith { error } }
             } ?: CompletableDeferred(emptyMap<FriendRow, Exception>())
 
@@ -317,18 +319,19 @@ internal class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProf
 
 // Adapter
 
-    internal class FriendsAdapter(context: Context, fragment: IngameFriendsFragment, data: List<Row>) :
+    class FriendsAdapter(context: Context, fragment: IngameFriendsFragment, data: List<Row>) :
         FragmentRowAdapter<IngameFriendsFragment>(fragment, data) {
 
         /**
          * The image cache loader keeps only a weak reference, so the adapter does not hold the
          * context alive.
          */
-        private val weakContext: WeakReference<Context> = WeakReference(context)
+        internal val weakContext: WeakReference<Context> = WeakReference(context)
         val isMobileLandscape = context.resources.isMobileLandscape()
         private val systemImageCache = VariantCache<BitmapDrawable> { name, callback ->
             weakContext.get()?.let { context ->
-                SupercellId.sharedServices.assets.getDrawable(context, name, callback)
+                SystemImageCacheLoader(this)(name, callback)
+
             }
         }
 

@@ -18,8 +18,9 @@ class IngameFriendsTitleUpdater(
             }
             // Unlike the title lookup, this one is not null-checked. The single tab uses the same
             // text key and game argument.
-            fragment.view!!.findViewById<SubPageTabLayout>(R.id.toolbar_tabs)
-                    .initSingleSubPageTabButton("account_invite_friends_ingame_title", "game" to gameName)
+            initSingleSubPageTabButton(fragment.view!!.findViewById<SubPageTabLayout>(R.id.toolbar_tabs),
+                    "account_invite_friends_ingame_title", "game" to gameName)
+
         }
     }
 }

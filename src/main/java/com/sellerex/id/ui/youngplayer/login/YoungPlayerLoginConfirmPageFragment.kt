@@ -164,17 +164,17 @@ class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFragment(),
     private fun loginConfirm() {
         SupercellId.sharedServices.ingameAccountApi.loginConfirm(
                 email = email,
-                optVerificationCode = pin,
-                force = forcedLogin
+                pin = pin,
+                forcedLogin = forcedLogin
         ).subscribeUiWith(
                 this,
-                onSuccess = { data: IdSystemConnection ->
+                success = { _, data: IdSystemConnection ->
                     when (data) {
                         is IdSystemConnection.Bind -> bindAccount(data.bindToken, data.scid)
                         is IdSystemConnection.Load -> loadAccount(data.scid)
                     }
                 },
-                onError = { error ->
+                fail = { _, error ->
                     getMainActivity()?.showErrorMessagePopup(error)
                 }
         )
@@ -184,7 +184,7 @@ class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFragment(),
         SupercellId.loadAccount(
                 email = email,
                 scidToken = scidToken,
-                remember = remember
+                rememberMe = remember
         )
         // Unlike the bind path, this one closes right away without waiting for a result.
         SupercellId.dismiss()
@@ -198,10 +198,10 @@ class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFragment(),
                 remember = remember
         ).subscribeUiWith(
                 this,
-                onSuccess = {
-                    loginFlowFragment?.moveToNext()
+                success = { _, _ ->
+                    getLoginFlowFragment()?.moveToNext()
                 },
-                onError = { error ->
+                fail = { _, error ->
                     getMainActivity()?.showErrorMessagePopup(error)
                 }
         )

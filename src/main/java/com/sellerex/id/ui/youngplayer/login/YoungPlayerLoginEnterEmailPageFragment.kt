@@ -53,7 +53,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
                 requireView().loginEnterEmailScrollView.smoothScrollTo(v)
             } else {
                 // Posted so the keyboard check runs after focus has moved to the next view.
-                v.post { loginFlowFragment?.hideKeyboardUnless { it is EditText } }
+                v.post { getLoginFlowFragment()?.hideKeyboardUnless { it is EditText } }
             }
         }
 
@@ -153,7 +153,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
                     email = localEmail
                     remember = localRemember
 
-                    loginFlowFragment?.moveToNext()
+                    getLoginFlowFragment()?.moveToNext()
                 }, { _, it ->
                     getMainActivity()?.showErrorMessagePopup(it)
                 })

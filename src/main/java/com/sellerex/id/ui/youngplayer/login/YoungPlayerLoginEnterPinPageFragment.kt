@@ -128,7 +128,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
                 // The flow advances only if the account is bound or the configuration already
                 // holds a game account token.
                 if (fragment.bound || SupercellId.sharedServices.configuration.hasGameAccountToken) {
-                    fragment.loginFlowFragment?.moveToNext()
+                    fragment.getLoginFlowFragment()?.moveToNext()
                 } else {
                     fragment.getMainActivity()?.showErrorMessagePopup("binding_not_found")
                 }

@@ -32,7 +32,7 @@ internal class YoungPlayerLoginIntroPageFragment: YoungPlayerLoginFlowPageFragme
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             // With no flow fragment, nothing advances and both buttons stay disabled.
-            loginFlowFragment?.moveToNext()
+            getLoginFlowFragment()?.moveToNext()
         }
 
         val subtitleTextView = requireView().findViewById<TextView>(R.id.subtitleTextView)

@@ -108,16 +108,16 @@ internal class YoungPlayerRegisterEnterEmailPageFragment : YoungPlayerRegisterFl
         }
 
         termsTextView.movementMethod = LinkMovementMethod.getInstance()
-        termsTextView.isLinksClickable = true
+        termsTextView.linksClickable = true
         termsTextView.setTextKeyURLSpan("young_player_register_terms_text_v2",
-                "young_player_register_terms_url", isVisible = { view, url ->
+                "young_player_register_terms_url", cb = { view, url ->
             view.visibility = if (url.isNotEmpty()) View.VISIBLE else View.GONE
         })
 
         privacyTextView.movementMethod = LinkMovementMethod.getInstance()
-        privacyTextView.isLinksClickable = true
+        privacyTextView.linksClickable = true
         privacyTextView.setTextKeyURLSpan("young_player_register_privacy_text_v2",
-                "young_player_register_privacy_url", isVisible = { view, url ->
+                "young_player_register_privacy_url", cb = { view, url ->
             view.visibility = if (url.isNotEmpty()) View.VISIBLE else View.GONE
         })
 
@@ -204,12 +204,12 @@ internal class YoungPlayerRegisterEnterEmailPageFragment : YoungPlayerRegisterFl
 
         // The callbacks use the passed fragment f rather than this.
         SupercellId.sharedServices.ingameAccountApi.createYoungPlayer(email)
-                .subscribeUiWith(this, onSuccess = { f, _ ->
-                    SupercellId.setPendingRegistrationWithEmail(email, subscribeOptIn = false)
+                .subscribeUiWith(this, success = { f, _ ->
+                    SupercellId.setPendingRegistrationWithEmail(email, acceptMarketing = false)
 
                     f.email = email
                     f.registerFlowFragment?.moveToNext()
-                }, onError = { f, e ->
+                }, fail = { f, e ->
                     getMainActivity(f)?.showErrorMessagePopup(e)
                 })
     }

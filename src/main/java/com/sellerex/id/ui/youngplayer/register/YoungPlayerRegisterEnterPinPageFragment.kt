@@ -110,7 +110,7 @@ internal class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlow
 
     private fun updateSubtitleTextView() {
         // Without an email the subtitle keeps its previous text.
-        val email = getEmail() ?: return
+        val email = this.email ?: return
 
         view?.subtitleTextView?.let {
             val styledEmail = SpannableStringBuilder().appendText(
@@ -125,7 +125,7 @@ internal class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlow
 
     private fun createConfirm() {
         // The email may be null and is passed on unchanged.
-        val email = getEmail()
+        val email = this.email
         val pin = view!!.pinEditText.getText().toString()
 
         if (!view!!.pinEditText.isPinComplete()) {
@@ -144,7 +144,7 @@ internal class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlow
     }
 
     private fun bindAccount(bindToken: String, scid: String) {
-        SupercellId.bindAccount(bindToken, scid, getEmail(), true).subscribeUiWith(
+        SupercellId.bindAccount(bindToken, scid, email, true).subscribeUiWith(
             this,
             { f, _ ->
                 SupercellId.clearPendingRegistration()
@@ -155,7 +155,7 @@ internal class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlow
                 // Accessed only for its side effect.
                 SupercellId.sharedServices.getValidatedGameAccountNickname()
                 // Pending registration is cleared before the flow moves to the next page.
-                f.getRegisterFlowFragment()?.moveToNext()
+                f.registerFlowFragment?.moveToNext()
 
             }, { f, err -> getMainActivity(f)?.showErrorMessagePopup(err) }
         )

@@ -43,7 +43,7 @@ class YoungPlayerRegisterIntroPageFragment : YoungPlayerRegisterFlowPageFragment
         // bold as its own text.
         requireView().findViewById<TextView>(R.id.subtitleTextView).setTextKey(
                 "young_player_register_start_description_v2") { _, value ->
-            replaceExpressions(value) { match, sb ->
+            value.replaceExpressions { match, sb ->
                 when (match) {
                     "game" -> sb.append(SupercellId.sharedServices.configuration
                             .instantGameLocalizedName)
