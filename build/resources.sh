@@ -31,4 +31,4 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 "$aapt2" link -o "$out/resources.ap_" -I "$framework" --manifest src/main/AndroidManifest.xml \
   --java "$out/generated-sources/r" --auto-add-overlay "${overlays[@]}" "$out/app.zip" "${assets[@]}" \
-  --extra-packages "$packages"
+  --extra-packages "$packages" -0 .strings
