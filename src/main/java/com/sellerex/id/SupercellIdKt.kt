@@ -10,4 +10,5 @@ internal fun String?.nullIfEmpty(): String?
 fun fatalError(message: String) {
     // Intentionally does nothing
 }
+@JvmName("nullIfEmptyOf")
 internal fun nullIfEmpty(string: String?) = string.nullIfEmpty()

@@ -288,17 +288,17 @@ class PathDrawable(
                     getDp(1024),
                     Path().apply {
                         M(1024, 0)
-                                .L(1024, 1024)
-                                .L(512, 1024)
-                                .L(512, 1024)
-                                .C(794.77, 1024, 1024, 794.77, 1024, 512)
-                                .C(1024, 229.23, 794.77, 0, 512, 0)
-                                .C(229.23, 0, 0, 229.23, 0, 512)
-                                .C(0, 794.77, 229.23, 1024, 512, 1024)
-                                .L(0, 1024)
-                                .L(0, 0)
-                                .L(1024, 0)
-                                .Z()
+                        L(1024, 1024)
+                        L(512, 1024)
+                        L(512, 1024)
+                        C(794.77, 1024, 1024, 794.77, 1024, 512)
+                        C(1024, 229.23, 794.77, 0, 512, 0)
+                        C(229.23, 0, 0, 229.23, 0, 512)
+                        C(0, 794.77, 229.23, 1024, 512, 1024)
+                        L(0, 1024)
+                        L(0, 0)
+                        L(1024, 0)
+                        Z()
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -342,39 +342,39 @@ class PathDrawable(
                     getDp(24),
                     Path().apply {
                         M(14.12, 4)
-                                .L(15.95, 6)
-                                .L(20, 6)
-                                .L(20, 18)
-                                .L(4, 18)
-                                .L(4, 6)
-                                .L(8.05, 6)
-                                .L(9.88, 4)
-                                .L(14.12, 4)
-                                .M(15, 2)
-                                .L(9, 2)
-                                .L(7.17, 4)
-                                .L(4, 4)
-                                .C(2.9, 4, 2, 4.9, 2, 6)
-                                .L(2, 18)
-                                .C(2, 19.1, 2.9, 20, 4, 20)
-                                .L(20, 20)
-                                .C(21.1, 20, 22, 19.1, 22, 18)
-                                .L(22, 6)
-                                .C(22, 4.9, 21.1, 4, 20, 4)
-                                .L(16.83, 4)
-                                .L(15, 2)
-                                .Z()
+                        L(15.95, 6)
+                        L(20, 6)
+                        L(20, 18)
+                        L(4, 18)
+                        L(4, 6)
+                        L(8.05, 6)
+                        L(9.88, 4)
+                        L(14.12, 4)
+                        M(15, 2)
+                        L(9, 2)
+                        L(7.17, 4)
+                        L(4, 4)
+                        C(2.9, 4, 2, 4.9, 2, 6)
+                        L(2, 18)
+                        C(2, 19.1, 2.9, 20, 4, 20)
+                        L(20, 20)
+                        C(21.1, 20, 22, 19.1, 22, 18)
+                        L(22, 6)
+                        C(22, 4.9, 21.1, 4, 20, 4)
+                        L(16.83, 4)
+                        L(15, 2)
+                        Z()
                         M(12, 9)
-                                .C(13.65, 9, 15, 10.35, 15, 12)
-                                .C(15, 13.65, 13.65, 15, 12, 15)
-                                .C(10.35, 15, 9, 13.65, 9, 12)
-                                .C(9, 10.35, 10.35, 9, 12, 9)
-                                .M(12, 7)
-                                .C(9.24, 7, 7, 9.24, 7, 12)
-                                .C(7, 14.76, 9.24, 17, 12, 17)
-                                .C(14.76, 17, 17, 14.76, 17, 12)
-                                .C(17, 9.24, 14.76, 7, 12, 7)
-                                .Z()
+                        C(13.65, 9, 15, 10.35, 15, 12)
+                        C(15, 13.65, 13.65, 15, 12, 15)
+                        C(10.35, 15, 9, 13.65, 9, 12)
+                        C(9, 10.35, 10.35, 9, 12, 9)
+                        M(12, 7)
+                        C(9.24, 7, 7, 9.24, 7, 12)
+                        C(7, 14.76, 9.24, 17, 12, 17)
+                        C(14.76, 17, 17, 14.76, 17, 12)
+                        C(17, 9.24, 14.76, 7, 12, 7)
+                        Z()
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -390,36 +390,36 @@ class PathDrawable(
                     getDp(24),
                     Path().apply {
                         M(20, 4)
-                                .L(20, 16)
-                                .L(8, 16)
-                                .L(8, 4)
-                                .L(20, 4)
-                                .M(20, 2)
-                                .L(8, 2)
-                                .C(6.9, 2, 6, 2.9, 6, 4)
-                                .L(6, 16)
-                                .C(6, 17.1, 6.9, 18, 8, 18)
-                                .L(20, 18)
-                                .C(21.1, 18, 22, 17.1, 22, 16)
-                                .L(22, 4)
-                                .C(22, 2.9, 21.1, 2, 20, 2)
-                                .Z()
+                        L(20, 16)
+                        L(8, 16)
+                        L(8, 4)
+                        L(20, 4)
+                        M(20, 2)
+                        L(8, 2)
+                        C(6.9, 2, 6, 2.9, 6, 4)
+                        L(6, 16)
+                        C(6, 17.1, 6.9, 18, 8, 18)
+                        L(20, 18)
+                        C(21.1, 18, 22, 17.1, 22, 16)
+                        L(22, 4)
+                        C(22, 2.9, 21.1, 2, 20, 2)
+                        Z()
                         M(11.5, 11.67)
-                                .L(13.19, 13.93)
-                                .L(15.67, 10.83)
-                                .L(19, 15)
-                                .L(9, 15)
-                                .L(11.5, 11.67)
-                                .Z()
+                        L(13.19, 13.93)
+                        L(15.67, 10.83)
+                        L(19, 15)
+                        L(9, 15)
+                        L(11.5, 11.67)
+                        Z()
                         M(2, 6)
-                                .L(2, 20)
-                                .C(2, 21.1, 2.9, 22, 4, 22)
-                                .L(18, 22)
-                                .L(18, 20)
-                                .L(4, 20)
-                                .L(4, 6)
-                                .L(2, 6)
-                                .Z()
+                        L(2, 20)
+                        C(2, 21.1, 2.9, 22, 4, 22)
+                        L(18, 22)
+                        L(18, 20)
+                        L(4, 20)
+                        L(4, 6)
+                        L(2, 6)
+                        Z()
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -435,18 +435,18 @@ class PathDrawable(
                     getDp(24),
                     Path().apply {
                         M(19, 6.41)
-                                .l(-1.41, -1.41)
-                                .l(-5.59, 5.59)
-                                .l(-5.59, -5.59)
-                                .l(-1.41, 1.41)
-                                .l(5.59, 5.59)
-                                .l(-5.59, 5.59)
-                                .l(1.41, 1.41)
-                                .l(5.59, -5.59)
-                                .l(5.59, 5.59)
-                                .l(1.41, -1.41)
-                                .l(-5.59, -5.59)
-                                .z()
+                        l(-1.41, -1.41)
+                        l(-5.59, 5.59)
+                        l(-5.59, -5.59)
+                        l(-1.41, 1.41)
+                        l(5.59, 5.59)
+                        l(-5.59, 5.59)
+                        l(1.41, 1.41)
+                        l(5.59, -5.59)
+                        l(5.59, 5.59)
+                        l(1.41, -1.41)
+                        l(-5.59, -5.59)
+                        z()
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -471,52 +471,52 @@ class PathDrawable(
                         // Every coordinate passes through getDp individually, so neither path here
                         // has a pxToDp call.
                         M(getDp(49.745f), getDp(12.3329f))
-                                .C(getDp(49.632f), getDp(12.2068f), getDp(46.9291f), getDp(9.2097f), getDp(42.5389f), getDp(6.1772f))
-                                .C(getDp(37.3712f), getDp(2.6076f), getDp(31.2297f), getDp(0f), getDp(25f), getDp(0f))
-                                .C(getDp(18.7694f), getDp(0f), getDp(12.6279f), getDp(2.6083f), getDp(7.4611f), getDp(6.1772f))
-                                .C(getDp(3.0708f), getDp(9.2097f), getDp(0.3679f), getDp(12.2068f), getDp(0.255f), getDp(12.3329f))
-                                .C(getDp(-0.085f), getDp(12.7126f), getDp(-0.085f), getDp(13.2873f), getDp(0.255f), getDp(13.6671f))
-                                .C(getDp(0.3679f), getDp(13.7932f), getDp(3.0708f), getDp(16.7902f), getDp(7.4611f), getDp(19.8228f))
-                                .C(getDp(11.4711f), getDp(22.5927f), getDp(17.6795f), getDp(25.8831f), getDp(24.6372f), getDp(25.9948f))
-                                .C(getDp(24.8919f), getDp(26.0018f), getDp(25.1079f), getDp(26.0018f), getDp(25.3628f), getDp(25.9948f))
-                                .C(getDp(32.3205f), getDp(25.8831f), getDp(38.5289f), getDp(22.5927f), getDp(42.5389f), getDp(19.8228f))
-                                .C(getDp(46.9291f), getDp(16.7903f), getDp(49.6321f), getDp(13.7932f), getDp(49.745f), getDp(13.6671f))
-                                .C(getDp(50.085f), getDp(13.2873f), getDp(50.085f), getDp(12.7126f), getDp(49.745f), getDp(12.3329f))
-                                .Z()
-                                .M(getDp(36f), getDp(13f))
-                                .C(getDp(36f), getDp(19.0611f), getDp(31.0691f), getDp(24f), getDp(25f), getDp(24f))
-                                .C(getDp(18.9399f), getDp(24f), getDp(14f), getDp(19.0701f), getDp(14f), getDp(13f))
-                                .C(getDp(14f), getDp(6.9389f), getDp(18.9308f), getDp(2f), getDp(25f), getDp(2f))
-                                .C(getDp(31.0602f), getDp(2f), getDp(36f), getDp(6.9299f), getDp(36f), getDp(13f))
-                                .Z()
-                                .M(getDp(2.384f), getDp(12.9996f))
-                                .C(getDp(3.4063f), getDp(11.9687f), getDp(5.6029f), getDp(9.8915f), getDp(8.5978f), getDp(7.8228f))
-                                .C(getDp(10.4978f), getDp(6.5104f), getDp(12.9164f), getDp(5.074f), getDp(15.6713f), getDp(3.956f))
-                                .C(getDp(10.7725f), getDp(9.0076f), getDp(10.7791f), getDp(16.9989f), getDp(15.6709f), getDp(22.0437f))
-                                .C(getDp(12.9327f), getDp(20.9324f), getDp(10.5285f), getDp(19.5076f), getDp(8.6385f), getDp(18.2053f))
-                                .C(getDp(5.6304f), getDp(16.1326f), getDp(3.4131f), getDp(14.0366f), getDp(2.384f), getDp(12.9996f))
-                                .Z()
-                                .M(getDp(41.4022f), getDp(18.1772f))
-                                .C(getDp(39.5022f), getDp(19.4895f), getDp(37.0837f), getDp(20.9258f), getDp(34.3289f), getDp(22.0439f))
-                                .C(getDp(39.2275f), getDp(16.9923f), getDp(39.2209f), getDp(9.0011f), getDp(34.3292f), getDp(3.9563f))
-                                .C(getDp(37.0674f), getDp(5.0675f), getDp(39.4716f), getDp(6.4923f), getDp(41.3615f), getDp(7.7946f))
-                                .C(getDp(44.3695f), getDp(9.8674f), getDp(46.5869f), getDp(11.9633f), getDp(47.616f), getDp(13.0003f))
-                                .C(getDp(46.5938f), getDp(14.0314f), getDp(44.3971f), getDp(16.1085f), getDp(41.4022f), getDp(18.1772f))
-                                .Z()
+                        C(getDp(49.632f), getDp(12.2068f), getDp(46.9291f), getDp(9.2097f), getDp(42.5389f), getDp(6.1772f))
+                        C(getDp(37.3712f), getDp(2.6076f), getDp(31.2297f), getDp(0f), getDp(25f), getDp(0f))
+                        C(getDp(18.7694f), getDp(0f), getDp(12.6279f), getDp(2.6083f), getDp(7.4611f), getDp(6.1772f))
+                        C(getDp(3.0708f), getDp(9.2097f), getDp(0.3679f), getDp(12.2068f), getDp(0.255f), getDp(12.3329f))
+                        C(getDp(-0.085f), getDp(12.7126f), getDp(-0.085f), getDp(13.2873f), getDp(0.255f), getDp(13.6671f))
+                        C(getDp(0.3679f), getDp(13.7932f), getDp(3.0708f), getDp(16.7902f), getDp(7.4611f), getDp(19.8228f))
+                        C(getDp(11.4711f), getDp(22.5927f), getDp(17.6795f), getDp(25.8831f), getDp(24.6372f), getDp(25.9948f))
+                        C(getDp(24.8919f), getDp(26.0018f), getDp(25.1079f), getDp(26.0018f), getDp(25.3628f), getDp(25.9948f))
+                        C(getDp(32.3205f), getDp(25.8831f), getDp(38.5289f), getDp(22.5927f), getDp(42.5389f), getDp(19.8228f))
+                        C(getDp(46.9291f), getDp(16.7903f), getDp(49.6321f), getDp(13.7932f), getDp(49.745f), getDp(13.6671f))
+                        C(getDp(50.085f), getDp(13.2873f), getDp(50.085f), getDp(12.7126f), getDp(49.745f), getDp(12.3329f))
+                        Z()
+                        M(getDp(36f), getDp(13f))
+                        C(getDp(36f), getDp(19.0611f), getDp(31.0691f), getDp(24f), getDp(25f), getDp(24f))
+                        C(getDp(18.9399f), getDp(24f), getDp(14f), getDp(19.0701f), getDp(14f), getDp(13f))
+                        C(getDp(14f), getDp(6.9389f), getDp(18.9308f), getDp(2f), getDp(25f), getDp(2f))
+                        C(getDp(31.0602f), getDp(2f), getDp(36f), getDp(6.9299f), getDp(36f), getDp(13f))
+                        Z()
+                        M(getDp(2.384f), getDp(12.9996f))
+                        C(getDp(3.4063f), getDp(11.9687f), getDp(5.6029f), getDp(9.8915f), getDp(8.5978f), getDp(7.8228f))
+                        C(getDp(10.4978f), getDp(6.5104f), getDp(12.9164f), getDp(5.074f), getDp(15.6713f), getDp(3.956f))
+                        C(getDp(10.7725f), getDp(9.0076f), getDp(10.7791f), getDp(16.9989f), getDp(15.6709f), getDp(22.0437f))
+                        C(getDp(12.9327f), getDp(20.9324f), getDp(10.5285f), getDp(19.5076f), getDp(8.6385f), getDp(18.2053f))
+                        C(getDp(5.6304f), getDp(16.1326f), getDp(3.4131f), getDp(14.0366f), getDp(2.384f), getDp(12.9996f))
+                        Z()
+                        M(getDp(41.4022f), getDp(18.1772f))
+                        C(getDp(39.5022f), getDp(19.4895f), getDp(37.0837f), getDp(20.9258f), getDp(34.3289f), getDp(22.0439f))
+                        C(getDp(39.2275f), getDp(16.9923f), getDp(39.2209f), getDp(9.0011f), getDp(34.3292f), getDp(3.9563f))
+                        C(getDp(37.0674f), getDp(5.0675f), getDp(39.4716f), getDp(6.4923f), getDp(41.3615f), getDp(7.7946f))
+                        C(getDp(44.3695f), getDp(9.8674f), getDp(46.5869f), getDp(11.9633f), getDp(47.616f), getDp(13.0003f))
+                        C(getDp(46.5938f), getDp(14.0314f), getDp(44.3971f), getDp(16.1085f), getDp(41.4022f), getDp(18.1772f))
+                        Z()
                     } to paint,
                     Path().apply {
                         M(getDp(20f), getDp(12.9999f))
-                                .C(getDp(20f), getDp(15.7569f), getDp(22.243f), getDp(17.9999f), getDp(25f), getDp(17.9999f))
-                                .C(getDp(27.757f), getDp(17.9999f), getDp(30f), getDp(15.7569f), getDp(30f), getDp(12.9999f))
-                                .C(getDp(30f), getDp(10.2429f), getDp(27.757f), getDp(7.99995f), getDp(25f), getDp(7.99995f))
-                                .C(getDp(22.243f), getDp(7.99995f), getDp(20f), getDp(10.2429f), getDp(20f), getDp(12.9999f))
-                                .Z()
-                                .M(getDp(28f), getDp(12.9999f))
-                                .C(getDp(28f), getDp(14.6541f), getDp(26.6542f), getDp(15.9999f), getDp(25f), getDp(15.9999f))
-                                .C(getDp(23.3458f), getDp(15.9999f), getDp(22f), getDp(14.6541f), getDp(22f), getDp(12.9999f))
-                                .C(getDp(22f), getDp(11.3457f), getDp(23.3458f), getDp(9.99995f), getDp(25f), getDp(9.99995f))
-                                .C(getDp(26.6542f), getDp(9.99995f), getDp(28f), getDp(11.3457f), getDp(28f), getDp(12.9999f))
-                                .Z()
+                        C(getDp(20f), getDp(15.7569f), getDp(22.243f), getDp(17.9999f), getDp(25f), getDp(17.9999f))
+                        C(getDp(27.757f), getDp(17.9999f), getDp(30f), getDp(15.7569f), getDp(30f), getDp(12.9999f))
+                        C(getDp(30f), getDp(10.2429f), getDp(27.757f), getDp(7.99995f), getDp(25f), getDp(7.99995f))
+                        C(getDp(22.243f), getDp(7.99995f), getDp(20f), getDp(10.2429f), getDp(20f), getDp(12.9999f))
+                        Z()
+                        M(getDp(28f), getDp(12.9999f))
+                        C(getDp(28f), getDp(14.6541f), getDp(26.6542f), getDp(15.9999f), getDp(25f), getDp(15.9999f))
+                        C(getDp(23.3458f), getDp(15.9999f), getDp(22f), getDp(14.6541f), getDp(22f), getDp(12.9999f))
+                        C(getDp(22f), getDp(11.3457f), getDp(23.3458f), getDp(9.99995f), getDp(25f), getDp(9.99995f))
+                        C(getDp(26.6542f), getDp(9.99995f), getDp(28f), getDp(11.3457f), getDp(28f), getDp(12.9999f))
+                        Z()
                     } to paint)
         }
 
@@ -532,19 +532,19 @@ class PathDrawable(
                     getDp(17f),
                     Path().apply {
                         M(14.3778612, 0)
-                                .L(16.4991807, 2.12132121)
-                                .L(10.371, 8.249)
-                                .L(16.4991807, 14.3778169)
-                                .L(14.3778638, 16.4991407)
-                                .L(8.249, 10.371)
-                                .L(2.12134948, 16.4991407)
-                                .L(2.99999974e-05, 14.3778195)
-                                .L(6.128, 8.249)
-                                .L(0, 2.12132381)
-                                .L(2.12131688, 2.64854805e-12)
-                                .L(8.249, 6.128)
-                                .L(14.3778612, 0)
-                                .Z()
+                        L(16.4991807, 2.12132121)
+                        L(10.371, 8.249)
+                        L(16.4991807, 14.3778169)
+                        L(14.3778638, 16.4991407)
+                        L(8.249, 10.371)
+                        L(2.12134948, 16.4991407)
+                        L(2.99999974e-05, 14.3778195)
+                        L(6.128, 8.249)
+                        L(0, 2.12132381)
+                        L(2.12131688, 2.64854805e-12)
+                        L(8.249, 6.128)
+                        L(14.3778612, 0)
+                        Z()
                         pxToDp()
                     } to paint)
         }
@@ -556,8 +556,8 @@ class PathDrawable(
                     getDp(15),
                     Path().apply {
                         M(1, 1)
-                                .L(6.25f, 7.5f)
-                                .L(1, 14)
+                        L(6.25f, 7.5f)
+                        L(1, 14)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -574,8 +574,8 @@ class PathDrawable(
                     getDp(44),
                     Path().apply {
                         M(26, 12.08f)
-                                .L(18, 22)
-                                .L(26, 31.92f)
+                        L(18, 22)
+                        L(26, 31.92f)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -621,9 +621,9 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(13, 13)
-                                .l(14, 14)
-                                .m(-14, 0)
-                                .l(14, -14)
+                        l(14, 14)
+                        m(-14, 0)
+                        l(14, -14)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -651,8 +651,8 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(10, 19.122305f)
-                                .L(16.517258f, 25.639563f)
-                                .L(29.350254f, 13)
+                        L(16.517258f, 25.639563f)
+                        L(29.350254f, 13)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -687,8 +687,8 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(7.4526f, 12.0618f)
-                                .l(3.2929f, 3.2929f)
-                                .l(6.484f, -6.3863f)
+                        l(3.2929f, 3.2929f)
+                        l(6.484f, -6.3863f)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -705,8 +705,8 @@ class PathDrawable(
                     getDp(14),
                     Path().apply {
                         M(5, 1)
-                                .L(9, 5.5f)
-                                .L(5, 10)
+                        L(9, 5.5f)
+                        L(5, 10)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -723,9 +723,9 @@ class PathDrawable(
                     getDp(44),
                     Path().apply {
                         M(14, 14)
-                                .l(15, 16)
-                                .m(-15, 0)
-                                .l(15, -16)
+                        l(15, 16)
+                        m(-15, 0)
+                        l(15, -16)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -746,9 +746,9 @@ class PathDrawable(
                     getDp(44),
                     Path().apply {
                         M(14, 14)
-                                .l(15, 16)
-                                .m(-15, 0)
-                                .l(15, -16)
+                        l(15, 16)
+                        m(-15, 0)
+                        l(15, -16)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -768,9 +768,9 @@ class PathDrawable(
                     getDp(44),
                     Path().apply {
                         M(15, 15)
-                                .l(13, 14)
-                                .m(-13, 0)
-                                .l(13, -14)
+                        l(13, 14)
+                        m(-13, 0)
+                        l(13, -14)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -787,18 +787,18 @@ class PathDrawable(
                     getDp(19),
                     Path().apply {
                         M(18, 9)
-                                .l(0, 6)
-                                .q(0, 3, -3, 3)
-                                .l(-11, 0)
-                                .q(-3, 0, -3, -3)
-                                .l(0, -9)
-                                .q(0, -3, 3, -3)
-                                .l(7, 0)
+                        l(0, 6)
+                        q(0, 3, -3, 3)
+                        l(-11, 0)
+                        q(-3, 0, -3, -3)
+                        l(0, -9)
+                        q(0, -3, 3, -3)
+                        l(7, 0)
                         M(19, 1.5f)
-                                .l(-8, 8)
+                        l(-8, 8)
                         M(14, 1.5f)
-                                .l(5, 0)
-                                .l(0, 5)
+                        l(5, 0)
+                        l(0, 5)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -815,8 +815,8 @@ class PathDrawable(
                     getDp(18),
                     Path().apply {
                         M(5, 8.6282f)
-                                .l(2.8957f, 2.3718f)
-                                .l(6.1043f, -5)
+                        l(2.8957f, 2.3718f)
+                        l(6.1043f, -5)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -901,9 +901,9 @@ class PathDrawable(
                         // The bitmap follows the path bounds rather than this 15 x 28 box, so
                         // geometry or caps past the box edges are still rendered into it.
                         M(0, -1)
-                                .l(13, 13)
-                                .l(0, 2)
-                                .l(-13, 13)
+                        l(13, 13)
+                        l(0, 2)
+                        l(-13, 13)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -912,7 +912,7 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(12.7f, 13.7f)
-                                .l(-14, 14)
+                        l(-14, 14)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -923,9 +923,9 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(1, 0)
-                                .l(12, 12)
-                                .q(2, 2, 0, 4)
-                                .l(-12, 12)
+                        l(12, 12)
+                        q(2, 2, 0, 4)
+                        l(-12, 12)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -943,9 +943,9 @@ class PathDrawable(
                     getDp(15),
                     Path().apply {
                         M(-1, 15)
-                                .l(13, -13)
-                                .l(4, 0)
-                                .l(13, 13)
+                        l(13, -13)
+                        l(4, 0)
+                        l(13, 13)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -954,9 +954,9 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(0, 14)
-                                .l(12, -12)
-                                .q(2, -2, 4, 0)
-                                .l(12, 12)
+                        l(12, -12)
+                        q(2, -2, 4, 0)
+                        l(12, 12)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -977,7 +977,7 @@ class PathDrawable(
                         // margin apply to both.
                         addOval(RectF(1.25f, 1.25f, 11.75f, 11.75f), Path.Direction.CCW)
                         M(9.5f, 9.5f)
-                                .L(15, 15)
+                        L(15, 15)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true
@@ -1031,9 +1031,9 @@ class PathDrawable(
                     },
                     Path().apply {
                         M(18.7057, 9.29412)
-                                .L(9.29397, 18.7059)
+                        L(9.29397, 18.7059)
                         M(18.7057, 18.7059)
-                                .L(9.29397, 9.29397)
+                        L(9.29397, 9.29397)
                         pxToDp()
                     } to Paint().apply {
                         isAntiAlias = true

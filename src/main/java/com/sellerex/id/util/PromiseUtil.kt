@@ -256,6 +256,7 @@ fun <T> all(vararg promises: Deferred<T>) =
 fun <T> all(promises: Collection<Deferred<T>>) =
     GlobalScope.async { promises.map { it.await() } }
 
+@JvmName("allOf")
 fun <T> Collection<Deferred<T>>.all() = all(this)
 
 fun <T1, T2> both(

@@ -43,7 +43,6 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.mapLeft
-
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners

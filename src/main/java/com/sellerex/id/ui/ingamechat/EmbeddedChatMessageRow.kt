@@ -20,7 +20,6 @@ data class EmbeddedChatMessageRow(
     val avatarImage: String?
         get() = chatSender.avatarImage
     val imageURL: String?
-
         get() = chatSender.imageURL
 
     val tag: String

@@ -326,8 +326,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
                         roundTopCorners(data, position),
                         roundBottomCorners(data, position),
                         if (data.shouldAddTopMargin(position)) view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0,
-                        if (data.shouldAddBottomMargin(position)) view
-.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0)
+                        if (data.shouldAddBottomMargin(position)) view.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0)
 
                     view.findViewById<ShapeableImageView>(R.id.senderImageView).setProfileImage(ProfileImage.create(item.avatarImage, item.imageURL))
                     view.findViewById<TextView>(R.id.senderNameLabel).text = item.sender

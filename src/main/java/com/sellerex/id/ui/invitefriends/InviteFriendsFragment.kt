@@ -141,7 +141,6 @@ class InviteFriendsFragment : BaseFragment() {
 
         initSingleSubPageTabButton(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_invite_friends_title")
 
-
         // Weak reference so the pending callback doesn't keep the fragment alive
         val weakThis = WeakReference(this)
         SupercellId.sharedServices.configuration.gameLocalizedName { gameName ->

@@ -24,7 +24,6 @@ data class FriendRequestRow(
     val image: ProfileImage
         get() = friend.image
 
-
     val timestamp: Date
         get() = relationship.timestamp
 

@@ -237,7 +237,6 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                                         fragment.declineDonation(item)
                                     }
                                     onCancelListener = {
-
                                         SupercellId.sharedServices.analytics.trackEvent("Messages - Friends - Donation - Confirm Decline", "click", "Cancel")
 
                                         containerView.findViewById<WidthAdjustingMultilineButton>(R.id.confirmButton).isEnabled = true

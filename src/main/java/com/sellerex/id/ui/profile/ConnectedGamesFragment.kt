@@ -287,7 +287,6 @@ internal class ConnectedGamesFragment : ViewPagerPageFragment() {
         // the next change.
         onProfileChange(SupercellId.sharedServices.profile.state)
         SupercellId.sharedServices.shop.getShopItems()
-
     }
 
     override fun onTabSelected() {
@@ -328,7 +327,7 @@ internal class ConnectedGamesFragment : ViewPagerPageFragment() {
         ).filter {
             !it.isEmpty()
         }.map {
-            it.addDividers()
+            addDividers(it)
         }.flatten()
 
         // Profile is set before rows because setting rows updates the adapter, and click handlers

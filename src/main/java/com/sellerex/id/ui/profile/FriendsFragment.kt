@@ -72,6 +72,9 @@ internal fun List<Row>.shouldAddBottomMargin(position: Int): Boolean {
     return position != size - 1
 }
 
+@JvmName("shouldAddTopMarginOf") internal fun shouldAddTopMargin(rows: List<Row>, position: Int) = rows.shouldAddTopMargin(position)
+@JvmName("shouldAddBottomMarginOf") internal fun shouldAddBottomMargin(rows: List<Row>, position: Int) = rows.shouldAddBottomMargin(position)
+
 /**
  * Shows the game the friend is playing as the game's icon followed by its localized name, both
  * loaded asynchronously.
@@ -84,7 +87,7 @@ internal fun RowAdapter.RowViewHolder.setFriendStatusLabel(
     val textView: TextView = containerView.findViewById(R.id.friendStatusLabel)
     // Cancel any pending text lookup and blank the label, so a reused view never keeps the
     // previous item's text.
-    clearPendingTextKey(textView)
+    textView.clearPendingTextKey()
     textView.text = null
     // A weak reference keeps the async callbacks from holding the view holder alive.
     val holderRef = WeakReference(this)
@@ -257,7 +260,7 @@ class FriendsFragment : ViewPagerPageFragment() {
 			friendsSentInvites
 		).map { row -> row.takeIf { it.isNotEmpty() } }
 			.filterNotNull()
-			.map { row -> row.addDividers() }
+			.map { row -> addDividers(row) }
 			.join(PendingRequestsHeader)
 	}
 
@@ -343,7 +346,7 @@ class FriendsFragment : ViewPagerPageFragment() {
 								?.filterValues { it.online }
 								?.maxByOrNull { it.value._status!!.timestamp }
 							if (onlineApp != null) {
-								setFriendStatusLabel(holder, systemImageCache, onlineApp.key.game, row)
+								holder.setFriendStatusLabel(systemImageCache, onlineApp.key.game, row)
 								view.findViewById<TextView>(R.id.friendStatusLabel).setTextColor(ContextCompat.getColor(view.context, R.color.black))
 								view.findViewById<TextView>(R.id.friendPlayingNameLabel).text = onlineApp.value.username
 								view.findViewById<TextView>(R.id.friendPlayingNameLabel).visibility = if (onlineApp.value.username != null) View.VISIBLE else View.GONE

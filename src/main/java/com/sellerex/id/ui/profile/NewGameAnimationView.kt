@@ -107,7 +107,7 @@ class NewGameAnimationView(context: Context, mediaPlayer: MediaPlayer, game: Str
         // reruns it. For example, a view at screen (0,100) sized 1000 × 2000 with a logo at
         // (400,600)–(600,800) gives (0.4, 0.25, 0.6, 0.35).
         if (w > 0 && h > 0) {
-            val frameOnScreen = getFrameOnScreen(this)
+            val frameOnScreen = getFrameOnScreen()
             val left = idLogoFrameOnScreen.left - frameOnScreen.left
             val top = idLogoFrameOnScreen.top - frameOnScreen.top
             val right = left + idLogoFrameOnScreen.width()
@@ -123,7 +123,7 @@ class NewGameAnimationView(context: Context, mediaPlayer: MediaPlayer, game: Str
 
     private fun updateGameLogoRect(w: Int, h: Int) {
         if (w > 0 && h > 0) {
-            val frameOnScreen = getFrameOnScreen(this)
+            val frameOnScreen = getFrameOnScreen()
             val left = gameLogoFrameOnScreen.left - frameOnScreen.left
             val top = gameLogoFrameOnScreen.top - frameOnScreen.top
             val right = left + gameLogoFrameOnScreen.width()

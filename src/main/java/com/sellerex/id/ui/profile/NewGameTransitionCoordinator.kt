@@ -69,7 +69,7 @@ class NewGameTransitionCoordinator(val mainActivity: MainActivity, val game: Str
 
   override fun onCreate(newFragments: List<BaseFragment>) {
     val mainPlayer = MediaPlayer()
-    val videos = if (mainActivity.resources.isLandscape()) videosLandscape else videosPortrait
+    val videos = if (mainActivity.resources.isLandscape) videosLandscape else videosPortrait
     // Use the first video that can be opened as the player's data source
     val usedVideo = videos.firstOrNull { video ->
         try {
@@ -101,8 +101,8 @@ class NewGameTransitionCoordinator(val mainActivity: MainActivity, val game: Str
     // The game logo stays hidden until the animation reveals it
     val fragmentWithLogo = newFragments.filterIsInstance<GameFragment>().firstOrNull()
     fragmentWithLogo?.gameLogoAlpha = 0f
-    fragmentWithLogo?.gameLogoFrameOnScreen?.successUiWith(animationView) {
-      gameLogoFrameOnScreen = it
+    fragmentWithLogo?.gameLogoFrameOnScreen?.successUiWith(animationView) { view, it ->
+      view.gameLogoFrameOnScreen = it
     }
     val weakFragmentWithHiddenLogo = WeakReference(fragmentWithLogo)
 
@@ -137,7 +137,7 @@ class NewGameTransitionCoordinator(val mainActivity: MainActivity, val game: Str
         // Undoes the hiding and the overlay, then unblocks the transition.
         weakFragmentWithHiddenLogo.get()?.gameLogoAlpha = 1f
         animationView.post {
-          removeFromParent(animationView)
+          animationView.removeFromParent()
         }
 
         startTransition.complete(Unit)
@@ -149,12 +149,12 @@ class NewGameTransitionCoordinator(val mainActivity: MainActivity, val game: Str
     animationView.videoReady.successUi {
       weakAnchorView.get()?.visibility = View.INVISIBLE
     }
-    animationView.animationComplete.subscribeUiWith(this@NewGameTransitionCoordinator, null, {
+    animationView.animationComplete.subscribeUiWith(this@NewGameTransitionCoordinator, { _, _ ->
       startTransition.complete(Unit)
-    }, failFun = {
+    }, fail = { _, _ ->
       weakFragmentWithHiddenLogo.get()?.gameLogoAlpha = 1f
       animationView.post {
-        removeFromParent(animationView)
+        animationView.removeFromParent()
       }
       animationDone.complete(Unit)
     })
@@ -164,7 +164,7 @@ class NewGameTransitionCoordinator(val mainActivity: MainActivity, val game: Str
       mainPlayer.release()
       weakFragmentWithHiddenLogo.get()?.gameLogoAlpha = 1f
       animationView.post {
-        removeFromParent(animationView)
+        animationView.removeFromParent()
       }
     }
 

@@ -105,7 +105,6 @@ class ProfileFragment: BaseFragment() {
         requireView().findViewById<MyAvatarView>(R.id.profile_image)?.afterLaidOut {
             requireView().findViewById<ImageView>(R.id.online_status_indicator)?.let { indicator ->
                 IndicatorUtil.updateSize(indicator, this)
-
             }
         }
     }
@@ -190,7 +189,7 @@ class ProfileFragment: BaseFragment() {
                     SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.TAB_SWITCH)
                     val oldIcon = view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left)
                     val newIcon = view.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right)
-                    oldIcon.jumpIcons(newIcon)
+                    jumpIcons(oldIcon, newIcon)
                 }
             }
         }
@@ -261,7 +260,7 @@ class ProfileFragment: BaseFragment() {
         updateUnseenIngameFriendsCount()
     }
 
-    private val onClientStateChanged: (state: ClientState) -> Unit = { state ->
+    private val onClientStateChanged: (state: ClientState?) -> Unit = { state ->
         updateUnseenIngameFriendsCount()
     }
 
@@ -364,6 +363,7 @@ class ProfileFragment: BaseFragment() {
                             .start()
                 }
             }
+            else -> {}
         }
     }
 
@@ -386,6 +386,7 @@ class ProfileFragment: BaseFragment() {
                                 .start()
                     }
                 }
+                else -> {}
             }
         }
         super.animateOut(view, exitTransition, pushOperation, result)

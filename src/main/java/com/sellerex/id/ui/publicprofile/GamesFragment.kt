@@ -97,7 +97,7 @@ class GamesFragment : ViewPagerPageFragment() {
      * Held in a val so the same lambda instance is given to onNextUi and to unsubscribeOnNext. A
      * new lambda would not match the subscribed one and so would not be removed.
      */
-    private val onShopChange: (ShopData) -> Unit = { shopResult = it }
+    private val onShopChange: (ShopData?) -> Unit = { shopResult = it }
 
     internal val publicProfileFragment
         get() = parentFragment as? PublicProfileFragment
@@ -171,10 +171,10 @@ class GamesFragment : ViewPagerPageFragment() {
         // showing.
         rows = when (val previousNonLocal = profile?.previousNonLocal) {
             is IdPublicProfileData.FromServer -> previousNonLocal.connectedSystems.sortedWith { lhs, rhs ->
-                getComparableName(lhs).compareTo(getComparableName(rhs), ignoreCase = true)
+                lhs.comparableName.compareTo(rhs.comparableName, ignoreCase = true)
             }.map {
                 GameRow(it)
-            }.let { addDividers(it) }
+            }.addDividers()
             else -> null
         }
     }
@@ -182,7 +182,7 @@ class GamesFragment : ViewPagerPageFragment() {
     internal fun donate(game: String) {
         // Does nothing when the account has no scid.
         publicProfileFragment?.account?.scid?.let { scid ->
-            failUiWith(SupercellId.sharedServices.shop.donate(game, IdShopItem.Type.SEASON_PASS, scid), this) {
+            SupercellId.sharedServices.shop.donate(game, IdShopItem.Type.SEASON_PASS, scid).failUiWith(this) { _, it ->
                 mainActivity?.showErrorMessagePopup(it)
             }
         }
@@ -248,9 +248,9 @@ class GamesFragment : ViewPagerPageFragment() {
                     view.findViewById<WidthAdjustingMultilineButton>(R.id.donateButton).setOnClickListener {
                         fragment.mainActivity?.showDonateConfirmPopup(
                             game = game,
-                            nickname = fragment.publicProfileFragment?.profile?.name ?: "",
-                            gameShortName = item.connected.getAnalyticsName(),
-                            accept = { fragment.donate(game) }
+                            friend = fragment.publicProfileFragment?.profile?.name ?: "",
+                            analyticsName = item.connected.analyticsName,
+                            okCallback = { fragment.donate(game) }
                         )
                     }
                     view.findViewById<ImageView>(R.id.donateIcon).setSrcKey("pass_$game.png")

@@ -264,7 +264,7 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
         const val UNIVERSAL_LINK = "universalLink"
 
         @JvmStatic
-        fun newInstance(rect: Rect, account: IdSocialAccount, name: String?, imageURL: String?, qrCodeUrl: String?, universalLink: String?): ProfileActionsDropDownFragment {
+        fun newInstance(rect: Rect, account: IdSocialAccount?, name: String?, imageURL: String?, qrCodeUrl: String?, universalLink: String?): ProfileActionsDropDownFragment {
             val fragment = ProfileActionsDropDownFragment()
             // A newly constructed fragment has no arguments, so a fresh Bundle is created.
             val arguments = fragment.arguments ?: Bundle()

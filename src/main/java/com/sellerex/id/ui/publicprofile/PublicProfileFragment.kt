@@ -406,7 +406,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
      * An empty presence map is treated like none, which counts as offline. Nothing happens while
      * the account is unknown.
      */
-    internal val onPresenceChange = { map: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>? ->
+    internal val onPresenceChange: (Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>?) -> Unit = { map ->
         account?.let { account ->
             val newPresence = map?.get(account)
             presence = if (newPresence != null && newPresence.isNotEmpty()) newPresence else null
@@ -486,7 +486,6 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         view.findViewById<ShapeableImageView>(R.id.profile_image).afterLaidOut {
             view.findViewById<ImageView>(R.id.online_status_indicator)?.also { indicator ->
                 IndicatorUtil.updateSize(indicator, this)
-
             }
         }
     }
@@ -672,6 +671,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                             openAcceptFriendRequestDialog(it)
                         }
                     }
+                    null -> {}
                 }
             }
         }
@@ -787,7 +787,6 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
      * text only for friends who are online.
      */
     internal fun updateOnlineStatus(profile: IdPublicProfileData? = this.profile ?: initialProfile) {
-
         val isOnline = presence?.values?.firstOrNull { it.online } != null
         view?.findViewById<ImageView>(R.id.online_status_indicator)?.also {
             it.isEnabled = isOnline

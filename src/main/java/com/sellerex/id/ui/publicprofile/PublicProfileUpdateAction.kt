@@ -3,8 +3,7 @@ package com.sellerex.id.ui.publicprofile
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdPublicProfile
 
-object PublicProfileUpdateAction: ((PublicProfileFragment, IdPublicProfile) -> Unit)
- {
+object PublicProfileUpdateAction: ((PublicProfileFragment, IdPublicProfile) -> Unit) {
     override fun invoke(fragment: PublicProfileFragment, it: IdPublicProfile) {
         val d = fragment.profile
         fragment.updateProfile(

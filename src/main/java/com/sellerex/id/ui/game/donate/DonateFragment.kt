@@ -501,7 +501,6 @@ internal class DonateFragment: BaseFragment() {
         val name = system.name ?: return
 
         SupercellId.sharedServices.shop.donate(name, IdShopItem.Type.SEASON_PASS, scid).failUiWith(this) { _, it ->
-
             getMainActivity(this)?.showErrorMessagePopup(it)
         }
     }

@@ -83,7 +83,6 @@ class IngameAddFriendsFragment : BaseFragment() {
                 profile.qrCodeURL?.let { qrCodeURL ->
                     val qrCodeBitmap = NetworkUtil.getBitmap(qrCodeURL)
                     qrCodeBitmap?.successUiWith(this) { _, qrCodeBitmap1 ->
-
                         requireView().findViewById<ImageView>(R.id.qr_code)?.setImageBitmap(qrCodeBitmap1)
                     }
                 }
@@ -173,7 +172,6 @@ class IngameAddFriendsFragment : BaseFragment() {
             SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "My QR code info")
             getMainActivity(this)?.let { mainActivity ->
                 mainActivity.showMyCodeInfoDialogPopup(it)
-
             }
         }
 

@@ -155,7 +155,6 @@ internal class IngameFriendRequestsFragment: BaseFragment() {
         }
 
         this.rows = rows
-
     }
 
     private fun confirmInvite(row: FriendRow) {

@@ -170,7 +170,6 @@ class ConfirmDialog(
            setTouchListener(0, AudioPlayer.Effect.CANCEL_BUTTON_01.ordinal)
            setTextKey(cancelButtonKey)
 
-
             setOnClickListener {
                 // Disables both buttons, as the confirm path does, so only one of the two
                 // callbacks can ever run.

@@ -115,7 +115,6 @@ internal class ErrorDialog(activity: Activity, val error: NormalizedError) : Bas
         val okButton = findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton)
         okButton.applyFont(R.font.supercell_text_android_bd)
         okButton.setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
-
         // A blank buttonKey falls back to the generic button label.
         okButton.setTextKey(error.buttonKey.takeIf { it.isNotBlank() } ?: "api_error_generic_btn")
         okButton.setOnClickListener { dismissWithAnimation(dialogView) }

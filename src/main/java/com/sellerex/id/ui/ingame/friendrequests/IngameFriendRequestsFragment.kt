@@ -78,7 +78,6 @@ private fun List<Row>.shouldAddBottomMargin(position: Int) = position != this.si
 @JvmName("shouldAddTopMarginOf") private fun shouldAddTopMargin(rows: List<Row>, position: Int) = rows.shouldAddTopMargin(position)
 @JvmName("shouldAddBottomMarginOf") private fun shouldAddBottomMargin(rows: List<Row>, position: Int) = rows.shouldAddBottomMargin(position)
 
-
 class IngameFriendRequestsFragment : BaseFragment() {
 
     /**

@@ -319,7 +319,6 @@ class IngameInviteToPlayFragment : BaseFragment() {
     }
 
     private val onPresenceChange: (Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>?) -> Unit = { result ->
-
         presences = result
     }
 

@@ -131,7 +131,6 @@ class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.Super
         // section
         rootView.findViewById<LinearLayout>(R.id.rowsContainer).run {
             addDropShadow()
-
         }
 
         // Index counts only ViewGroup children, so other children do not shift the durations.

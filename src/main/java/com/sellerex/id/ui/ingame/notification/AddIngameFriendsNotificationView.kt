@@ -24,7 +24,6 @@ class AddIngameFriendsNotificationView(
 ) : NotificationDialog.NotificationView(dialog, addIngameFriends) {
 
     private val loggedIn = SupercellId.sharedServices.isLoggedIn
-
     // Computed once when the view is built. The remote flag and the friend lists are read then,
     // not when the view is shown.
     private val showFacebookWarning = SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED) && hasFacebookFriendsToAdd()
@@ -92,7 +91,6 @@ class AddIngameFriendsNotificationView(
             SupercellId.sharedServices.eventApi.setAcknowledged(
                     event = if (loggedIn) "add" else "connect",
                     token = addIngameFriends.token
-
             )
             SupercellId.sharedServices.analytics.trackEvent("Add In-game Friends Notification", "click", if (loggedIn) "Add" else "Connect")
             if (loggedIn) {

@@ -51,7 +51,6 @@ class CustomNotificationView(
             button.setTextKey(custom.buttonKey)
 
             button.setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
-
             button.setOnClickListener {
                 // The event name includes the message key, so each custom notification is tracked
                 // separately.

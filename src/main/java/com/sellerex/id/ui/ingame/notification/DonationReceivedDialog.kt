@@ -335,7 +335,6 @@ class DonationReceivedDialog(
 
         view.afterLaidOut {
             postDelayed({
-
                 ValueAnimator.ofFloat(0f, 0.4f).apply {
                     duration = 300
                     interpolator = bezierEaseOut
@@ -371,7 +370,6 @@ class DonationReceivedDialog(
                     SupercellId.sharedServices.notificationQueue.handleNotification(
                         activity,
                         IdNotification.VisibleNotification.RequestFailed(
-
                             NormalizedError.from(it).textKey,
                             "pass_${donationReceived.shopItem.applications.first()}.png",
                             IdNotification.Args(

@@ -177,7 +177,6 @@ internal class FriendRequestReceivedNotificationView(
                 dialog.removeNotificationWithFadeOut(this)
             }
             else -> {}
-
         }
     }
 

@@ -320,7 +320,6 @@ class NotificationDialog(
     }
 
     abstract class NotificationView(
-
             val dialog: NotificationDialog,
             val notification: IdNotification.VisibleNotification
     ) {
@@ -371,7 +370,6 @@ class NotificationDialog(
                 // so only one delay is ever outstanding.
                 dismissPromise = ofDelay(dismissAfter - System.currentTimeMillis()).successUiWith(this) { _, _ ->
                     dismissPromise = null
-
                     if (dismissAfter <= System.currentTimeMillis()) {
                         onDismiss()
                         dialog.removeNotificationWithSlide(this)

@@ -193,7 +193,6 @@ internal class PromotionNotificationView(
             applyTypeface(it)
         }, { _, _ ->
             applyFont(R.font.supercell_text_android_md)
-
         }) {
             textStyle?.let {
                 it.textColor?.let { color -> setTextColor(color) }

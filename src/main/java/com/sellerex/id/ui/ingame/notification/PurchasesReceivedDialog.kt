@@ -130,7 +130,6 @@ class PurchasesReceivedDialog(
             }
             NetworkUtil.getBitmap(product.logoImageURL).successUiWith(findViewById<ImageView>(R.id.productLogoImageView)) { view, it ->
                 view.setImageBitmap(it)
-
             }
             findViewById<View>(R.id.productCard).addDropShadow()
             findViewById<TextView>(R.id.productTitleTextView).applyFont(R.font.supercell_text_android_bd)

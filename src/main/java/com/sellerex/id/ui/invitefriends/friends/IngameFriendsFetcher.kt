@@ -12,7 +12,6 @@ import kotlinx.coroutines.Deferred
 object IngameFriendsFetcher : (IdFriends) -> Deferred<List<IdIngameFriendInfo>> {
     override fun invoke(friends: IdFriends): Deferred<List<IdIngameFriendInfo>> {
         val existingFriends = SupercellId.getIngameFriends()
-
         // Accounts that are already friends or already have a sent invite are excluded. The set
         // makes each lookup in the filter constant time.
         val excluded = friends.friends.plus(friends.sentInvites).map { it.account }.toSet()

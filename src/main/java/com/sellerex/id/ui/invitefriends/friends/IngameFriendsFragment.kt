@@ -205,7 +205,6 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         // Friends are loaded first, and the in-game friends request starts only after that
         // succeeds.
         responseHandler.next(SupercellId.sharedServices.friends.getFriends().thenAsync(IngameFriendsFetcher))
-
     }
 
     fun updateFriends(friends: List<FriendRow>) {
@@ -234,7 +233,6 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             .sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.name ?: it.tag ?: it.appAccount })
             .sortedWith(Comparator { a, b -> compareValues(a.gameNickname == null, b.gameNickname == null) })
             .sortedWith(Comparator { a, b -> compareValues(a.seen, b.seen) }).let { addDividersAndQuickInvite(it, friendsDidExist) }
-
     }
 
     private fun showError(error: NormalizedError) {
@@ -331,7 +329,6 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         private val systemImageCache = VariantCache<BitmapDrawable> { name, callback ->
             weakContext.get()?.let { context ->
                 SystemImageCacheLoader(this)(name, callback)
-
             }
         }
 

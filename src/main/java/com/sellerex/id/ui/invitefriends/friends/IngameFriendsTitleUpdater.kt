@@ -20,7 +20,6 @@ class IngameFriendsTitleUpdater(
             // text key and game argument.
             initSingleSubPageTabButton(fragment.view!!.findViewById<SubPageTabLayout>(R.id.toolbar_tabs),
                     "account_invite_friends_ingame_title", "game" to gameName)
-
         }
     }
 }
