@@ -189,7 +189,7 @@ object SupercellId {
      * the key.
      */
     internal fun getRemoteConfigurationLongOrNull(key: RemoteConfigurationKey, vararg params: String): Long? {
-        return profileConf?.getLongOrNull(key) ?: remoteConf?.getLongOrNull(key)
+        return profileConf?.getLongOrNull(key, *params) ?: remoteConf?.getLongOrNull(key, *params)
     }
 
     internal fun getRemoteConfigurationListOfListOfStrings(key: RemoteConfigurationKey): List<List<String>>? {

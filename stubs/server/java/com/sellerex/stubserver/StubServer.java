@@ -81,6 +81,17 @@ public final class StubServer {
         api.purchase(email, productId, "SEASON_PASS", application);
     }
 
+    /** Stands in for two players who made friends elsewhere: an account (made if new) per e-mail address with its name and an avatar. */
+    public void befriend(String email, String name, String friendEmail, String friendName) {
+        synchronized (state) {
+            State.Account a = state.byEmail(email, true), b = state.byEmail(friendEmail, true);
+            a.name = name;
+            b.name = friendName;
+            a.avatar = b.avatar = Assets.PORTRAITS.get(0);
+            state.befriend(a, b);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 443);
         Thread.currentThread().join();

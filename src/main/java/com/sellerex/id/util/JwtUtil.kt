@@ -45,7 +45,7 @@ object JwtUtil {
         }
         sig.initVerify(publicKey)
         sig.update(data)
-        sig.verify(signatureBytes)
+        if (!sig.verify(signatureBytes)) throw IllegalArgumentException("Invalid signature")
     }
 
     @Throws(Exception::class)
