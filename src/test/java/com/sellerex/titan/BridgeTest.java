@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -27,7 +28,9 @@ public class BridgeTest {
         bridge.init(false);
         bridge.preload();
         bridge.openWindow("login", "");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {com.sellerex.id.R.id.root_layout, com.sellerex.id.R.id.panel, com.sellerex.id.R.id.head, com.sellerex.id.R.id.body}) {
             View view = main.findViewById(id);

@@ -283,7 +283,7 @@ class InviteFriendsFragment : BaseFragment() {
         data ?: return
         if (!isAdded) return
         val unseenCount = SupercellId.sharedServices.unseenInGameFriendsCount
-        requireView().findViewById<TextView?>(R.id.invite_ingame_friends_notification)?.let { view ->
+        view?.findViewById<TextView?>(R.id.invite_ingame_friends_notification)?.let { view ->
             view.visibility = if (unseenCount > 0) View.VISIBLE else View.GONE
             view.text = unseenCount.toString()
         }

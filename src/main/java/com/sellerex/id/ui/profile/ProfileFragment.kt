@@ -234,21 +234,21 @@ class ProfileFragment: BaseFragment() {
         val profile = profileData?.profile
         if (profile == null || profile.needsOnboarding) {
             //display loading animation
-            requireView().findViewById<View>(R.id.profile_content)?.visibility = View.GONE
-            requireView().findViewById<FrameLayout>(R.id.profile_progress_bar)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.profile_content)?.visibility = View.GONE
+            view?.findViewById<FrameLayout>(R.id.profile_progress_bar)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<View>(R.id.profile_content)?.visibility = View.VISIBLE
-            requireView().findViewById<FrameLayout>(R.id.profile_progress_bar)?.visibility = View.GONE
+            view?.findViewById<View>(R.id.profile_content)?.visibility = View.VISIBLE
+            view?.findViewById<FrameLayout>(R.id.profile_progress_bar)?.visibility = View.GONE
         }
-        requireView().findViewById<ImageView>(R.id.online_status_indicator)?.isEnabled = !(profile?.forcedOfflineStatus ?: false)
-        requireView().findViewById<TextView>(R.id.online_status_text)?.visibility = if (profile == null || profile.forcedOfflineStatus) {
+        view?.findViewById<ImageView>(R.id.online_status_indicator)?.isEnabled = !(profile?.forcedOfflineStatus ?: false)
+        view?.findViewById<TextView>(R.id.online_status_text)?.visibility = if (profile == null || profile.forcedOfflineStatus) {
             View.GONE
         } else {
             View.VISIBLE
         }
 
-        requireView().findViewById<MyAvatarView>(R.id.profile_image)?.setProfileImage(profile?.image)
-        requireView().findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.text = profile?.name ?: SupercellId.sharedServices.email
+        view?.findViewById<MyAvatarView>(R.id.profile_image)?.setProfileImage(profile?.image)
+        view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.text = profile?.name ?: SupercellId.sharedServices.email
         updateUnseenIngameFriendsCount()
     }
 
@@ -269,7 +269,7 @@ class ProfileFragment: BaseFragment() {
      * recounted here as well as on friend changes.
      */
     private val onShopChanged: (state: ShopData?) -> Unit = { state ->
-        requireView().findViewById<View>(R.id.tabMyGames)?.findViewById<TextView>(R.id.tab_indicator)?.let { indicator ->
+        view?.findViewById<View>(R.id.tabMyGames)?.findViewById<TextView>(R.id.tab_indicator)?.let { indicator ->
             val countPasses = state?.countPasses() ?: 0
             if (countPasses > 0) {
                 indicator.visibility = View.VISIBLE
@@ -290,15 +290,15 @@ class ProfileFragment: BaseFragment() {
             return
         }
         val unseenInGameFriendsCount = SupercellId.sharedServices.unseenInGameFriendsCount
-        requireView().findViewById<ImageView>(R.id.addFriendsButtonPlusSign)?.apply {
+        view?.findViewById<ImageView>(R.id.addFriendsButtonPlusSign)?.apply {
             // The plus sign and the count badge are mutually exclusive. A count of 3 shows "3",
             // and a count of 0 shows the plus sign.
             visibility = if (unseenInGameFriendsCount > 0) View.GONE else View.VISIBLE
         }
-        requireView().findViewById<TextView>(R.id.addFriendsButtonNotification)?.apply {
+        view?.findViewById<TextView>(R.id.addFriendsButtonNotification)?.apply {
             visibility = if (unseenInGameFriendsCount > 0) View.VISIBLE else View.GONE
         }
-        requireView().findViewById<TextView>(R.id.addFriendsButtonNotification)?.apply {
+        view?.findViewById<TextView>(R.id.addFriendsButtonNotification)?.apply {
             text = unseenInGameFriendsCount.toString()
         }
     }
@@ -310,7 +310,7 @@ class ProfileFragment: BaseFragment() {
         val receivedFriendRequestsCount = SupercellId.sharedServices.friends.state?.left?.receivedInvites?.size ?: 0
         val donationsCount = SupercellId.sharedServices.shop.state?.shopItems?.left?.donationsReceived?.size ?: 0
         val sum = receivedFriendRequestsCount + donationsCount
-        requireView().findViewById<TextView>(R.id.profile_messages_indicator)?.apply {
+        view?.findViewById<TextView>(R.id.profile_messages_indicator)?.apply {
             visibility = if (sum > 0) View.VISIBLE else View.GONE
             text = sum.toString()
         }

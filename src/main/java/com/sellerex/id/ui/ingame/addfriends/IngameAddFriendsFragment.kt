@@ -74,9 +74,9 @@ class IngameAddFriendsFragment : BaseFragment() {
         if (profileData != null && isAdded) {
             val profile = profileData.profile
             if (profile != null) {
-                requireView().findViewById<MyAvatarView>(R.id.profile_image)?.setProfileImage(profile.image)
+                view?.findViewById<MyAvatarView>(R.id.profile_image)?.setProfileImage(profile.image)
 
-                requireView().findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.let {
+                view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.let {
                     it.text = profile.name ?: SupercellId.sharedServices.email
                         ?: profile.account.scid?.let { code -> HashTagCodeGenerator.toCode(code) } ?: profile.account.appAccount?.account
                 }
@@ -95,12 +95,12 @@ class IngameAddFriendsFragment : BaseFragment() {
      */
     private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = { friends ->
         val requestCount = friends?.left?.receivedInvites?.size ?: 0
-        requireView().findViewById<TextView>(R.id.friend_requests_notification)?.apply {
+        view?.findViewById<TextView>(R.id.friend_requests_notification)?.apply {
             visibility = if (requestCount > 0) View.VISIBLE else View.GONE
             text = requestCount.toString()
         }
 
-        requireView().findViewById<ImageView>(R.id.add_friends_friend_requests_icon)?.apply {
+        view?.findViewById<ImageView>(R.id.add_friends_friend_requests_icon)?.apply {
             // The icon gets a 4dp end gap only while the badge is visible. Devices from API 17 up
             // use marginEnd and older ones use rightMargin.
             val rightMargin = if (requestCount > 0) 4.dp.roundToInt() else 0
