@@ -32,13 +32,18 @@ static jobject kept[NKEPT];
 
 static void say(const char *fmt, ...)
 {
-    va_list ap;
-    va_start(ap, fmt);
-    fputs("libg: ", stderr);
-    vfprintf(stderr, fmt, ap);
-    fputc('\n', stderr);
-    fflush(stderr);
-    va_end(ap);
+    const char *path = getenv("LIBG_LOG");
+    FILE *out[2] = { stderr, path ? fopen(path, "a") : NULL };
+    for (int i = 0; i < 2 && out[i]; i++) {
+        va_list ap;
+        va_start(ap, fmt);
+        fputs("libg: ", out[i]);
+        vfprintf(out[i], fmt, ap);
+        fputc('\n', out[i]);
+        fflush(out[i]);
+        va_end(ap);
+    }
+    if (out[1]) fclose(out[1]);
 }
 
 static const char *setting(const char *key, const char *def)

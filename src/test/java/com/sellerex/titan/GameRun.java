@@ -18,6 +18,9 @@ import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.stubserver.StubServer;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -35,8 +38,11 @@ public final class GameRun {
     public GameApp app;
     public SupercellId bridge;
     public MainActivity main;
+    private static final File LIBG_LOG = new File(System.getenv("LIBG_LOG"));
+    private long libgMark;
 
     public GameRun start() throws Exception {
+        libgMark = LIBG_LOG.length();
         server.start(443);
         app = Robolectric.buildActivity(GameApp.class).setup().get();
         bridge = new SupercellId();
@@ -114,6 +120,27 @@ public final class GameRun {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    /** Waits until the game (libg) has said a line containing text since start(), and returns that line. */
+    public String awaitGame(String text) throws Exception {
+        String[] line = new String[1];
+        await("libg: " + text, () -> (line[0] = gameSaid(text)) != null);
+        return line[0];
+    }
+
+    /** The last line containing text that the game (libg) has said since start(), or null. */
+    public String gameSaid(String text) {
+        try (RandomAccessFile log = new RandomAccessFile(LIBG_LOG, "r")) {
+            log.seek(libgMark);
+            byte[] said = new byte[(int) (log.length() - libgMark)];
+            log.readFully(said);
+            String found = null;
+            for (String line : new String(said, UTF_8).split("\n")) if (line.contains(text)) found = line;
+            return found;
+        } catch (IOException e) {
+            return null;
         }
     }
 

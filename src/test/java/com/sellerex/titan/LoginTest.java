@@ -35,6 +35,7 @@ public class LoginTest {
         run.preload();
         IdAccount account = run.logIn("ann@test.example");
         assertEquals("ann@test.example", account.getEmail());
+        run.awaitGame("loadAccount scid=" + account.getSupercellId() + " email=ann@test.example");
 
         // The game goes online; another player asks Ann to be friends.
         run.bridge.setNotificationsAllowed(true);
