@@ -501,7 +501,9 @@ KB_NATIVE(void, keyboardSizeChanged), jfloat w, jfloat h) { say("keyboard size %
 JNIEXPORT void JNICALL Java_com_sellerex_titan_GoogleAppLicensing_licenseSignatureReceived(JNIEnv *env, jclass cls,
         jstring signature, jstring signedData)
 {
-    say("licenseSignatureReceived: not verified, not licensed");
+    char *sig = str(env, signature);
+    say("licenseSignatureReceived %s: not verified, not licensed", sig);
+    free(sig);
 }
 
 /* The game surface (GL2JNISurfaceView) */

@@ -39,10 +39,9 @@ public final class GameRun {
     public SupercellId bridge;
     public MainActivity main;
     private static final File LIBG_LOG = new File(System.getenv("LIBG_LOG"));
-    private long libgMark;
+    private final long libgMark = LIBG_LOG.length();
 
     public GameRun start() throws Exception {
-        libgMark = LIBG_LOG.length();
         server.start(443);
         app = Robolectric.buildActivity(GameApp.class).setup().get();
         bridge = new SupercellId();
@@ -123,14 +122,14 @@ public final class GameRun {
         }
     }
 
-    /** Waits until the game (libg) has said a line containing text since start(), and returns that line. */
+    /** Waits until the game (libg) has said a line containing text since this run began, and returns that line. */
     public String awaitGame(String text) throws Exception {
         String[] line = new String[1];
         await("libg: " + text, () -> (line[0] = gameSaid(text)) != null);
         return line[0];
     }
 
-    /** The last line containing text that the game (libg) has said since start(), or null. */
+    /** The last line containing text that the game (libg) has said since this run began, or null. */
     public String gameSaid(String text) {
         try (RandomAccessFile log = new RandomAccessFile(LIBG_LOG, "r")) {
             log.seek(libgMark);

@@ -65,11 +65,13 @@ public class TitanServicesTest {
     }
 
     @Test
-    public void refusedLicenceBlocksWithCloseAndRetry() {
+    public void refusedLicenceBlocksWithCloseAndRetry() throws Exception {
+        GameRun run = new GameRun();
         GameApp app = Robolectric.buildActivity(GameApp.class).setup().get();
         AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(refusal.isShowing());
         assertFalse(shadowOf(refusal).isCancelable());
+        run.awaitGame("licenseSignatureReceived dontAllow: not verified, not licensed");
         assertEquals("Close the app", refusal.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -87,10 +89,11 @@ public class TitanServicesTest {
     }
 
     @Test
-    public void integrityRequestWithoutPlayServicesReportsItsStatus() {
+    public void integrityRequestWithoutPlayServicesReportsItsStatus() throws Exception {
+        GameRun run = new GameRun();
         GameApp app = Robolectric.buildActivity(GameApp.class).setup().get();
         IntegrityTokenRequester.requestToken(new byte[16]);
-        shadowOf(Looper.getMainLooper()).idle();
+        run.awaitGame("integrity token error");
         Object[] error = new Object[2];
         new GooglePlayIntegrityApi(null).requestToken(app, new byte[16], new GooglePlayIntegrityApi.Callback() {
             public void success(String token) { error[1] = "token " + token; }
