@@ -194,7 +194,7 @@ final class Api {
                 return new JSONObject();
             case "account/v2/recoveryCodes.generate":
                 List<String> codes = new ArrayList<>();
-                while (codes.size() < 8) codes.add(st.id(4) + "-" + st.id(4));
+                while (codes.size() < 8) codes.add(st.id(12)); // the page groups them in fours
                 return obj("codes", new JSONArray(codes), "token", jws.sign(obj("typ", "codes", "owner", c.account().key, "count", codes.size())));
             case "account/v2/accountProtection.enable":
                 me = c.account();
@@ -250,18 +250,19 @@ final class Api {
                 }
                 return profile(me);
             case "social/v3/profile-image.upload":
-                State.Upload upload = new State.Upload(st.id(12), c.me().key, Base64.getMimeDecoder().decode(f.getOrDefault("image", "")));
+                State.Upload upload = new State.Upload(st.id(12), c.me().key, Base64.getMimeDecoder().decode(f.getOrDefault("image", "")),
+                        Boolean.getBoolean("stubserver.holdUploads"));
                 st.uploads.put(upload.id, upload);
                 return obj("imageId", upload.id, "processingStatus", "IN_REVIEW", "actionStatus", "SUBMITTED");
             case "social/v3/profile-image.status":
                 upload = upload(c.me(), f.get("imageId"));
                 upload.polls++;
-                return obj("imageId", upload.id, "processingStatus", upload.polls > 1 ? "REVIEW_STATUS_YES" : "IN_REVIEW",
+                return obj("imageId", upload.id, "processingStatus", upload.polls < 2 ? "IN_REVIEW" : upload.held ? "REVIEW_STATUS_MAYBE" : "REVIEW_STATUS_YES",
                         "actionStatus", "SUBMITTED", "url", upload.polls > 1 ? imageUrl(upload) : null);
             case "social/v3/profile-image.complete":
                 me = c.me();
                 upload = upload(me, f.get("imageId"));
-                boolean accept = "true".equals(f.get("accept")), reviewed = upload.polls > 1;
+                boolean accept = "true".equals(f.get("accept")), reviewed = upload.polls > 1 && !upload.held;
                 if (accept && reviewed) {
                     me.imageUrl = imageUrl(upload);
                     me.imageId = upload.id;
@@ -418,7 +419,8 @@ final class Api {
     }
 
     /** A purchase in the game's store: the item lands in the account's inventory, and the account is told. */
-    void purchase(String email, String productId, String type, String application) {
+    void purchase(String email, String productId, String type, String game) {
+        String application = game(game); // items name their game by its bare code, as the SDK compares it
         synchronized (st) {
             Account a = st.byEmail(email, false);
             if (a == null) throw new IllegalArgumentException("no account with " + email);

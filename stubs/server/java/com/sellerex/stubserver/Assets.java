@@ -2,6 +2,7 @@
 // manifest AssetManifest.jwt (with a Date header), the strings file named by stubserver.strings as
 // Localizations/en/SupercellID.strings, one plain PNG per image name of stubserver.assetNames (a colour per name,
 // portraits.png as a grid of avatar cells), a silent MP3 per sound, uploaded profile images and QR pictures.
+// The manifest's conf has "maintenance" set when stubserver.maintenance is true at start.
 package com.sellerex.stubserver;
 
 import static com.sellerex.stubserver.Jws.obj;
@@ -92,13 +93,16 @@ final class Assets {
 
     private static JSONObject conf(List<String> games) {
         JSONArray gradients = new JSONArray();
-        for (int i = 0; i < 6; i++) gradients.put(new JSONArray(List.of(hex(colour("start" + i)), hex(colour("end" + i)))));
+        for (int i = 0; i < 6; i++) { // six hues apart, each from light to dark
+            gradients.put(new JSONArray(List.of(hex(Color.getHSBColor(i / 6f, 0.55f, 0.95f)), hex(Color.getHSBColor(i / 6f + 0.06f, 0.8f, 0.7f)))));
+        }
         JSONArray all = new JSONArray(games);
         return obj("webSocket", true, "webSocketNotifications", true, "webSocketPresence", true,
                 "names", new JSONArray(PORTRAITS), "gradients", gradients, "nameLengthLimits", new JSONArray(List.of(NAME_MIN, NAME_MAX)),
                 "showGamePass", all, "showGameDonatePass", all, "showGameReward", all, "showGameFriendsRanking", all,
                 "crossGameInviteToPlay", all, "allowUploadingProfileImages", true, "showEmailChange", true,
-                "showAccountProtection", true, "accountProtectionDeactivate", true, "uploadStatusRefreshRate", 500);
+                "showAccountProtection", true, "accountProtectionDeactivate", true, "uploadStatusRefreshRate", 500,
+                "smsRegions", new JSONArray(List.of("US", "GB", "FI", "DE")), "maintenance", Boolean.getBoolean("stubserver.maintenance"));
     }
 
     private static byte[] png(String name) {

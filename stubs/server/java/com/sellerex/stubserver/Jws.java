@@ -56,7 +56,7 @@ final class Jws {
 
     /** The body of any compact JWS, unchecked, or null. */
     static JSONObject read(String token) {
-        String[] parts = token == null ? new String[0] : token.split("\\.");
+        String[] parts = token == null ? new String[0] : token.split("\\.", -1); // an unsigned token ends in an empty part
         if (parts.length != 3) return null;
         try {
             return new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));

@@ -64,15 +64,18 @@ final class State {
         }
     }
 
+    /** An uploaded profile image; a held one stays under review. */
     static final class Upload {
         final String id, owner;
         final byte[] jpeg;
+        final boolean held;
         int polls;
 
-        Upload(String id, String owner, byte[] jpeg) {
+        Upload(String id, String owner, byte[] jpeg, boolean held) {
             this.id = id;
             this.owner = owner;
             this.jpeg = jpeg;
+            this.held = held;
         }
     }
 
@@ -91,6 +94,11 @@ final class State {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < length; i++) b.append(digits.charAt(random.nextInt(digits.length())));
         return b.toString();
+    }
+
+    /** A new scid in the form the SDK reads a player's tag from: <decimal>-<hex>-<hex>. */
+    String scid() {
+        return String.format(Locale.ROOT, "%d-%08x-%04x", random.nextInt(256), random.nextInt(), random.nextInt(0x10000));
     }
 
     /** Makes a PIN for an e-mail address or phone number and writes it to the log, standing in for the message. */
@@ -114,7 +122,7 @@ final class State {
     Account byEmail(String email, boolean create) {
         Account a = emails.get(norm(email));
         if (a == null && create) {
-            a = new Account(id(4) + "-" + id(4) + "-" + id(4), null, null, id(8));
+            a = new Account(scid(), null, null, id(8));
             a.email = email;
             accounts.put(a.key, a);
             emails.put(norm(email), a);

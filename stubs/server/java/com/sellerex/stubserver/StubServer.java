@@ -4,7 +4,9 @@
 // here by -Djdk.net.hosts.file) and dispatches on the path: /api (Api), /ws (Push), the rest (Assets).
 // System properties: stubserver.keystore and stubserver.storepass (the TLS key store, default password
 // "changeit"), stubserver.strings, stubserver.assetNames (see Assets), stubserver.games (comma-separated game
-// codes; default "squad,laser,magic"). A PIN is written to standard output, standing in for the e-mail.
+// codes; default "squad,laser,magic"), stubserver.maintenance (true: the manifest's conf turns the SDK's
+// maintenance screen on; read at start) and stubserver.holdUploads (true: profile images uploaded meanwhile stay
+// under review). A PIN is written to standard output, standing in for the e-mail.
 package com.sellerex.stubserver;
 
 import java.io.File;
@@ -76,9 +78,9 @@ public final class StubServer {
         return state.lastPins.get(State.norm(identifier));
     }
 
-    /** Stands in for a purchase in the game's store: a season pass for application ("game-env") in the account's inventory. */
-    public void purchase(String email, String productId, String application) {
-        api.purchase(email, productId, "SEASON_PASS", application);
+    /** Stands in for a purchase in the game's store: a season pass for a game (its code, as "squad") in the account's inventory. */
+    public void purchase(String email, String productId, String game) {
+        api.purchase(email, productId, "SEASON_PASS", game);
     }
 
     /** Stands in for two players who made friends elsewhere: an account (made if new) per e-mail address with its name and an avatar. */
