@@ -1,0 +1,52 @@
+package com.sellerex.id.ui;
+
+import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.findText;
+import static com.sellerex.titan.GameRun.post;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sellerex.id.R;
+import com.sellerex.id.ui.faq.FaqFragment;
+import com.sellerex.id.ui.profile.ProfileFragment;
+import com.sellerex.id.ui.settings.SettingsFragment;
+import com.sellerex.titan.GameRun;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The FAQ as a logged-in player reaches it from the profile's settings, with its entries from the strings the server serves. */
+@RunWith(RobolectricTestRunner.class)
+public class FaqTest {
+    final GameRun run = new GameRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        run.stop();
+    }
+
+    @Test
+    public void settingsFaqListsItsEntries() throws Exception {
+        run.preload();
+        post("social/v3/profile.set", "name=Ann&avatarImage=archer", run.token("ann@test.example")); // a profile from another game
+        run.logIn("ann@test.example");
+        MainActivity main = run.open("");
+        await("the profile", () -> run.body() instanceof ProfileFragment);
+        assertTrue(main.findViewById(R.id.profile_settings_button).performClick());
+        await("the settings", () -> run.body() instanceof SettingsFragment && main.findViewById(R.id.infoButtonFaq) != null);
+        assertTrue(main.findViewById(R.id.infoButtonFaq).performClick());
+        await("the FAQ", () -> run.body() instanceof FaqFragment);
+        for (int i = 1; i <= 3; i++) {
+            String heading = "Faq topics v2 item heading " + i;
+            await(heading, () -> findText(run.body().requireView(), heading) != null);
+        }
+        assertNotNull(findText(run.body().requireView(), "Faq topics heading"));
+    }
+}
