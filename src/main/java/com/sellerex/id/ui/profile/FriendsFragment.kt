@@ -215,6 +215,7 @@ class FriendsFragment : ViewPagerPageFragment() {
 
 	override fun onDestroyView() {
 		SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+		SupercellId.sharedServices.presences.unsubscribeOnNext(onPresenceChange)
 		super.onDestroyView()
 	}
 

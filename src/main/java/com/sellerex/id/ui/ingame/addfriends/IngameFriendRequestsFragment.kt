@@ -127,6 +127,11 @@ internal class IngameFriendRequestsFragment: BaseFragment() {
         SupercellId.sharedServices.analytics.trackView("In-Game - Friend Requests")
     }
 
+    override fun onDestroyView() {
+        SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        super.onDestroyView()
+    }
+
     private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = { friendsOrError ->
         val rows = when (friendsOrError) {
             is Either.Left -> {

@@ -142,6 +142,11 @@ class IngameFriendRequestsFragment : BaseFragment() {
         SupercellId.sharedServices.analytics.trackView("In-Game - Friend Requests")
     }
 
+    override fun onDestroyView() {
+        SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        super.onDestroyView()
+    }
+
     private fun confirmInvite(row: FriendRequestReceivedRow) {
         SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) { _, it ->
             getMainActivity()?.showErrorMessagePopup(it)

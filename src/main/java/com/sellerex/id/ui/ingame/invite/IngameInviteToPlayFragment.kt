@@ -259,9 +259,9 @@ class IngameInviteToPlayFragment : BaseFragment() {
     private fun createFriendRows(friends: List<Pair<IdFriendInfo, Map<IdApp, IdPresenceStatus>>>): List<FriendRow> {
         // Number of digits of the largest absolute score, used to align the score column
         val scoreWidth = if (showRanking) {
-            // Absolute values are used, so a minus sign is not counted. With no scores, max()
+            // Absolute values are used, so a minus sign is not counted. With no scores, maxOrNull()
             // gives null and the width falls back to 0.
-            val mostDigits = friends.mapNotNull { (_, presences) -> presences[app] }.mapNotNull { presence -> presence.score?.absoluteValue }.max()
+            val mostDigits = friends.mapNotNull { (_, presences) -> presences[app] }.mapNotNull { presence -> presence.score?.absoluteValue }.maxOrNull()
             // This is the digit count of the largest score. 999 gives ceil(log10(1000)) = 3, 1000
             // gives ceil(3.0004) = 4, and 0 gives log10(1) = 0, which is raised to 1.
             mostDigits?.let { maxOf(1, ceil(log10(it.toDouble() + 1)).toInt()) } ?: 0
@@ -495,6 +495,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
 
     override fun onDestroyView() {
         SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        SupercellId.sharedServices.presences.unsubscribeOnNext(onPresenceChange)
 
         super.onDestroyView()
     }
