@@ -259,9 +259,7 @@ class MainActivity : AppCompatActivity() {
             (!SupercellId.sharedServices.isLoggedIn && presentationInfo != PresentationInfo.AddFriends)) return
 
         SupercellId.sharedServices.profile.getProfile()
-            .subscribeUiWith(this, { activity, profile ->
-                activity.showOnboardingIfNeeded(profile, skipOnboardingIntro, false)
-            }, { _, _ -> })
+            .subscribeUiWith(this, OnboardingProfileAction(skipOnboardingIntro), { _, _ -> })
     }
 
     internal fun showOnboardingIfNeeded(profile: IdProfile, skipOnboardingIntro: Boolean, showInviteFriendsFragment: Boolean) {
