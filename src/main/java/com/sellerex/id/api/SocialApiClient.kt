@@ -17,7 +17,6 @@ import com.sellerex.id.model.IdProfileImageStatus
 import com.sellerex.id.model.IdProfileImageUpload
 import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdPublicProfile
-import com.sellerex.id.model.IdPublicProfilePartial
 import com.sellerex.id.model.IdSetProfileResponse
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.util.Either
@@ -391,11 +390,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
             return CompletableDeferred(listOf())
         }
 
-        return getProfilesList(friends.map { it.account }, "FULL", null) {
-            it.map { arr ->
-                (0 until arr.length()).map { i -> arr.getJSONObject(i) }.map { obj -> IdPublicProfile(obj) }
-            }.flatten()
-        }
+        return getProfilesList(friends.map { it.account }, "FULL", null, PublicProfilesParser)
     }
 
     fun getProfileWithProfileId(profileId: String): Deferred<IdPublicProfile> {
@@ -427,31 +422,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
             return CompletableDeferred(listOf())
         }
 
-        return getProfilesList(ingameFriends.map { it.account }, null, null) {
-            // If two friends share an account, the last one in the list is the one matched.
-            val accountToFriend = ingameFriends
-                .associateBy { friend -> friend.account }
-
-            it.map { arr ->
-                (0 until arr.length()).map { i -> arr.getJSONObject(i) }.map { obj ->
-                    val account = when {
-                        obj.has("scid") -> IdSocialAccount.Scid(obj.getString("scid"))
-                        // The nested appAccount object is re-serialised so IdAppAccount.parse can
-                        // read it.
-                        obj.has("appAccount") -> IdSocialAccount.AppAccount(IdAppAccount.parse(obj.getJSONObject("appAccount").toString()))
-                        else -> null
-                    }
-
-                    // Profiles with neither identifier, or whose account was not requested, are
-                    // dropped from the result.
-                    account?.let { a ->
-                        accountToFriend[a]?.let { friend ->
-                            IdIngameFriendInfo(friend.appAccount, friend.username, friend.realname, friend.imageUrl, friend.isFacebookFriend, IdPublicProfilePartial(obj))
-                        }
-                    }
-                }.filterNotNull()
-            }.flatten()
-        }
+        return getProfilesList(ingameFriends.map { it.account }, null, null, MergeIngameFriends(ingameFriends))
     }
 
     private fun <T> getProfilesList(allAccounts: List<IdSocialAccount>, format: String?, overrideBearer: String?, transformer: (List<JSONArray>) -> T): Deferred<T> {

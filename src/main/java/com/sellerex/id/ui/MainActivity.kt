@@ -741,11 +741,8 @@ class MainActivity : AppCompatActivity() {
 
     private fun animatePanelChange() {
         // Passed to BackStack as the change callback. It waits for the panel's next layout before
-        // resizing.
-        panel.afterLaidOut {
-            updatePanelMargin()
-            updateHeadSize()
-        }
+        // retargeting the head background and animating panel and head to their new sizes.
+        panel.afterLaidOut(PanelChangeAction(this))
     }
 
     override fun finish() {
@@ -830,7 +827,7 @@ class MainActivity : AppCompatActivity() {
             cancelButtonKey = "account_friend_profile_dialog_donate_confirmation_cancel")
             .titleReplacement("friend" to friend)
             .build()
-            .apply { setOnConfirmListener { okCallback() } })
+            .apply { setOnConfirmListener(DonateConfirmAction(analyticsName, okCallback)) })
     }
 
     fun showCustomViewPopup(@LayoutRes customView: Int,

@@ -7,7 +7,7 @@ import com.sellerex.id.util.Either
 /**
  * Maps per-account errors from an accept response to the matching app accounts.
  */
-private class AcceptResponseFailures(private val requestReceived: List<OnboardingInviteFriendsPageFragment.FriendRow>):
+internal class AcceptResponseFailures(private val requestReceived: List<OnboardingInviteFriendsPageFragment.FriendRow>):
         (Map<IdSocialAccount, Either<IdPublicProfile, Exception>>) -> Map<String, Exception> {
     override fun invoke(response: Map<IdSocialAccount, Either<IdPublicProfile, Exception>>): Map<String, Exception> {
         val accounts = hashMapOf<IdSocialAccount, String>()

@@ -6,7 +6,7 @@ import com.sellerex.id.util.Either
 /**
  * Same mapping as for accepts, applied to a create response over strangers.
  */
-private class CreateResponseFailures(private val strangers: List<OnboardingInviteFriendsPageFragment.FriendRow>):
+internal class CreateResponseFailures(private val strangers: List<OnboardingInviteFriendsPageFragment.FriendRow>):
         (Map<IdSocialAccount, Either<Boolean, Exception>>) -> Map<String, Exception> {
     override fun invoke(response: Map<IdSocialAccount, Either<Boolean, Exception>>): Map<String, Exception> {
         val accounts = hashMapOf<IdSocialAccount, String>()

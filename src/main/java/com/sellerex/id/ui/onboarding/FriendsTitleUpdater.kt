@@ -5,7 +5,7 @@ import com.sellerex.id.R
 import com.sellerex.id.ui.remoteassets.setTextKey
 import java.lang.ref.WeakReference
 
-private class FriendsTitleUpdater(private val weakView: WeakReference<OnboardingInviteFriendsPageFragment>): (String) -> Unit {
+internal class FriendsTitleUpdater(private val weakView: WeakReference<OnboardingInviteFriendsPageFragment>): (String) -> Unit {
     override fun invoke(game: String) {
         // The fragment or its view may be gone once the game name arrives. In that case the update
         // is skipped.

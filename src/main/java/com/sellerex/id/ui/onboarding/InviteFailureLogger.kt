@@ -4,7 +4,7 @@ import android.util.Log
 import com.sellerex.id.SupercellId
 import com.sellerex.id.util.NormalizedError
 
-private object InviteFailureLogger: (OnboardingInviteFriendsPageFragment, List<Map<String, Exception>>) -> Unit {
+internal object InviteFailureLogger: (OnboardingInviteFriendsPageFragment, List<Map<String, Exception>>) -> Unit {
     override fun invoke(fragment: OnboardingInviteFriendsPageFragment, result: List<Map<String, Exception>>) {
         SupercellId.sharedServices.friends.getFriends()
         // If the same account appears in several maps, the later entry wins. Only one error is

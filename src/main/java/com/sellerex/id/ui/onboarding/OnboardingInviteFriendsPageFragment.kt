@@ -54,7 +54,6 @@ import com.sellerex.id.util.setInsetUpdater
 import com.sellerex.id.view.Checkbox
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
-import java.util.Date
 import kotlinx.coroutines.CompletableDeferred
 import kotlin.math.roundToInt
 
@@ -265,36 +264,29 @@ internal class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment(
                         }
                     }.let { it[true] to it[false] }
                     .let { (acceptFriends, sendRequests) ->
+                        // Each group maps to the app accounts that failed; on a request-wide
+                        // failure every account of the group counts as failed, so all() still
+                        // completes.
                         val acceptRequest = when {
                             acceptFriends != null ->
                                 SupercellId.sharedServices.friends
                                     .acceptRequests(acceptFriends.map { it.account })
-                                    .then { mapOf(acceptFriends to it) }
-                                    .mapFail {
-                                        // On failure the group is mapped to the status it would
-                                        // have had, so all() still completes.
-                                        mapOf(acceptFriends to acceptFriends.associate { friend ->
-                                            friend.account to IdRelationshipStatus.Acquaintance.Friends(Date())
-                                        })
-                                    }
+                                    .then(AcceptResponseFailures(acceptFriends))
+                                    .mapFail(AcceptErrorFailures(acceptFriends))
                             else -> CompletableDeferred(emptyMap())
                         }
                         val sendRequest = when {
                             sendRequests != null ->
                                 SupercellId.sharedServices.friends
                                     .createRequests(sendRequests.map { it.account })
-                                    .then { mapOf(sendRequests to it) }
-                                    .mapFail {
-                                        mapOf(sendRequests to sendRequests.associate { friend ->
-                                            friend.account to IdRelationshipStatus.Acquaintance.RequestSent(Date())
-                                        })
-                                    }
+                                    .then(CreateResponseFailures(sendRequests))
+                                    .mapFail(CreateErrorFailures(sendRequests))
                             else -> CompletableDeferred(emptyMap())
                         }
 
-                        // The result is ignored, and moveToNext runs right after without waiting
-                        // for these requests.
-                        all(acceptRequest, sendRequest).successUiWith(this@OnboardingInviteFriendsPageFragment) { _, _ -> }
+                        // moveToNext runs right after without waiting for these requests. When
+                        // they end, the friends are fetched again and the first failure is logged.
+                        all(acceptRequest, sendRequest).successUiWith(this@OnboardingInviteFriendsPageFragment, InviteFailureLogger)
                     }
             }
             onboardingFlowFragment?.moveToNext()
@@ -327,11 +319,9 @@ internal class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment(
         }
 
         val weakFragment = WeakReference(this)
-        // Labels are refreshed once the game name is available. The weak reference keeps this
+        // The title is set once the game name is available. The weak reference keeps this
         // callback from holding the fragment.
-        SupercellId.sharedServices.configuration.gameLocalizedName {
-            weakFragment.get()?.updateSelectedFriendsUI()
-        }
+        SupercellId.sharedServices.configuration.gameLocalizedName(FriendsTitleUpdater(weakFragment))
     }
 
     override fun onTabSelected() {

@@ -559,7 +559,7 @@ class ProfileSelectorFragment : BaseFragment() {
           with (viewHolder.containerView) {
             when (item) {
                 PlayingWithoutSupercellIdFooterRow -> {
-                    findViewById<TextView>(R.id.authentication).setTextKey("switch_another_account_btn", { _, text -> text })
+                    findViewById<TextView>(R.id.authentication).setTextKey("switch_another_account_btn", ArrowSuffixTextFormatter)
                     findViewById<TextView>(R.id.authentication).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click",
                                 "Create / Log in with other ID")
@@ -641,7 +641,7 @@ class ProfileSelectorFragment : BaseFragment() {
                     item.progress?.let { progress ->
                         findViewById<TextView>(R.id.systemProgressLabel).visibility = View.GONE
                         findViewById<TextView>(R.id.systemProgressLabel).setTextKey("switch_player_level_info_$appKey",
-                            progress.mapIndexed { i, s -> (i + 1).toString() to s }.toMap()) { _, text -> text }
+                            progress.mapIndexed { i, s -> (i + 1).toString() to s }.toMap(), callback = TextVisibilityUpdater)
                     } ?: run {
                         findViewById<TextView>(R.id.systemProgressLabel).visibility = View.GONE
                     }

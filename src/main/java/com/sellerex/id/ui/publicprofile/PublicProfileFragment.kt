@@ -807,11 +807,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
     private fun getPublicProfile() {
         (account?.let { SupercellId.sharedServices.friends.getProfile(it) }
                 ?: SupercellId.sharedServices.friends.getProfileWithProfileId(initialProfileId ?: ""))
-                .subscribeUiWith(this, { fragment, profile ->
-                    fragment.updateProfile(IdPublicProfileData.FromServer(profile))
-                }, { fragment, error ->
-                    fragment.mainActivity?.showErrorMessagePopup(error)
-                })
+                .subscribeUiWith(this, PublicProfileUpdateAction, PublicProfileErrorAction)
     }
 
     /**

@@ -253,10 +253,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             SupercellId.sharedServices.friends.acceptRequest(row.account)
         else
             SupercellId.sharedServices.friends.createRequest(row.account)
-        ).failUiWith(this) { fragment, _ ->
-            // Put the row back when the request could not be sent
-            fragment.rows?.filterIsInstance<FriendRow>()?.let { fragment.updateFriends(it + row) }
-        }
+        ).failUiWith(this, IngameFriendsRequestFailureHandler(row))
     }
 
     private fun sendFriendRequestToAll() {
@@ -267,28 +264,24 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             val (acceptable, creatables) = friends.partition { it.profile.relationship is IdRelationshipStatus.Acquaintance.RequestReceived }
 
             // An empty group skips the network call and resolves at once to no failures. A partial
-            // failure maps the failed accounts back to their rows. If the whole call fails, every
-            // row in the group counts as failed. For example, 3 acceptable rows with one failed
-            // account give a one-entry map.
-            val acceptance: Deferred<Map<FriendRow, Exception>> = acceptable.takeIf { it.isNotEmpty() }?.let { acceptableFriends ->
+            // failure maps the failed accounts back to their rows' app accounts. If the whole call
+            // fails, every row in the group counts as failed. For example, 3 acceptable rows with
+            // one failed account give a one-entry map.
+            val acceptance: Deferred<Map<String, Exception>> = acceptable.takeIf { it.isNotEmpty() }?.let { acceptableFriends ->
                 SupercellId.sharedServices.friends.acceptRequests(acceptableFriends.map { it.account })
-                    .then { failed -> acceptableFriends.filter { failed[it.account]?.right != null }.associateWith { failed.getValue(it.account).right!! } }
-                    .mapFail { error -> acceptableFriends.associateWith { error } }
-            } ?: CompletableDeferred(emptyMap<FriendRow, Exception>())
+                    .then(FailedAcceptRequestsMapper(acceptableFriends))
+                    .mapFail(FailedAcceptRequestsFallback(acceptableFriends))
+            } ?: CompletableDeferred(emptyMap<String, Exception>())
 
-            val creation: Deferred<Map<FriendRow, Exception>> = creatables.takeIf { it.isNotEmpty() }?.let { creatableFriends ->
+            val creation: Deferred<Map<String, Exception>> = creatables.takeIf { it.isNotEmpty() }?.let { creatableFriends ->
                 SupercellId.sharedServices.friends.createRequests(creatableFriends.map { it.account })
-                    .then { failed -> creatableFriends.filter { failed[it.account]?.right != null }.associateWith { failed.getValue(it.account).right!! } }
-                    .mapFail { error -> creatableFriends.associateWith { error } }
-            } ?: CompletableDeferred(emptyMap<FriendRow, Exception>())
+                    .then(FailedCreateRequestsMapper(creatableFriends))
+                    .mapFail(FailedCreateRequestsFallback(creatableFriends))
+            } ?: CompletableDeferred(emptyMap<String, Exception>())
 
             // Every row was cleared before the requests, so only the rows whose request failed
-            // reappear.
-            all(acceptance, creation).successUiWith(this) { fragment, results ->
-                // Show again the friends whose request failed
-                val failed = results.flatMap { it.keys }.toSet()
-                fragment.updateFriends(friends.filter { it in failed })
-            }
+            // reappear, with an error popup.
+            all(acceptance, creation).successUiWith(this, IngameFriendsAddAllResultHandler(friends))
         }
     }
 
