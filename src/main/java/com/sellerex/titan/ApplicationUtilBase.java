@@ -593,7 +593,7 @@ public class ApplicationUtilBase
     public static String getServerEnvironment() {
         // Returns "" only when there is no instance. Otherwise the game's value is cast to String
         // as is.
-        if (GameApp.getInstance() != null) return (String) GameApp.getInstance().getBuildConfigFromGame("BUILD_TYPE");
+        if (GameApp.getInstance() != null) return (String) GameApp.getInstance().getBuildConfigFromGame("SERVER_ENVIRONMENT");
         return EMPTY_STRING;
     }
 

@@ -16,6 +16,10 @@ public final class BuildConfig {
    */
   public static final String BUILD_TYPE = "release";
   /**
+   * The game server environment this build talks to, read by ApplicationUtilBase.getServerEnvironment().
+   */
+  public static final String SERVER_ENVIRONMENT = "prod";
+  /**
    * The current flavor name, which is the concatenation of the product flavor names, and other differentiating info like the store
    */
   public static final String FLAVOR = "googlePlayFirebaseSquad";
