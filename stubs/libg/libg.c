@@ -6,7 +6,8 @@
  * - The account store behind SupercellId.AccountStorageConverter keeps in memory what the SDK hands it.
  * - bindAccount() binds as the game's server would and answers through the bridge's accountBound/accountAlreadyBound/
  *   accountBindingFailed.
- * - Every other call keeps what it receives and writes one line "libg: ..." to stderr.
+ * - Every other call keeps what it receives and writes one line "libg: ..." to stderr. The tests read what it kept, and change a
+ *   setting while it runs, through GameRun.kept and GameRun.setting.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -459,6 +460,28 @@ SCID_NATIVE(void, avatarImageData), jbyteArray data, jint length, jint width, ji
     keep(env, K_AVATAR, data);
     say("avatarImageData %s %d bytes %dx%d", s, length, width, height);
     free(s);
+}
+
+/* For the tests (GameRun): a setting changed while the game runs, and what the game kept of a delegate call. */
+
+JNIEXPORT void JNICALL Java_com_sellerex_titan_GameRun_setting(JNIEnv *env, jclass cls, jstring key, jstring value)
+{
+    char *k = str(env, key), *v = str(env, value);
+    setenv(k, v, 1);
+    free(k);
+    free(v);
+}
+
+JNIEXPORT jobject JNICALL Java_com_sellerex_titan_GameRun_kept(JNIEnv *env, jclass cls, jstring name)
+{
+    static const char *names[NKEPT] = { "friends", "friendsChanged", "presences", "purchases", "shop", "donations", "claims",
+            "games", "invited", "invitedApps", "inviteFailed", "inviteFailedApps", "name", "image", "avatar", "text" };
+    char *n = str(env, name);
+    jobject r = NULL;
+    for (int i = 0; i < NKEPT; i++)
+        if (strcmp(names[i], n) == 0 && kept[i]) r = (*env)->NewLocalRef(env, kept[i]);
+    free(n);
+    return r;
 }
 
 /* The in-game web view */

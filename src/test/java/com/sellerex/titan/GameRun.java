@@ -18,11 +18,17 @@ import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.stubserver.StubServer;
+import com.sellerex.websocket.proxy.protocol.ClientToken;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -134,6 +140,26 @@ public final class GameRun {
         post("ingame/account/login", "email=" + email, null);
         return post("ingame/account/login.confirm", "email=" + email + "&pin=" + server.lastPin(email), null).getString("scidToken");
     }
+
+    /** Another player's own client opens the game (a call that names its app, then the websocket), so its friends see it online. */
+    public WebSocket online(String email) throws Exception {
+        String token = token(email);
+        HttpsURLConnection c = (HttpsURLConnection) new URL("https://test.example/api/social/v3/profile.get").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("User-Agent", "scid/1 (Android 15; squad-dev; stand-in)");
+        c.getOutputStream().close();
+        c.getInputStream().readAllBytes();
+        byte[] client = ClientToken.newBuilder().setVersion(1).setAppToken("game").setAccountToken(token).build().toByteArray();
+        Request ws = new Request.Builder().url("https://test.example/ws?token=" + Base64.getUrlEncoder().encodeToString(client)).build();
+        return new OkHttpClient().newWebSocket(ws, new WebSocketListener() {});
+    }
+
+    /** What libg kept of the game's last delegate call of a kind ("invited", "friends", ...: names in stubs/libg/libg.c), or null. */
+    public static native Object kept(String name);
+
+    /** Changes a libg setting (LIBG_...) while the game runs; libg reads its settings at each call. */
+    public static native void setting(String key, String value);
 
     /** Another player's own client: a form POST to the backend, answered with the envelope's data. */
     public static JSONObject post(String call, String form, String bearer) throws Exception {

@@ -1,0 +1,76 @@
+package com.sellerex.titan;
+
+import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.findText;
+import static com.sellerex.titan.GameRun.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import androidx.viewpager.widget.ViewPager;
+import com.sellerex.id.IdAccount;
+import com.sellerex.id.R;
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new player whose game knows in-game friends goes through the onboarding and invites them from its last page. */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+    private final GameRun run = new GameRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        GameRun.setting("LIBG_INGAME_FRIENDS", "");
+        run.stop();
+    }
+
+    /** The page's continue button, then the next page. */
+    private void next(int button) throws InterruptedException {
+        ViewPager pager = run.main.findViewById(R.id.flowPager);
+        int index = pager.getCurrentItem();
+        assertTrue(run.page().findViewById(button).performClick());
+        await("page " + (index + 2), () -> pager.getCurrentItem() > index);
+    }
+
+    @Test
+    public void newPlayerInvitesTheGamesFriendsFromTheOnboarding() throws Exception {
+        String bob = run.token("bob@test.example");
+        String bobScid = post("social/v3/profile.get", "", bob).getString("scid");
+        GameRun.setting("LIBG_INGAME_FRIENDS", "bob-game," + bobScid + ",bobby,Bob Real,,0");
+        run.preload();
+        IdAccount ann = run.logIn("ann@test.example");
+
+        run.open("");
+        await("the onboarding", () -> run.main.findViewById(R.id.flowPager) != null);
+        next(R.id.intro_continue_button);
+        ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
+        next(R.id.nickname_continue_button);
+        next(R.id.profile_continue_button);
+        await("Bob on the invite page", () -> findText(run.page(), "bobby") != null);
+        View row = findText(run.page(), "bobby");
+        while (row.getId() != R.id.friend_container) row = (View) row.getParent();
+        assertTrue(row.performClick()); // ticks the row's checkbox
+        assertTrue(run.page().findViewById(R.id.profile_continue_button).performClick());
+
+        await("Ann's request at Bob's", () -> {
+            try {
+                return post("social/v3/friends.list", "", bob).getJSONArray("friends").length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONArray friends = post("social/v3/friends.list", "", bob).getJSONArray("friends");
+        assertEquals(ann.getSupercellId(), friends.getJSONObject(0).getString("scid"));
+        assertEquals("REQUEST_RECEIVED", friends.getJSONObject(0).getJSONObject("relationship").getString("status"));
+    }
+}
