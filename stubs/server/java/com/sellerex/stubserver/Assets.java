@@ -98,7 +98,8 @@ final class Assets {
                 "names", new JSONArray(PORTRAITS), "gradients", gradients, "nameLengthLimits", new JSONArray(List.of(NAME_MIN, NAME_MAX)),
                 "showGamePass", all, "showGameDonatePass", all, "showGameReward", all, "showGameFriendsRanking", all,
                 "crossGameInviteToPlay", all, "allowUploadingProfileImages", true, "showEmailChange", true,
-                "showAccountProtection", true, "accountProtectionDeactivate", true, "uploadStatusRefreshRate", 500);
+                "showAccountProtection", true, "accountProtectionDeactivate", true, "uploadStatusRefreshRate", 500,
+                "smsRegions", new JSONArray(List.of("US")));
     }
 
     private static byte[] png(String name) {
