@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program as the tests drive it: the backend stand-in, GameApp started as Android would, and the bridge that the native game
@@ -59,6 +60,10 @@ public final class GameRun {
         if (bridge != null) { // the SDK outlives this test: offline, and no notification shown
             bridge.setOnline(false);
             bridge.setNotificationsAllowed(false);
+        }
+        if (ShadowDialog.getLatestDialog() != null) { // nor a notification dialog left open, which the SDK would reuse
+            ShadowDialog.getLatestDialog().dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         server.stop();
     }
