@@ -276,7 +276,9 @@ final class Api {
             case "social/v3/profile.report":
             case "social/v3/profile-image.report":
                 me = c.me();
-                StubServer.log(me.key + " reports " + found(st.accounts.get(f.get("scid"))).key + ": " + f.getOrDefault("name", f.get("imageURL")));
+                Account reported = found(st.accounts.get(f.get("scid")));
+                StubServer.log(me.key + " reports " + reported.key + ": " + f.getOrDefault("name", f.get("imageURL")));
+                st.reports.add(me.name + " reports " + reported.name + ": " + f.getOrDefault("name", f.get("imageURL")));
                 return new JSONObject();
             case "social/v3/friends.list":
                 me = c.me();

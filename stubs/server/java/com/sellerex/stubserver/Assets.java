@@ -2,7 +2,8 @@
 // manifest AssetManifest.jwt (with a Date header), the strings file named by stubserver.strings as
 // Localizations/en/SupercellID.strings, one plain PNG per image name of stubserver.assetNames (a colour per name,
 // portraits.png as a grid of avatar cells), a silent MP3 per sound, uploaded profile images and QR pictures.
-// The manifest's conf has "maintenance" set when stubserver.maintenance is true at start.
+// The manifest's conf has "maintenance" set when stubserver.maintenance is true at start, "ssoLogin" (accounts shared
+// between the maker's apps) when stubserver.sso is, and "backgroundTimeout" (ms) when stubserver.backgroundTimeout is set.
 package com.sellerex.stubserver;
 
 import static com.sellerex.stubserver.Jws.obj;
@@ -22,6 +23,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -37,6 +39,7 @@ final class Assets {
     private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.RFC_1123_DATE_TIME;
     private final State state;
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> served = new ConcurrentHashMap<>();
     private final String manifest;
     private final long madeAt = System.currentTimeMillis() / 1000 * 1000;
 
@@ -75,6 +78,7 @@ final class Assets {
             return response.setHeader("Content-Type", "application/jwt").setBody(manifest);
         }
         byte[] body = path.startsWith("/assets/") ? files.get(path.substring("/assets/".length())) : null;
+        if (body != null) served.merge(path.substring("/assets/".length()), 1, Integer::sum);
         if (path.startsWith("/images/")) {
             State.Upload upload = state.uploads.get(path.substring("/images/".length()).replace(".jpg", ""));
             body = upload == null ? null : upload.jpeg;
@@ -82,6 +86,11 @@ final class Assets {
             body = png(path);
         }
         return body == null ? response.setResponseCode(404) : response.setBody(new Buffer().write(body));
+    }
+
+    /** How many times an asset file (its path under /assets/) has been served. */
+    int served(String path) {
+        return served.getOrDefault(path, 0);
     }
 
     private String add(String path, byte[] bytes) throws Exception {
@@ -102,7 +111,8 @@ final class Assets {
                 "showGamePass", all, "showGameDonatePass", all, "showGameReward", all, "showGameFriendsRanking", all,
                 "crossGameInviteToPlay", all, "allowUploadingProfileImages", true, "showEmailChange", true,
                 "showAccountProtection", true, "accountProtectionDeactivate", true, "uploadStatusRefreshRate", 500,
-                "smsRegions", new JSONArray(List.of("US", "GB", "FI", "DE")), "maintenance", Boolean.getBoolean("stubserver.maintenance"));
+                "smsRegions", new JSONArray(List.of("US", "GB", "FI", "DE")), "maintenance", Boolean.getBoolean("stubserver.maintenance"),
+                "ssoLogin", Boolean.getBoolean("stubserver.sso"), "backgroundTimeout", Long.getLong("stubserver.backgroundTimeout"));
     }
 
     private static byte[] png(String name) {

@@ -87,6 +87,7 @@ final class State {
     final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     final Map<String, List<JSONObject>> feeds = new HashMap<>();
     final Map<String, Set<String>> feedMembers = new HashMap<>();
+    final List<String> reports = new ArrayList<>(); // "<reporter's name> reports <name>: <name or image URL reported>"
     private final SecureRandom random = new SecureRandom();
 
     String id(int length) {

@@ -5,7 +5,8 @@
 // System properties: stubserver.keystore and stubserver.storepass (the TLS key store, default password
 // "changeit"), stubserver.strings, stubserver.assetNames (see Assets), stubserver.games (comma-separated game
 // codes; default "squad,laser,magic"), stubserver.maintenance (true: the manifest's conf turns the SDK's
-// maintenance screen on; read at start) and stubserver.holdUploads (true: profile images uploaded meanwhile stay
+// maintenance screen on; read at start), stubserver.sso and stubserver.backgroundTimeout (the conf's ssoLogin and
+// backgroundTimeout; read at start) and stubserver.holdUploads (true: profile images uploaded meanwhile stay
 // under review). A PIN is written to standard output, standing in for the e-mail.
 package com.sellerex.stubserver;
 
@@ -34,9 +35,10 @@ public final class StubServer {
     private final List<String> games = List.of(System.getProperty("stubserver.games", "squad,laser,magic").split(","));
     private final Api api = new Api(state, jws, push, games);
     private MockWebServer server;
+    private Assets assets;
 
     public synchronized void start(int port) throws Exception {
-        Assets assets = new Assets(state, jws, games);
+        Assets assets = this.assets = new Assets(state, jws, games);
         char[] password = System.getProperty("stubserver.storepass", "changeit").toCharArray();
         KeyStore store = KeyStore.getInstance(new File(Objects.requireNonNull(System.getProperty("stubserver.keystore"), "stubserver.keystore")), password);
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -91,6 +93,18 @@ public final class StubServer {
             b.name = friendName;
             a.avatar = b.avatar = Assets.PORTRAITS.get(0);
             state.befriend(a, b);
+        }
+    }
+
+    /** How many times the CDN has served an asset file, by its path under /assets/ (as "Android/mdpi/AccountIconBig.png"). */
+    public int served(String path) {
+        return assets.served(path);
+    }
+
+    /** The reports of other players' names and images so far, one line each: "<reporter's name> reports <name>: <what>". */
+    public List<String> reports() {
+        synchronized (state) {
+            return List.copyOf(state.reports);
         }
     }
 
