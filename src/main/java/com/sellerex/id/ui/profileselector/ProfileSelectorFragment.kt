@@ -152,7 +152,8 @@ class ProfileSelectorFragment : BaseFragment() {
         // up once.
         ProfileStorage.getCachedProfiles(ctx, allAccounts.map { it.supercellId }.distinct()).successUiWith(this) { fragment, profiles ->
             fragment.updateRows(savedAccounts, sharedAccounts, profiles)
-            fragment.checkIfNoSavedOrSharedAccounts()
+            // Shared accounts get their rows once the fetch below brings their profiles, so only then is the list checked.
+            if (sharedAccounts.isEmpty()) fragment.checkIfNoSavedOrSharedAccounts()
         }
 
         // Returns when the activity is null or in maintenance, so only cached profiles are shown
