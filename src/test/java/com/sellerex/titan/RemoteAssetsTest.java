@@ -1,0 +1,63 @@
+package com.sellerex.titan;
+
+import static com.sellerex.titan.GameRun.await;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+import com.sellerex.id.R;
+import com.sellerex.id.SupercellId;
+import com.sellerex.id.ui.ingame.error.ErrorDialog;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The assets that the CDN's manifest lists, as the SDK shows them (in the game's error popup), and the SDK's cache clearing calls. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteAssetsTest {
+    private static final String LOGO = "Android/mdpi/AccountIconBig.png";
+    private final GameRun run = new GameRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        run.stop();
+    }
+
+    /** The game shows an error popup, and it shows with that error's texts and the CDN's logo. */
+    private void popup(String error, String title, String text) throws InterruptedException {
+        run.bridge.showErrorPopup(error);
+        await("the popup of " + error, () -> ShadowDialog.getLatestDialog() instanceof ErrorDialog
+                && ((ErrorDialog) ShadowDialog.getLatestDialog()).getError().getIngameKey().equals(error)
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errorTextTextView)).length() > 0
+                && ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.logoImageView)).getDrawable() != null);
+        assertEquals(title, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errorTitleTextView)).getText().toString());
+        assertEquals(text, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.errorTextTextView)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void errorPopupShowsTheCdnsAssetsWhichAreFetchedAgainOnceTheCachesAreCleared() throws Exception {
+        run.preload();
+        popup("item_not_available", "Error item not available heading", "Error item not available description");
+        int fetched = run.server.served(LOGO);
+
+        SupercellId sdk = SupercellId.INSTANCE;
+        sdk.clearCaches();
+        sdk.clearImageAssetsFromMemoryCache();
+        sdk.clearAssetsFromMemoryCache();
+        sdk.clearTemporaryAssetsFromDisk();
+        sdk.clearAssetsFromDisk();
+        await("the assets gone", () -> sdk.getSharedServices$main().getLocalAssets().getMissingLocalAssets().contains("/" + LOGO));
+        run.preload();
+        await("the logo fetched again", () -> run.server.served(LOGO) == fetched + 1);
+        popup("server_503", "Error server heading", "Error server description 503");
+    }
+}
