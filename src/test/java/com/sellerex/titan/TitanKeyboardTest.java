@@ -2,6 +2,7 @@ package com.sellerex.titan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ public class TitanKeyboardTest {
 
     @Test
     public void textGoesToTheDialogIsFilteredAndIsKeptAfterDone() {
+        GameRun run = new GameRun();
         Robolectric.buildActivity(GameApp.class).setup();
         VirtualKeyboardHandler.showKeyboard(false, null);
         KeyboardDialog dialog = (KeyboardDialog) ShadowDialog.getLatestDialog();
@@ -39,11 +41,13 @@ public class TitanKeyboardTest {
         assertEquals("", edit.getText().toString());
         edit.append("abcdefg");
         assertEquals("abcde", edit.getText().toString());
+        assertEquals("what the player typed reaches the game", "abcde", GameRun.kept("text"));
 
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(VirtualKeyboardHandler.visible);
+        assertNotNull(run.gameSaid("keyboard ok"));
 
         VirtualKeyboardHandler.showKeyboard();
         KeyboardDialog again = (KeyboardDialog) ShadowDialog.getLatestDialog();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
@@ -22,7 +23,9 @@ import com.sellerex.titan.googleplay.integrityapi.GooglePlayIntegrityApi;
 import com.sellerex.titan.googleplay.integrityapi.IntegrityTokenRequester;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +135,20 @@ public class TitanServicesTest {
         // Back in the game, the count is asked again: the conversation read the reply.
         controller.pause().resume();
         assertEquals(0, HelpshiftTitan.getNotificationCount());
+
+        // The FAQs: all, one section, one question; each with the game's settings.
+        HelpshiftTitan.setContactUsMode(2);
+        HelpshiftTitan.showFAQ();
+        HelpshiftTitan.showFAQSection("s7");
+        HelpshiftTitan.showSingleFAQ("42");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> screens = new ArrayList<>();
+        for (Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog) screens.add(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        }
+        for (String faq : new String[] {"FAQs\n", "FAQ section s7\n", "FAQ 42\n"}) {
+            assertTrue(screens.toString(), screens.stream().anyMatch(m -> m.startsWith(faq) && m.contains("enableContactUs=AFTER_VIEWING_FAQS")));
+        }
         HelpshiftTitan.clearMetadata();
     }
 
