@@ -25,7 +25,7 @@ static struct account current, accounts[MAX_ACCOUNTS];
 static int has_current, naccounts;
 static char *pending_login_email, *pending_reg_email;
 static int has_pending_login, pending_login_remember, has_pending_reg, pending_reg_marketing;
-static int tutorial_complete, window_open, has_badge, badge_count, developer_id;
+static int window_open, has_badge, badge_count, developer_id;
 
 enum { K_FRIENDS, K_FRIENDS_CHANGED, K_PRESENCES, K_PURCHASES, K_SHOP, K_DONATIONS, K_CLAIMS, K_GAMES, K_INVITED,
        K_INVITED_APPS, K_INVITE_FAILED, K_INVITE_FAILED_APPS, K_NAME, K_IMAGE, K_AVATAR, K_TEXT, NKEPT };
@@ -359,8 +359,9 @@ SCID_NATIVE(jobject, getPendingRegistration))
             (*env)->NewStringUTF(env, pending_reg_email), (jboolean) pending_reg_marketing);
 }
 
-SCID_NATIVE(jboolean, isTutorialComplete)) { return (jboolean) tutorial_complete; }
-SCID_NATIVE(void, setTutorialComplete)) { tutorial_complete = 1; say("setTutorialComplete"); }
+/* The store keeps the tutorial's state as the setting LIBG_TUTORIAL_COMPLETE, so a test can start a new player's tutorial. */
+SCID_NATIVE(jboolean, isTutorialComplete)) { return flag("LIBG_TUTORIAL_COMPLETE"); }
+SCID_NATIVE(void, setTutorialComplete)) { setenv("LIBG_TUTORIAL_COMPLETE", "1", 1); say("setTutorialComplete"); }
 
 /* What the SDK tells the game */
 
