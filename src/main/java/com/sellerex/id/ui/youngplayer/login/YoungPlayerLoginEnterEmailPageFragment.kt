@@ -96,7 +96,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
         // Restores a saved remember choice after 500 ms, only when the box is still unchecked.
         if (this.remember && !requireView().rememberCheckBox.isChecked) {
             requireView().rememberCheckBox.postDelayed({
-                requireView().rememberCheckBox?.setChecked(true, true, false)
+                view?.rememberCheckBox?.setChecked(true, true, false) // the view may be gone by then
             }, 500)
         }
     }
