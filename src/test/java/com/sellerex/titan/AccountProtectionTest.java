@@ -5,13 +5,11 @@ import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionCompletePageFragment;
 import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionFlowFragment;
-import com.sellerex.id.view.PinEntryView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,14 +31,6 @@ public class AccountProtectionTest {
         run.stop();
     }
 
-    /** The page's positive button, then the next page. */
-    private void next() throws InterruptedException {
-        ViewPager pager = run.main.findViewById(R.id.flowPager);
-        int index = pager.getCurrentItem();
-        assertTrue(run.page().findViewById(R.id.positive_button).performClick());
-        await("page " + (index + 2), () -> pager.getCurrentItem() > index);
-    }
-
     @Test
     public void enableFromIntroToComplete() throws Exception {
         run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
@@ -54,16 +44,7 @@ public class AccountProtectionTest {
         await("the intro", () -> run.body() instanceof EnableAccountProtectionFlowFragment && run.body().getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.flowPager + ":0") != null);
 
-        next();
-        ((PinEntryView) run.page().findViewById(R.id.pinEditText)).setPin(run.server.lastPin("ann@test.example"));
-        next();
-        run.page().findViewById(R.id.codesSavedCheckBoxRow).performClick();
-        next();
-        ((EditText) run.page().findViewById(R.id.phoneEditText)).setText("2015550123");
-        next();
-        ((PinEntryView) run.page().findViewById(R.id.pinEditText)).setPin(run.server.lastPin("+12015550123"));
-        next();
-        next();
+        run.protectAccount("ann@test.example", "2015550123");
         assertTrue(run.body().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.flowPager + ":"
                 + ((ViewPager) run.main.findViewById(R.id.flowPager)).getCurrentItem()) instanceof EnableAccountProtectionCompletePageFragment);
         assertEquals("Enable account protection complete button OK", ((TextView) run.page().findViewById(R.id.positive_button)).getText().toString());
