@@ -809,9 +809,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 ?: SupercellId.sharedServices.friends.getProfileWithProfileId(initialProfileId ?: ""))
                 .subscribeUiWith(this, { fragment, profile ->
                     fragment.updateProfile(IdPublicProfileData.FromServer(profile))
-                }, { fragment, error ->
-                    fragment.mainActivity?.showErrorMessagePopup(error)
-                })
+                }, PublicProfileErrorAction)
     }
 
     /**

@@ -105,6 +105,8 @@ class DonationReceivedDialog(
     private val weakActivity = WeakReference(dialog.activity)
     var view: View? = null
         private set
+    // The glow loops restart themselves until cancelled; onStop cancels them.
+    private val glowLoops = mutableListOf<AnimatorSet>()
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -189,6 +191,7 @@ class DonationReceivedDialog(
 
             val xRepeat = AnimatorSet().repeatSequence(listOf(xScaleSmaller, xScaleBigger))
             val yRepeat = AnimatorSet().repeatSequence(listOf(yScaleSmaller, yScaleBigger), duration / 2)
+            glowLoops += listOf(xRepeat, yRepeat)
 
             AnimatorSet().playTogether(listOf(xRepeat, yRepeat))
         }
@@ -212,7 +215,7 @@ class DonationReceivedDialog(
             defaultPosition.interpolator = bezierEaseIn
             defaultPosition.duration = duration
 
-            AnimatorSet().repeatSequence(listOf(rotateRight, rotateLeft, defaultPosition))
+            glowLoops += AnimatorSet().repeatSequence(listOf(rotateRight, rotateLeft, defaultPosition))
         }
 
         val senderImage = findViewById<ShapeableImageView>(R.id.senderProfileImageView)
@@ -348,6 +351,11 @@ class DonationReceivedDialog(
         }
 
         findViewById<ImageView>(R.id.productLogoImageView).springEntry(200)
+    }
+
+    override fun onStop() {
+        glowLoops.forEach { it.cancel() }
+        super.onStop()
     }
 
     private fun acceptRequest() {
