@@ -275,7 +275,9 @@ final class Api {
             case "social/v3/profile.report":
             case "social/v3/profile-image.report":
                 me = c.me();
-                StubServer.log(me.key + " reports " + found(st.accounts.get(f.get("scid"))).key + ": " + f.getOrDefault("name", f.get("imageURL")));
+                String report = me.key + " reports " + found(st.accounts.get(f.get("scid"))).key + ": " + f.getOrDefault("name", f.get("imageURL"));
+                st.reports.add(report);
+                StubServer.log(report);
                 return new JSONObject();
             case "social/v3/friends.list":
                 me = c.me();

@@ -84,6 +84,7 @@ final class State {
     final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     final Map<String, List<JSONObject>> feeds = new HashMap<>();
     final Map<String, Set<String>> feedMembers = new HashMap<>();
+    final List<String> reports = new ArrayList<>(); // "<reporter> reports <scid>: <name or image URL>", for moderation
     private final SecureRandom random = new SecureRandom();
 
     String id(int length) {

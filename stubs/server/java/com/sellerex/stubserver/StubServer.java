@@ -76,6 +76,13 @@ public final class StubServer {
         return state.lastPins.get(State.norm(identifier));
     }
 
+    /** The profile reports received so far, each "<reporter's scid> reports <scid>: <name or image URL>". */
+    public List<String> reports() {
+        synchronized (state) {
+            return List.copyOf(state.reports);
+        }
+    }
+
     /** Stands in for a purchase in the game's store: a season pass for application ("game-env") in the account's inventory. */
     public void purchase(String email, String productId, String application) {
         api.purchase(email, productId, "SEASON_PASS", application);
