@@ -25,6 +25,8 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The program as the tests drive it: the backend stand-in, GameApp started as Android would, and the bridge that the native game
@@ -35,6 +37,7 @@ public final class GameRun {
     public GameApp app;
     public SupercellId bridge;
     public MainActivity main;
+    private ActivityController<MainActivity> controller;
 
     public GameRun start() throws Exception {
         server.start(443);
@@ -59,6 +62,8 @@ public final class GameRun {
         if (bridge != null) { // the SDK outlives this test: offline, and no notification shown
             bridge.setOnline(false);
             bridge.setNotificationsAllowed(false);
+            ShadowChoreographer.setPaused(true); // frames only as the clock moves, so a loader still showing can't hold it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the notification dialog's dismissal ends
         }
         server.stop();
     }
@@ -68,8 +73,14 @@ public final class GameRun {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
         return main;
+    }
+
+    /** What Android does with the last window once it has finished: pauses, stops and destroys it. */
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     /** The game opens a window. */
@@ -139,6 +150,7 @@ public final class GameRun {
     public static JSONObject post(String call, String form, String bearer) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://test.example/api/" + call).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("User-Agent", "scid/test (Android; squad-dev; robolectric)"); // names its game, as the SDK's does
         if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
         c.getOutputStream().write(form.getBytes(UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data");
