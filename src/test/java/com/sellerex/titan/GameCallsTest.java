@@ -62,7 +62,7 @@ public class GameCallsTest {
     public void avatarImageDataAndReportsReachTheirEnds() throws Exception {
         run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
         run.preload();
-        run.logIn("ann@test.example");
+        String ann = run.logIn("ann@test.example").getSupercellId();
         run.bridge.setOnline(true);
 
         run.bridge.requestImageDataForAvatarString("0,wizard,#112233,#445566");
@@ -72,6 +72,6 @@ public class GameCallsTest {
         run.bridge.reportProfileName("Bob", bob);
         run.bridge.reportProfileImage("https://cdn.test.example/images/b.jpg", bob);
         await("both reports on the server", () -> run.server.reports().size() == 2);
-        assertEquals(Set.of("Ann reports Bob: Bob", "Ann reports Bob: https://cdn.test.example/images/b.jpg"), Set.copyOf(run.server.reports()));
+        assertEquals(Set.of(ann + " reports " + bob + ": Bob", ann + " reports " + bob + ": https://cdn.test.example/images/b.jpg"), Set.copyOf(run.server.reports()));
     }
 }

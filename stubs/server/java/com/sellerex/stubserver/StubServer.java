@@ -101,7 +101,7 @@ public final class StubServer {
         return assets.served(path);
     }
 
-    /** The reports of other players' names and images so far, one line each: "<reporter's name> reports <name>: <what>". */
+    /** The reports of other players' names and images so far, one line each: "<reporter's scid> reports <scid>: <name or image URL>". */
     public List<String> reports() {
         synchronized (state) {
             return List.copyOf(state.reports);
