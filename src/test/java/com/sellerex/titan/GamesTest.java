@@ -1,0 +1,119 @@
+package com.sellerex.titan;
+
+import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.findText;
+import static com.sellerex.titan.GameRun.post;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.sellerex.id.R;
+import com.sellerex.id.ui.ConfirmDialogFragment;
+import com.sellerex.id.ui.game.GameFragment;
+import com.sellerex.id.ui.game.donate.DonateFragment;
+import com.sellerex.id.ui.profile.ProfileFragment;
+import java.util.Base64;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The own profile's games: the connected games tab, a game's page with its season, passes and top friends, and a pass donated. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class GamesTest {
+    private final GameRun run = new GameRun();
+    private String bob;
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+        long now = System.currentTimeMillis();
+        GameRun.setting("LIBG_SEASON_NAME", "Season 7");
+        GameRun.setting("LIBG_SEASON_START", Long.toString(now - 86_400_000L));
+        GameRun.setting("LIBG_SEASON_END", Long.toString(now + 9 * 86_400_000L));
+        GameRun.setting("LIBG_SEASON_PASS", "true");
+    }
+
+    @After
+    public void stop() throws Exception {
+        GameRun.setting("LIBG_SEASON_NAME", "");
+        GameRun.setting("LIBG_SEASON_PASS", "");
+        run.stop();
+    }
+
+    /** Ann and Bob are friends who both play squad, Ann has bought a squad pass; she opens her profile's games tab and squad's page. */
+    private View squadPage() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        bob = run.token("bob@test.example");
+        String bobInSquad = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
+                + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"pid\":\"player-5\",\"pt\":\"squad-dev\"}".getBytes(UTF_8)) + ".";
+        post("ingame/account/tokenLogin.confirm", "scid_token=" + bob + "&application=squad-dev", bobInSquad);
+        run.server.purchase("ann@test.example", "squad_pass_7", "squad");
+        run.preload();
+        run.logIn("ann@test.example");
+        run.bridge.requestProfileInfo(); // as the game does after a login: its game account joins the profile
+        run.awaitGame("friends 1");
+
+        run.open("");
+        View root = run.main.getWindow().getDecorView();
+        await("the profile", () -> run.body() instanceof ProfileFragment);
+        ((ViewGroup) run.main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        await("the games", () -> findText(root, "Game name squad") != null && findText(root, "Game name laser") != null
+                && findText(root, "Game name magic") != null);
+        View squad = findText(root, "Game name squad");
+        while (squad.getId() != R.id.systemRowView) squad = (View) squad.getParent();
+        View row = squad;
+        await("squad's pass", () -> "1".contentEquals(((TextView) row.findViewById(R.id.passesLabel)).getText()));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.checkmark).getVisibility());
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.systemNicknameLabel)).getText().toString());
+        assertEquals(View.GONE, ((View) findText(root, "Game name laser").getParent()).findViewById(R.id.checkmark).getVisibility());
+        assertTrue(row.performClick());
+        await("squad's page", () -> run.body() instanceof GameFragment);
+        return run.body().requireView();
+    }
+
+    @Test
+    public void gamesTabAndGamePageShowSeasonPassesAndTopFriends() throws Exception {
+        View page = squadPage();
+        await("season, pass and Bob on the page", () -> findText(page, "Game pass season active squad") != null
+                && findText(page, "Game pass count one squad 1") != null && findText(page, "Bob") != null);
+        assertTrue(findText(page, "Game top friends Game name squad") != null);
+    }
+
+    @Test
+    public void passDonatedFromTheGamePageMovesToTheFriend() throws Exception {
+        View game = squadPage();
+        await("the donate button", () -> findText(game, "Game pass donate squad") != null);
+        View passes = findText(game, "Game pass donate squad");
+        while (passes.getId() != R.id.passesContainer) passes = (View) passes.getParent();
+        assertTrue(passes.findViewById(R.id.donateButton).performClick());
+        await("Bob on the donate page", () -> run.body() instanceof DonateFragment && findText(run.body().requireView(), "Bob") != null);
+        View page = run.body().requireView(), friend = findText(page, "Bob");
+        while (friend.getId() != R.id.friendContainer) friend = (View) friend.getParent();
+        assertTrue(friend.findViewById(R.id.donateButton).performClick());
+        await("the confirmation", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof ConfirmDialogFragment);
+        assertTrue(((ConfirmDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView()
+                .findViewById(R.id.okButton).performClick());
+
+        await("the pass in Bob's inventory", () -> {
+            try {
+                JSONArray items = post("inventory/v2/items.list", "", bob).getJSONArray("items");
+                return items.length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject gift = post("inventory/v2/items.list", "", bob).getJSONArray("items").getJSONObject(0);
+        assertEquals("squad_pass_7", gift.getString("productId"));
+        assertEquals("RECEIVE_PENDING", gift.getJSONObject("status").getString("status"));
+        await("the pending donation on the donate page", () -> findText(page, "Donate friend pending donate") != null);
+    }
+}
