@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The maker's apps share the accounts they remember: another app on the phone remembers Bob, and the game's login window
@@ -39,6 +40,8 @@ public class SharedAccountsTest {
     @After
     public void stop() throws Exception {
         System.clearProperty("stubserver.sso");
+        // The other app is gone; the SDK, which outlives this test, forgets what it told.
+        ReflectionHelpers.setField(SupercellId.INSTANCE.getSharedServices$main().getSharedAccountStorage(), "sharedAccounts", List.of());
         run.stop();
     }
 
