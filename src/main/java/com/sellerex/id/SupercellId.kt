@@ -584,6 +584,8 @@ object SupercellId {
     fun createFriendRequest(scid: String?, appAccount: String?) {
         weakContext?.get() ?: return
 
+        updateSharedServices()
+
         val account =
                 if (!scid.isNullOrEmpty()) {
                     IdSocialAccount.Scid(scid)

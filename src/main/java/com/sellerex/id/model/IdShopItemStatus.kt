@@ -65,7 +65,7 @@ sealed class IdShopItemStatus {
                     val received = message.donationReceived
                     DonationReceived(
                         received.fromScid,
-                        received.name,
+                        received.name.takeUnless { it.isEmpty() },
                         ProfileImage.create(received.image),
                         received.timestamp.date(),
                     )
