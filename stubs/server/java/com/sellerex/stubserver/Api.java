@@ -48,6 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class Api {
+    private static final String CDN = "https://cdn.test.example/assets/Android/mdpi/"; // the product images of a purchase
     private static final Pattern USER_AGENT = Pattern.compile("\\(([^;]*); ([^;]*);");
     private static final List<String> SCOPES = List.of("account/identifier.change", "account/identifier.link",
             "account/accountProtection.modify", "account/accountProtection.disable", "account/recoveryIdentifier.link");
@@ -411,6 +412,7 @@ final class Api {
 
             case "event/v1/notification.ack":
                 StubServer.log("notification " + f.get("token") + " acknowledged: " + f.get("event"));
+                st.acks.computeIfAbsent(f.getOrDefault("token", ""), k -> new ArrayList<>()).add(f.get("event"));
                 return new JSONObject();
             default:
                 StubServer.log("no such call: " + call);
@@ -427,7 +429,9 @@ final class Api {
             Item item = new Item(st.id(12), productId, type, application);
             a.items.add(item);
             push.notify(a, NotificationMessage.newBuilder().setPurchasesReceived(NotificationPurchasesReceived.newBuilder()
-                    .setProduct(IdShopProduct.newBuilder().setApplication(application).putTitle("en", productId).build())
+                    .setProduct(IdShopProduct.newBuilder().setApplication(application).putTitle("en", productId)
+                            .setImageUrl(CDN + "pass_" + application + ".png").setBackgroundImageUrl(CDN + "gp_head_bg_" + application + ".png")
+                            .setLogoImageUrl(CDN + "logo_small_" + application + ".png").build())
                     .setProductQuantity(1).addShopItems(proto(item)).setToken(st.id(16)).build()));
         }
     }
@@ -473,9 +477,10 @@ final class Api {
         Account me = c.me();
         JSONObject scids = new JSONObject(), apps = new JSONObject();
         for (String scid : list(f.get("scids"))) scids.put(scid, each(me, st.accounts.get(scid), action));
-        for (String a : list(f.get(appField))) {
-            String[] parts = appField.equals("appAccounts") ? new String[] {c.app, a} : a.split(":", 2);
-            apps.put(a, each(me, parts.length == 2 && parts[0] != null ? st.resolve(null, parts[1], parts[0], false) : null, action));
+        for (String a : list(f.get(appField))) { // "appAccounts" are friend requests: one to a game account not met yet makes its guest
+            boolean request = appField.equals("appAccounts");
+            String[] parts = request ? new String[] {c.app, a} : a.split(":", 2);
+            apps.put(a, each(me, parts.length == 2 && parts[0] != null ? st.resolve(null, parts[1], parts[0], request) : null, action));
         }
         return obj("scids", scids, "appAccounts", apps);
     }

@@ -80,6 +80,9 @@ final class Assets {
             body = upload == null ? null : upload.jpeg;
         } else if (path.startsWith("/qr/")) {
             body = png(path);
+        } else if (path.startsWith("/promotions/")) { // a promotion's data JSON and icon
+            String data = state.promotions.get(path.substring("/promotions/".length()).replace(".json", ""));
+            body = path.endsWith(".png") ? png(path) : data == null ? null : data.getBytes(java.nio.charset.StandardCharsets.UTF_8);
         }
         return body == null ? response.setResponseCode(404) : response.setBody(new Buffer().write(body));
     }

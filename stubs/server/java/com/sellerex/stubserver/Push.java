@@ -1,6 +1,8 @@
 // Stand-in for the SDK's backend, which can't be had here: the websocket at wss://…/ws?token=…. It reads the
 // ClientToken, keeps the sockets per account and sends, as binary ServerMessage frames, the notifications and
-// presences that the other calls cause. okhttp's websocket answers the client's pings by itself.
+// presences that the other calls cause. A game that is not logged in (no account token) is told on connecting of
+// the friend requests waiting for the account its game account belongs to. okhttp's websocket answers the
+// client's pings by itself.
 package com.sellerex.stubserver;
 
 import com.google.protobuf.Timestamp;
@@ -11,6 +13,8 @@ import com.sellerex.websocket.proxy.protocol.common.ApplicationAccount;
 import com.sellerex.websocket.proxy.protocol.common.IdImage;
 import com.sellerex.websocket.proxy.protocol.common.IdSocialAccount;
 import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage;
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.FriendRequestSender;
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationFriendRequestsPending;
 import com.sellerex.websocket.proxy.protocol.presence.AppStatus;
 import com.sellerex.websocket.proxy.protocol.presence.Presence;
 import com.sellerex.websocket.proxy.protocol.presence.PresenceMessage;
@@ -28,6 +32,7 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.ByteString;
+import org.json.JSONObject;
 
 final class Push {
     private final State state;
@@ -49,9 +54,11 @@ final class Push {
         } catch (Exception e) {
             return new MockResponse().setResponseCode(400);
         }
-        Account account;
+        Account account, player;
         synchronized (state) {
             account = token.getAccountToken().isEmpty() ? null : state.byToken(jws, token.getAccountToken());
+            JSONObject game = account == null ? Jws.read(token.getAppToken()) : null;
+            player = game == null || !game.has("pid") ? null : state.resolve(null, game.optString("pid"), game.optString("pt"), false);
         }
         if (token.getAppToken().isEmpty() || (!token.getAccountToken().isEmpty() && account == null)) {
             return new MockResponse().setResponseCode(401);
@@ -59,7 +66,10 @@ final class Push {
         return new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
             @Override
             public void onOpen(WebSocket ws, Response response) {
-                if (account == null) return;
+                if (account == null) {
+                    if (player != null) remind(ws, player);
+                    return;
+                }
                 sockets.computeIfAbsent(account.key, k -> ConcurrentHashMap.newKeySet()).add(ws);
                 List<ServerMessage.Builder> queued = waiting.remove(account.key);
                 if (queued != null) queued.forEach(m -> send(account, m));
@@ -92,10 +102,30 @@ final class Push {
     }
 
     void notify(Account to, NotificationMessage.Builder notification) {
+        ServerMessage.Builder message = message(notification);
+        if (!send(to, message)) waiting.computeIfAbsent(to.key, k -> new ArrayList<>()).add(message);
+    }
+
+    /** The friend requests waiting for a: their count and up to three senders. */
+    private void remind(WebSocket ws, Account a) {
+        NotificationFriendRequestsPending.Builder pending = NotificationFriendRequestsPending.newBuilder();
+        synchronized (state) {
+            pending.setToken(state.id(16)).setCount(a.received.size());
+            for (String k : a.received.keySet()) {
+                Account from = state.accounts.get(k);
+                if (from.scid == null || pending.getFromCount() == 3) continue;
+                FriendRequestSender.Builder sender = FriendRequestSender.newBuilder().setFromScid(from.scid).setImage(image(from));
+                if (from.name != null) sender.setName(from.name);
+                pending.addFrom(sender);
+            }
+        }
+        if (pending.getFromCount() > 0) ws.send(bytes(message(NotificationMessage.newBuilder().setFriendRequestsPending(pending))));
+    }
+
+    private static ServerMessage.Builder message(NotificationMessage.Builder notification) {
         long now = System.currentTimeMillis();
         notification.setIssuedAt(timestamp(now)).setExpiration(timestamp(now + 86_400_000L));
-        ServerMessage.Builder message = ServerMessage.newBuilder().setNotification(notification);
-        if (!send(to, message)) waiting.computeIfAbsent(to.key, k -> new ArrayList<>()).add(message);
+        return ServerMessage.newBuilder().setNotification(notification);
     }
 
     /** Tells the friends of a that it came, went or changed its offline flag. */
@@ -123,9 +153,13 @@ final class Push {
 
     private boolean send(Account to, ServerMessage.Builder message) {
         Set<WebSocket> open = sockets.getOrDefault(to.key, Set.of());
-        ByteString bytes = ByteString.of(message.setVersion(1).setSequenceNumber(sequence.incrementAndGet()).build().toByteArray());
+        ByteString bytes = bytes(message);
         open.forEach(ws -> ws.send(bytes));
         return !open.isEmpty();
+    }
+
+    private ByteString bytes(ServerMessage.Builder message) {
+        return ByteString.of(message.setVersion(1).setSequenceNumber(sequence.incrementAndGet()).build().toByteArray());
     }
 
     static IdSocialAccount account(Account a) {

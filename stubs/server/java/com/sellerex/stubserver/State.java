@@ -1,5 +1,6 @@
 // Stand-in for the SDK's backend, which can't be had here: its storage. Accounts, PINs, friends and requests,
-// shop items, uploads and chat feeds live in memory, built only by the calls; nothing is kept across starts.
+// shop items, uploads, chat feeds, promotions and the notifications' acknowledgements live in memory, built only by
+// the calls; nothing is kept across starts.
 package com.sellerex.stubserver;
 
 import java.security.SecureRandom;
@@ -85,6 +86,8 @@ final class State {
     final Map<String, String> lastPins = new ConcurrentHashMap<>();
     final Map<String, PinAuth> pinStates = new HashMap<>();
     final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    final Map<String, String> promotions = new ConcurrentHashMap<>(); // id -> its data JSON
+    final Map<String, List<String>> acks = new HashMap<>(); // notification token -> the events acknowledged
     final Map<String, List<JSONObject>> feeds = new HashMap<>();
     final Map<String, Set<String>> feedMembers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

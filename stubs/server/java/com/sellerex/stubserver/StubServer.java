@@ -9,6 +9,10 @@
 // under review). A PIN is written to standard output, standing in for the e-mail.
 package com.sellerex.stubserver;
 
+import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage;
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationCustom;
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationPromotion;
+import com.sellerex.websocket.proxy.protocol.notifications.system.NotificationPing;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -81,6 +85,41 @@ public final class StubServer {
     /** Stands in for a purchase in the game's store: a season pass for a game (its code, as "squad") in the account's inventory. */
     public void purchase(String email, String productId, String game) {
         api.purchase(email, productId, "SEASON_PASS", game);
+    }
+
+    /** Stands in for the backend's live operations: a custom notification to an account (keys of the strings, a link, a logo image). */
+    public void custom(String email, String messageKey, String link, String logoImageKey) {
+        push.notify(account(email), NotificationMessage.newBuilder().setCustom(NotificationCustom.newBuilder()
+                .setMessageKey(messageKey).setLink(link).setLogoImageKey(logoImageKey)));
+    }
+
+    /** The same for a promotion: its data (a link, the English texts, an icon) on the CDN, and the notification that names it. */
+    public void promote(String email, String link, String message, String open, String dismiss) {
+        String id = state.id(12), url = "https://cdn.test.example/promotions/" + id;
+        state.promotions.put(id, Jws.obj("v2", Jws.obj("link", link, "iconUrl", url + ".png",
+                "localizations", Jws.obj("en", Jws.obj("messageKey", message, "openKey", open, "dismissKey", dismiss)))).toString());
+        push.notify(account(email), NotificationMessage.newBuilder().setPromotion(NotificationPromotion.newBuilder()
+                .setToken(state.id(16)).setDataJsonUrl(url + ".json")));
+    }
+
+    /** The backend pings an account's game; returns the ping's token, which the game acknowledges. */
+    public String ping(String email) {
+        String token = state.id(16);
+        push.notify(account(email), NotificationMessage.newBuilder().setPing(NotificationPing.newBuilder().setToken(token)));
+        return token;
+    }
+
+    /** The events (show, dismiss, pong, ...) a client acknowledged for the notification with this token, in order. */
+    public List<String> acknowledged(String token) {
+        synchronized (state) {
+            return List.copyOf(state.acks.getOrDefault(token, List.of()));
+        }
+    }
+
+    private State.Account account(String email) {
+        synchronized (state) {
+            return Objects.requireNonNull(state.byEmail(email, false), email);
+        }
     }
 
     /** Stands in for two players who made friends elsewhere: an account (made if new) per e-mail address with its name and an avatar. */
