@@ -15,7 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
+import com.sellerex.id.ui.FlowFragment;
 import com.sellerex.id.ui.MainActivity;
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.stubserver.StubServer;
 import com.sellerex.websocket.proxy.protocol.ClientToken;
@@ -34,6 +36,8 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -46,7 +50,9 @@ public final class GameRun {
     public SupercellId bridge;
     public MainActivity main;
     private static final File LIBG_LOG = new File(System.getenv("LIBG_LOG"));
-    private final long libgMark = LIBG_LOG.length();
+    private long libgMark = LIBG_LOG.length();
+    private Fragment lastPopup;
+    private ActivityController<MainActivity> controller;
 
     public GameRun start() throws Exception {
         server.start(443);
@@ -71,11 +77,14 @@ public final class GameRun {
         if (bridge != null) { // the SDK outlives this test: offline, and no notification shown
             bridge.setOnline(false);
             bridge.setNotificationsAllowed(false);
+            ShadowChoreographer.setPaused(true); // frames only as the clock moves, so a loader still showing can't hold it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the notification dialog's dismissal ends
         }
         if (ShadowDialog.getLatestDialog() != null) { // nor a notification dialog left open, which the SDK would reuse
             ShadowDialog.getLatestDialog().dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (main != null) main.finish(); // nor a window left open, which holds back the notifications shown only without one
         server.stop();
     }
 
@@ -84,8 +93,14 @@ public final class GameRun {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
         return main;
+    }
+
+    /** What Android does with the last window once it has finished: pauses, stops and destroys it. */
+    public void close() {
+        controller.pause().stop().destroy();
     }
 
     /** The game opens a window. */
@@ -96,15 +111,46 @@ public final class GameRun {
 
     /** Logs the player in through the game's login window (e-mail, then the PIN from the server's log) and returns the account. */
     public IdAccount logIn(String email) throws InterruptedException {
+        return logIn(email, false);
+    }
+
+    /** The same, ticking "remember"; with remembered accounts the window opens on the profile selector, left by its log-in row. */
+    public IdAccount logIn(String email, boolean remember) throws InterruptedException {
         open("login");
+        if (body() instanceof ProfileSelectorFragment) {
+            await("the log-in row", () -> loginRow() != null);
+            assertTrue(loginRow().performClick());
+            awaitFlow(FlowFragment.class);
+        }
         next();
         ((EditText) page().findViewById(R.id.emailEditText)).setText(email);
+        if (remember) assertTrue(page().findViewById(R.id.rememberCheckBoxRow).performClick());
         next();
         ((PinEntryView) page().findViewById(R.id.pinEditText)).setPin(server.lastPin(email));
         next();
         assertTrue(page().findViewById(R.id.okButton).performClick()); // a forced login loads the account and closes the window
         await("the account in the game", () -> bridge.getCurrentAccount() != null && main.isFinishing());
         return bridge.getCurrentAccount();
+    }
+
+    /** The profile selector's "log in with another account" row, or null while its list loads. */
+    private View loginRow() {
+        ViewGroup list = main.findViewById(R.id.profileList);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.buttonView);
+            if (button != null && button.getTag(R.id.loginButton) != null) return button;
+        }
+        return null;
+    }
+
+    /** The window's next popup dialog (confirm, nickname, ...; not the last one, which may still fade out): its view, with this button. */
+    public View popup(int button) throws InterruptedException {
+        await("a popup with its button", () -> {
+            Fragment popup = main.getSupportFragmentManager().findFragmentByTag("popupDialog");
+            return popup != null && popup != lastPopup && popup.getView() != null && popup.requireView().findViewById(button) != null;
+        });
+        lastPopup = main.getSupportFragmentManager().findFragmentByTag("popupDialog");
+        return lastPopup.requireView();
     }
 
     /** The fragment in the window's body. */
@@ -118,12 +164,37 @@ public final class GameRun {
         return body().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.flowPager + ":" + index).requireView();
     }
 
+    /** Waits for a flow of this kind in the body, with its current page there. */
+    public void awaitFlow(Class<? extends FlowFragment> flow) throws InterruptedException {
+        await(flow.getSimpleName(), () -> flow.isInstance(body()) && body().getView() != null && body().getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.flowPager + ":" + ((ViewPager) main.findViewById(R.id.flowPager)).getCurrentItem()) != null);
+    }
+
     /** The page's OK, then the next page. */
     public void next() throws InterruptedException {
+        next(R.id.okButton);
+    }
+
+    /** The page's button, then the next page. */
+    public void next(int button) throws InterruptedException {
         ViewPager pager = main.findViewById(R.id.flowPager);
         int index = pager.getCurrentItem();
-        assertTrue(page().findViewById(R.id.okButton).performClick());
+        assertTrue(page().findViewById(button).performClick());
         await("page " + (index + 2), () -> pager.getCurrentItem() > index);
+    }
+
+    /** The account protection flow from its intro to complete: e-mail PIN, recovery codes saved, a US phone and its PIN, confirm. */
+    public void protectAccount(String email, String phone) throws InterruptedException {
+        next(R.id.positive_button);
+        ((PinEntryView) page().findViewById(R.id.pinEditText)).setPin(server.lastPin(email));
+        next(R.id.positive_button);
+        page().findViewById(R.id.codesSavedCheckBoxRow).performClick();
+        next(R.id.positive_button);
+        ((EditText) page().findViewById(R.id.phoneEditText)).setText(phone);
+        next(R.id.positive_button);
+        ((PinEntryView) page().findViewById(R.id.pinEditText)).setPin(server.lastPin("+1" + phone));
+        next(R.id.positive_button);
+        next(R.id.positive_button);
     }
 
     public static void await(String what, BooleanSupplier done) throws InterruptedException {
@@ -140,7 +211,12 @@ public final class GameRun {
         return line[0];
     }
 
-    /** The last line containing text that the game (libg) has said since this run began, or null. */
+    /** From now on awaitGame and gameSaid read only what the game says after this call. */
+    public void mark() {
+        libgMark = LIBG_LOG.length();
+    }
+
+    /** The last line containing text that the game (libg) has said since this run began (or the last mark), or null. */
     public String gameSaid(String text) {
         try (RandomAccessFile log = new RandomAccessFile(LIBG_LOG, "r")) {
             log.seek(libgMark);
@@ -196,6 +272,7 @@ public final class GameRun {
     public static JSONObject post(String call, String form, String bearer) throws Exception {
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://test.example/api/" + call).openConnection();
         c.setDoOutput(true);
+        c.setRequestProperty("User-Agent", "scid/test (Android; squad-dev; robolectric)"); // names its game, as the SDK's does
         if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
         c.getOutputStream().write(form.getBytes(UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data");

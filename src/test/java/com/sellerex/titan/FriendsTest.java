@@ -1,0 +1,137 @@
+package com.sellerex.titan;
+
+import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.findText;
+import static com.sellerex.titan.GameRun.json;
+import static com.sellerex.titan.GameRun.post;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import com.sellerex.id.R;
+import com.sellerex.id.ui.MainActivity;
+import com.sellerex.id.ui.publicprofile.PublicProfileFragment;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Friends as the player makes and unmakes them: requests sent from the game, answered, cancelled, friends removed, in-game friends added. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private final GameRun run = new GameRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() throws Exception {
+        GameRun.setting("LIBG_INGAME_FRIENDS", "");
+        run.stop();
+    }
+
+    /** How the player of token sees the player of scid on the server: FRIEND, REQUEST_SENT, REQUEST_RECEIVED or STRANGER. */
+    private static String status(String token, String scid) {
+        try {
+            JSONArray friends = post("social/v3/friends.list", "", token).getJSONArray("friends");
+            for (int i = 0; i < friends.length(); i++) {
+                JSONObject f = friends.getJSONObject(i);
+                if (scid.equals(f.optString("scid"))) return f.getJSONObject("relationship").getString("status");
+            }
+            return "STRANGER";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The shown view with the text, as the player finds it on the screen. */
+    private View shown(String text) throws InterruptedException {
+        await(text + " on the screen", () -> findText(run.main.getWindow().getDecorView(), text) != null);
+        return findText(run.main.getWindow().getDecorView(), text);
+    }
+
+    /** The game closes its window, which then ends as Android ends a finished activity. */
+    private void closeWindow() throws InterruptedException {
+        MainActivity window = run.main;
+        run.bridge.closeWindow();
+        await("the window to finish", window::isFinishing);
+        run.close();
+    }
+
+    /** The status button of the public profile the window shows now, then its confirm popup. */
+    private void profileStatusButton(String name) throws InterruptedException {
+        await(name + "'s public profile", () -> run.body() instanceof PublicProfileFragment
+                && findText(run.main.getWindow().getDecorView(), name) != null);
+        assertTrue(run.main.findViewById(R.id.profile_status_button).performClick());
+        assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
+    }
+
+    private static String scid(String token) throws Exception {
+        return post("social/v3/profile.get", "", token).getString("scid");
+    }
+
+    @Test
+    public void requestsSentAnsweredCancelledAndAFriendRemoved() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "cy@test.example", "Cy"); // a name and an avatar: no onboarding
+        run.preload();
+        String ann = run.logIn("ann@test.example").getSupercellId();
+        String bob = run.token("bob@test.example"), cy = run.token("cy@test.example");
+        String dan = run.token("dan@test.example"), eve = run.token("eve@test.example");
+        post("social/v3/profile.set", "name=Bob", bob);
+        for (String[] p : new String[][] {{dan, "Dan"}, {eve, "Eve"}}) {
+            post("social/v3/profile.set", "name=" + p[1], p[0]);
+            post("social/v3/friends.createRequest", "scids=" + json(ann), p[0]);
+        }
+
+        // The game asks for Bob by his scid.
+        run.bridge.createFriendRequest(scid(bob), "");
+        await("Ann's request at Bob's", () -> "REQUEST_RECEIVED".equals(status(bob, ann)));
+
+        // The friend-requests window, closed and opened again, still answers: Dan accepted, Eve rejected.
+        run.open("friend-requests");
+        shown("Dan");
+        closeWindow();
+        run.open("friend-requests");
+        assertTrue(((View) shown("Dan").getParent()).findViewById(R.id.confirmButton).performClick());
+        assertTrue(((View) shown("Eve").getParent()).findViewById(R.id.declineButton).performClick());
+        await("Dan a friend, Eve a stranger", () -> "FRIEND".equals(status(dan, ann)) && "STRANGER".equals(status(eve, ann)));
+
+        // The request sent to Bob, cancelled from his profile, opened from its row.
+        assertTrue(((View) shown("Bob").getParent()).performClick());
+        profileStatusButton("Bob");
+        await("the request to Bob gone", () -> "STRANGER".equals(status(bob, ann)));
+        closeWindow();
+
+        // Cy removed from his public profile, which the game opens.
+        run.bridge.openPublicProfile(scid(cy), "");
+        run.window();
+        profileStatusButton("Cy");
+        await("Cy no friend anymore", () -> "STRANGER".equals(status(cy, ann)));
+    }
+
+    @Test
+    public void addAllSendsRequestsToTheGamesFriends() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "cy@test.example", "Cy");
+        String bob = run.token("bob@test.example"), dan = run.token("dan@test.example");
+        GameRun.setting("LIBG_INGAME_FRIENDS", "bob-game," + scid(bob) + ",bobby,Bob Real,,0;dan-game," + scid(dan) + ",danny,Dan Real,,0");
+        run.preload();
+        String ann = run.logIn("ann@test.example").getSupercellId();
+
+        run.open("");
+        await("the profile's add friends", () -> run.main.findViewById(R.id.addFriendsButton) != null);
+        assertTrue(run.main.findViewById(R.id.addFriendsButton).performClick());
+        await("the in-game friends entry", () -> run.main.findViewById(R.id.invite_ingame_friends) != null
+                && run.main.findViewById(R.id.invite_ingame_friends).isShown());
+        assertTrue(run.main.findViewById(R.id.invite_ingame_friends).performClick());
+        shown("bobby");
+        shown("danny");
+        await("add all", () -> run.main.findViewById(R.id.addAllFriendsButton) != null && run.main.findViewById(R.id.addAllFriendsButton).isShown());
+        assertTrue(run.main.findViewById(R.id.addAllFriendsButton).performClick());
+        assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
+        await("Ann's requests at Bob's and Dan's", () -> "REQUEST_RECEIVED".equals(status(bob, ann)) && "REQUEST_RECEIVED".equals(status(dan, ann)));
+    }
+}
