@@ -84,6 +84,7 @@ public final class GameRun {
             ShadowDialog.getLatestDialog().dismiss();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (main != null) main.finish(); // nor a window left open, which holds back the notifications shown only without one
         server.stop();
     }
 
