@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.R;
 import org.junit.After;
 import org.junit.Test;
@@ -30,14 +29,6 @@ public class BackgroundTimeoutTest {
         run.stop();
     }
 
-    /** The page's continue button, then the next page. */
-    private void next(int button) throws InterruptedException {
-        ViewPager pager = run.main.findViewById(R.id.flowPager);
-        int index = pager.getCurrentItem();
-        assertTrue(run.page().findViewById(button).performClick());
-        await("page " + (index + 2), () -> pager.getCurrentItem() > index);
-    }
-
     @Test
     public void backgroundTimeoutReachesTheGameAfterTheConfiguredDelayWhileThePlayerPicksAPhoto() throws Exception {
         System.setProperty("stubserver.backgroundTimeout", "1500");
@@ -48,9 +39,9 @@ public class BackgroundTimeoutTest {
 
         run.open("");
         await("the onboarding", () -> run.main.findViewById(R.id.flowPager) != null);
-        next(R.id.intro_continue_button);
+        run.next(R.id.intro_continue_button);
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
-        next(R.id.nickname_continue_button);
+        run.next(R.id.nickname_continue_button);
         assertTrue(run.page().findViewById(R.id.upload_custom_image_button).performClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick());
         await("the photo picker", () -> {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import org.json.JSONArray;
@@ -34,14 +33,6 @@ public class OnboardingTest {
         run.stop();
     }
 
-    /** The page's continue button, then the next page. */
-    private void next(int button) throws InterruptedException {
-        ViewPager pager = run.main.findViewById(R.id.flowPager);
-        int index = pager.getCurrentItem();
-        assertTrue(run.page().findViewById(button).performClick());
-        await("page " + (index + 2), () -> pager.getCurrentItem() > index);
-    }
-
     @Test
     public void newPlayerInvitesTheGamesFriendsFromTheOnboarding() throws Exception {
         String bob = run.token("bob@test.example");
@@ -52,10 +43,10 @@ public class OnboardingTest {
 
         run.open("");
         await("the onboarding", () -> run.main.findViewById(R.id.flowPager) != null);
-        next(R.id.intro_continue_button);
+        run.next(R.id.intro_continue_button);
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
-        next(R.id.nickname_continue_button);
-        next(R.id.profile_continue_button);
+        run.next(R.id.nickname_continue_button);
+        run.next(R.id.profile_continue_button);
         await("Bob on the invite page", () -> findText(run.page(), "bobby") != null);
         View row = findText(run.page(), "bobby");
         while (row.getId() != R.id.friend_container) row = (View) row.getParent();
