@@ -10,8 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionCompletePageFragment;
 import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionFlowFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A player enables account protection from the settings: e-mail PIN, recovery codes, phone and its PIN, confirm, complete. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountProtectionTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void enableFromIntroToComplete() throws Exception {

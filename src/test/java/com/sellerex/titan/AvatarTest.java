@@ -41,7 +41,7 @@ import java.lang.reflect.Field;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +53,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class AvatarTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @After
     public void stop() throws Exception {
         System.clearProperty("stubserver.holdUploads");
-        run.stop();
     }
 
     /** Ann (with a name and an avatar) logs in and opens her profile's picture editor. */

@@ -14,8 +14,8 @@ import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionFlowFra
 import com.sellerex.id.ui.settings.SettingsFragment;
 import com.sellerex.id.view.PinEntryView;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,22 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 /** A logged-in player's settings: change the e-mail; reset, then deactivate the account protection. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeEmailTest {
-    private final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Before
     public void start() throws Exception {
-        run.start();
         run.preload();
         post("social/v3/profile.set", "name=Ann&avatarImage=archer", run.token("ann@test.example"));
         run.logIn("ann@test.example");
         run.open("");
         await("the profile", () -> run.main.findViewById(R.id.profile_settings_button) != null);
         assertTrue(run.main.findViewById(R.id.profile_settings_button).performClick());
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
     }
 
     /** The settings' button, once the profile has shown it and the last flow has left (a flow of the same kind would be reused). */

@@ -13,7 +13,7 @@ import com.sellerex.id.ui.publicprofile.PublicProfileFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Friends as the player makes and unmakes them: requests sent from the game, answered, cancelled, friends removed, in-game friends added. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @After
     public void stop() throws Exception {
         GameRun.setting("LIBG_INGAME_FRIENDS", "");
-        run.stop();
     }
 
     /** How the player of token sees the player of scid on the server: FRIEND, REQUEST_SENT, REQUEST_RECEIVED or STRANGER. */

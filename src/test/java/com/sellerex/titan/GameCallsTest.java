@@ -12,8 +12,7 @@ import com.sellerex.id.IdFriend;
 import com.sellerex.id.IdPresence;
 import java.util.Set;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /** What the game asks the SDK for through the bridge, and what reaches the game (libg) or the server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void profileFriendsBadgeGamesAndPresencesReachTheGame() throws Exception {

@@ -35,6 +35,7 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -42,9 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program as the tests drive it: the backend stand-in, GameApp started as Android would, and the bridge that the native game
- * calls. The SDK and libg live as long as the JVM, so start() leaves no account behind from an earlier test.
+ * calls. The SDK and libg live as long as the JVM, so start() leaves no account behind from an earlier test. As a test's @Rule,
+ * it starts before each test and stops after it.
  */
-public final class GameRun {
+public final class GameRun extends ExternalResource {
     public final StubServer server = new StubServer();
     public GameApp app;
     public SupercellId bridge;
@@ -71,6 +73,20 @@ public final class GameRun {
         com.sellerex.id.SupercellId sdk = com.sellerex.id.SupercellId.INSTANCE;
         await("the manifest and strings", () -> sdk.getRemoteConfigurationPromise$main().isCompleted()
                 && !sdk.getSharedServices$main().getLocalAssets().getMissingLocalAssets().contains("/Localizations/en/SupercellID.strings"));
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public void stop() throws Exception {

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +30,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class GamesTest {
-    private final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
     private String bob;
 
     @Before
     public void start() throws Exception {
-        run.start();
         long now = System.currentTimeMillis();
         GameRun.setting("LIBG_SEASON_NAME", "Season 7");
         GameRun.setting("LIBG_SEASON_START", Long.toString(now - 86_400_000L));
@@ -46,7 +47,6 @@ public class GamesTest {
     public void stop() throws Exception {
         GameRun.setting("LIBG_SEASON_NAME", "");
         GameRun.setting("LIBG_SEASON_PASS", "");
-        run.stop();
     }
 
     /** Ann and Bob are friends who both play squad, Ann has bought a squad pass; she opens her profile's games tab and squad's page. */

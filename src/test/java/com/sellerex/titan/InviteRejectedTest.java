@@ -3,8 +3,7 @@ package com.sellerex.titan;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,17 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A friend turns the player's invite to play down, and the game hears who did. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteRejectedTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void friendsRejectionReachesTheGame() throws Exception {

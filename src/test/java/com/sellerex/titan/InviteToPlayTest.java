@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The game opens the invite-to-play window; the player invites the friends who are online, and the game hears of it. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteToPlayTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void twoOnlineFriendsAreListedAndInvitedToPlay() throws Exception {

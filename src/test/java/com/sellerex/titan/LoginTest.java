@@ -8,8 +8,7 @@ import static org.junit.Assert.assertEquals;
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.ingame.notification.NotificationDialog;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** A new player logs in from the game against the backend stand-in, then hears of a friend request over the websocket. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void newPlayerLogsInAndGetsAFriendRequestOverTheWebsocket() throws Exception {

@@ -12,8 +12,7 @@ import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.ingame.notification.NotificationDialog;
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** A friend request reaches the game's screen as a notification card, and the player accepts it from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCardTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void friendRequestCardAccepts() throws Exception {

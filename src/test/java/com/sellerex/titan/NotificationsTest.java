@@ -25,6 +25,7 @@ import com.sellerex.id.ui.tutorial.TutorialFragment;
 import com.sellerex.id.util.HashTagCodeGenerator;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Notifications the backend pushes over the websocket, shown over the game as cards and dialogs; a card tapped or swiped away. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Before
     public void start() throws Exception {
-        run.start();
         GameRun.setting("LIBG_LINK_PREFIX", "https://game.example/");
     }
 
@@ -45,7 +46,6 @@ public class NotificationsTest {
     public void stop() throws Exception {
         GameRun.setting("LIBG_LINK_PREFIX", "");
         GameRun.setting("LIBG_PERSONALISED_OFFERS", "");
-        run.stop();
     }
 
     /** The card whose message has text, once it is on top of the notifications and takes touches. */

@@ -12,7 +12,7 @@ import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 /** A new player whose game knows in-game friends goes through the onboarding and invites them from its last page. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @After
     public void stop() throws Exception {
         GameRun.setting("LIBG_INGAME_FRIENDS", "");
-        run.stop();
     }
 
     @Test

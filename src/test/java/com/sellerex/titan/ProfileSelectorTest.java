@@ -11,8 +11,8 @@ import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.profile.ProfileFragment;
 import com.sellerex.id.ui.settings.SettingsFragment;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,19 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 /** The game's profile-selector window over two remembered accounts: switch, forget, log out; and log out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSelectorTest {
-    private final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Before
     public void start() throws Exception {
-        run.start();
         run.preload();
         post("social/v3/profile.set", "name=Ann&avatarImage=archer", run.token("ann@test.example"));
         post("social/v3/profile.set", "name=Bob&avatarImage=archer", run.token("bob@test.example"));
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
     }
 
     /** The selector's row of the account with this name. */

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
 import com.sellerex.id.ui.ingame.error.ErrorDialog;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteAssetsTest {
     private static final String LOGO = "Android/mdpi/AccountIconBig.png";
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     /** The game shows an error popup, and it shows with that error's texts and the CDN's logo. */
     private void popup(String error, String title, String text) throws InterruptedException {

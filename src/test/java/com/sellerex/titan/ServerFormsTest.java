@@ -10,7 +10,7 @@ import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The SDK against the backend stand-in where it reads what the server answers: game account tokens, the manifest's conf. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerFormsTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @After
     public void stop() throws Exception {
         System.clearProperty("stubserver.maintenance");
-        run.stop();
     }
 
     @Test

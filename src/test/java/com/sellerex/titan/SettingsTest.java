@@ -15,8 +15,7 @@ import com.sellerex.id.R;
 import com.sellerex.id.ui.profile.ProfileFragment;
 import com.sellerex.id.ui.settings.SettingsFragment;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A logged-in player's settings: nickname, the two switches, the links, and the marketing consents of the second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     private View click(int id) {
         View view = run.main.findViewById(id);

@@ -8,8 +8,7 @@ import com.sellerex.id.IdShopClaimInProgress;
 import com.sellerex.id.IdShopProduct;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 /** A pass bought in the store reaches the game as a shop item, and the game claims it from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void boughtPassReachesTheGameAndIsClaimed() throws Exception {

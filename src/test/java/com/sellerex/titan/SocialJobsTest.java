@@ -43,6 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,12 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
-    private final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
     private String ann, bob;
 
     @Before
     public void start() throws Exception {
-        run.start();
         run.preload();
         run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
         ann = run.logIn("ann@test.example").getSupercellId();
@@ -71,7 +72,6 @@ public class SocialJobsTest {
     @After
     public void stop() throws Exception {
         com.sellerex.id.SupercellId.INSTANCE.getSharedServices$main().getNotificationQueue().mute(null); // the SDK outlives this test
-        run.stop();
     }
 
     private static void send(View chat, String text) {

@@ -24,6 +24,7 @@ import com.sellerex.id.ui.youngplayer.register.YoungPlayerRegisterDonePageFragme
 import com.sellerex.id.view.PinEntryView;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 /** A new player from the game's "" window: the tutorial, then register; log in with "remember"; a young player's log in and register. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialAndRegisterTest {
-    private final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Before
     public void start() throws Exception {
-        run.start();
         run.preload();
     }
 
     @After
     public void stop() throws Exception {
         GameRun.setting("LIBG_YOUNG_PLAYER", "");
-        run.stop();
     }
 
     /** The game's "" window for a player without an account: the tutorial while the game's store has it not complete. */

@@ -13,8 +13,7 @@ import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.ui.ingame.friendrequests.IngameFriendRequestsFragment;
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment;
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The game's windows: the profile selector and the friend requests opened, closed and reopened; another player's public profile. */
 @RunWith(RobolectricTestRunner.class)
 public class WindowsTest {
-    private final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     /** The game closes its window, which then ends as Android ends a finished activity. */
     private void closeWindow() throws InterruptedException {

@@ -11,8 +11,7 @@ import com.sellerex.id.ui.faq.FaqFragment;
 import com.sellerex.id.ui.profile.ProfileFragment;
 import com.sellerex.id.ui.settings.SettingsFragment;
 import com.sellerex.titan.GameRun;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The FAQ as a logged-in player reaches it from the profile's settings, with its entries from the strings the server serves. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
-    final GameRun run = new GameRun();
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
+    @Rule
+    public final GameRun run = new GameRun();
 
     @Test
     public void settingsFaqListsItsEntries() throws Exception {

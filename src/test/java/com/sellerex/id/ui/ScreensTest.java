@@ -23,8 +23,7 @@ import com.sellerex.id.ui.profile.ProfileFragment;
 import com.sellerex.id.util.NormalizedError;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.titan.GameRun;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The SDK's windows as the game opens them, against the backend stand-in: the login flow and the profile with its friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    final GameRun run = new GameRun();
+    @Rule
+    public final GameRun run = new GameRun();
     MainActivity main;
-
-    @Before
-    public void start() throws Exception {
-        run.start();
-    }
-
-    @After
-    public void stop() throws Exception {
-        run.stop();
-    }
 
     int pageIndex() {
         return ((ViewPager) main.findViewById(R.id.flowPager)).getCurrentItem();
