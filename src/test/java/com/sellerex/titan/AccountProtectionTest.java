@@ -37,7 +37,7 @@ public class AccountProtectionTest {
         run.protectAccount("ann@test.example", "2015550123");
         assertTrue(run.body().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.flowPager + ":"
                 + ((ViewPager) run.main.findViewById(R.id.flowPager)).getCurrentItem()) instanceof EnableAccountProtectionCompletePageFragment);
-        assertEquals("Enable account protection complete button OK", ((TextView) run.page().findViewById(R.id.positive_button)).getText().toString());
+        assertEquals("Done", ((TextView) run.page().findViewById(R.id.positive_button)).getText().toString());
         assertTrue(post("social/v3/profile.get", "", run.token("ann@test.example")).has("accountProtection"));
     }
 }

@@ -121,7 +121,7 @@ public class AvatarTest {
         assertTrue(crop.findViewById(R.id.confirm_button).performClick());
         await("the review notice", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof CustomDialogFragment
                 && findText(((CustomDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView(),
-                        "Error profile image review heading") != null);
+                        "Picture in review") != null);
         ((CustomDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView().findViewById(R.id.button).performClick();
         editor = run.body().requireView(); // the editor's view again, made anew after the crop page
         assertEquals(View.VISIBLE, editor.findViewById(R.id.cancel_custom_image_button).getVisibility());
@@ -150,7 +150,7 @@ public class AvatarTest {
         assertTrue(invite.findViewById(R.id.my_code_info_button).performClick());
         await("what the code is for", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof InfoDialogFragment
                 && findText(((InfoDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView(),
-                        "Invite friends my code info") != null);
+                        "This is your personal code. Friends can scan it to send you a friend request.") != null);
         ((InfoDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView().performClick();
         await("the info closed", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") == null);
 

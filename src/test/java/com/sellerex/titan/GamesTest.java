@@ -66,15 +66,15 @@ public class GamesTest {
         View root = run.main.getWindow().getDecorView();
         await("the profile", () -> run.body() instanceof ProfileFragment);
         ((ViewGroup) run.main.findViewById(R.id.tabs)).getChildAt(1).performClick();
-        await("the games", () -> findText(root, "Game name squad") != null && findText(root, "Game name laser") != null
-                && findText(root, "Game name magic") != null);
-        View squad = findText(root, "Game name squad");
+        await("the games", () -> findText(root, "Squad") != null && findText(root, "Laser") != null
+                && findText(root, "Magic") != null);
+        View squad = findText(root, "Squad");
         while (squad.getId() != R.id.systemRowView) squad = (View) squad.getParent();
         View row = squad;
         await("squad's pass", () -> "1".contentEquals(((TextView) row.findViewById(R.id.passesLabel)).getText()));
         assertEquals(View.VISIBLE, row.findViewById(R.id.checkmark).getVisibility());
         assertEquals("Ann", ((TextView) row.findViewById(R.id.systemNicknameLabel)).getText().toString());
-        assertEquals(View.GONE, ((View) findText(root, "Game name laser").getParent()).findViewById(R.id.checkmark).getVisibility());
+        assertEquals(View.GONE, ((View) findText(root, "Laser").getParent()).findViewById(R.id.checkmark).getVisibility());
         assertTrue(row.performClick());
         await("squad's page", () -> run.body() instanceof GameFragment);
         return run.body().requireView();
@@ -83,16 +83,16 @@ public class GamesTest {
     @Test
     public void gamesTabAndGamePageShowSeasonPassesAndTopFriends() throws Exception {
         View page = squadPage();
-        await("season, pass and Bob on the page", () -> findText(page, "Game pass season active squad") != null
-                && findText(page, "Game pass count one squad 1") != null && findText(page, "Bob") != null);
-        assertTrue(findText(page, "Game top friends Game name squad") != null);
+        await("season, pass and Bob on the page", () -> findText(page, "Season pass active") != null
+                && findText(page, "You have 1 Squad season pass") != null && findText(page, "Bob") != null);
+        assertTrue(findText(page, "Top friends in Squad") != null);
     }
 
     @Test
     public void passDonatedFromTheGamePageMovesToTheFriend() throws Exception {
         View game = squadPage();
-        await("the donate button", () -> findText(game, "Game pass donate squad") != null);
-        View passes = findText(game, "Game pass donate squad");
+        await("the donate button", () -> findText(game, "Give a Squad season pass to a friend.") != null);
+        View passes = findText(game, "Give a Squad season pass to a friend.");
         while (passes.getId() != R.id.passesContainer) passes = (View) passes.getParent();
         assertTrue(passes.findViewById(R.id.donateButton).performClick());
         await("Bob on the donate page", () -> run.body() instanceof DonateFragment && findText(run.body().requireView(), "Bob") != null);
@@ -114,6 +114,6 @@ public class GamesTest {
         JSONObject gift = post("inventory/v2/items.list", "", bob).getJSONArray("items").getJSONObject(0);
         assertEquals("squad_pass_7", gift.getString("productId"));
         assertEquals("RECEIVE_PENDING", gift.getJSONObject("status").getString("status"));
-        await("the pending donation on the donate page", () -> findText(page, "Donate friend pending donate") != null);
+        await("the pending donation on the donate page", () -> findText(page, "Pass sent") != null);
     }
 }

@@ -36,7 +36,7 @@ public class NotificationCardTest {
         await("the card with its message", () -> ShadowDialog.getLatestDialog() instanceof NotificationDialog
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView)).length() > 0);
         Dialog card = ShadowDialog.getLatestDialog();
-        assertEquals("Friend request received notification accept button",
+        assertEquals("Accept",
                 ((TextView) card.findViewById(R.id.acceptButton)).getText().toString());
         assertTrue(card.findViewById(R.id.acceptButton).performClick());
         await("Bob and Ann friends on the server", () -> {

@@ -114,7 +114,7 @@ public class NotificationsTest {
 
         // Live operations: a custom card and a promotion, each with a link the game takes.
         run.server.custom("ann@test.example", "ingame_purchases_received_popup_store", "https://game.example/event", "AccountIconBig.png");
-        touch(card("Purchases received popup store"), 0);
+        touch(card("Store"), 0);
         assertEquals("libg: consumeLink https://game.example/event -> 1", run.awaitGame("consumeLink https://game.example/event"));
         run.server.promote("ann@test.example", "https://game.example/shop", "Half price today", "Open", "Later");
         assertTrue(card("Half price today").findViewById(R.id.openButton).performClick());
@@ -133,7 +133,7 @@ public class NotificationsTest {
 
         run.online("cy@test.example");
         post("social/v3/friends.sendInviteToPlay", "scids=" + json(ann) + "&inviteType=squad_battle", run.token("cy@test.example"));
-        View invite = card("Invite to play squad battle message Cy");
+        View invite = card("Cy invites you to a battle in Squad!");
         touch(invite, invite.getRootView().getWidth());
         await("the invite gone", () -> !invite.isAttachedToWindow());
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import org.json.JSONArray;
@@ -39,6 +41,14 @@ public class OnboardingTest {
         run.open("");
         await("the onboarding", () -> run.main.findViewById(R.id.flowPager) != null);
         run.next(R.id.intro_continue_button);
+        ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText(" ");
+        assertTrue(run.page().findViewById(R.id.nickname_continue_button).performClick());
+        await("the short name's popup", () -> run.main.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
+        View popup = ((Fragment) run.main.getSupportFragmentManager().findFragmentByTag("errorDialog")).requireView();
+        String read = "";
+        for (int id : new int[] {R.id.errorTitleTextView, R.id.errorTextTextView, R.id.errorOkButton}) read += ((TextView) popup.findViewById(id)).getText() + " | ";
+        assertEquals("Name too short | This name is too short. Please choose a longer one. | OK | ", read);
+        assertTrue(popup.findViewById(R.id.errorOkButton).performClick());
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
         run.next(R.id.nickname_continue_button);
         run.next(R.id.profile_continue_button);

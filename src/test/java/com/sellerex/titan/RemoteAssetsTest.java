@@ -36,7 +36,7 @@ public class RemoteAssetsTest {
     @Test
     public void errorPopupShowsTheCdnsAssetsWhichAreFetchedAgainOnceTheCachesAreCleared() throws Exception {
         run.preload();
-        popup("item_not_available", "Error item not available heading", "Error item not available description");
+        popup("item_not_available", "Item not available", "This item isn't available right now.");
         int fetched = run.server.served(LOGO);
 
         SupercellId sdk = SupercellId.INSTANCE;
@@ -48,6 +48,6 @@ public class RemoteAssetsTest {
         await("the assets gone", () -> sdk.getSharedServices$main().getLocalAssets().getMissingLocalAssets().contains("/" + LOGO));
         run.preload();
         await("the logo fetched again", () -> run.server.served(LOGO) == fetched + 1);
-        popup("server_503", "Error server heading", "Error server description 503");
+        popup("server_503", "Server error", "Our server could not handle the request (error 503). Please try again later.");
     }
 }

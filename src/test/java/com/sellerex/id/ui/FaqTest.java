@@ -33,10 +33,9 @@ public class FaqTest {
         await("the settings", () -> run.body() instanceof SettingsFragment && main.findViewById(R.id.infoButtonFaq) != null);
         assertTrue(main.findViewById(R.id.infoButtonFaq).performClick());
         await("the FAQ", () -> run.body() instanceof FaqFragment);
-        for (int i = 1; i <= 3; i++) {
-            String heading = "Faq topics v2 item heading " + i;
+        for (String heading : new String[] {"What is ID?", "How do I keep my account safe?", "Need more help?"}) {
             await(heading, () -> findText(run.body().requireView(), heading) != null);
         }
-        assertNotNull(findText(run.body().requireView(), "Faq topics heading"));
+        assertNotNull(findText(run.body().requireView(), "FAQ"));
     }
 }

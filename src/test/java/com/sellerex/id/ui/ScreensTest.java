@@ -48,16 +48,20 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The error popup's code; its OK dismisses it, which gives the page its buttons back. */
+    /** The error popup's code and what the player reads on it (heading | text | button); its OK dismisses it, which gives the page its buttons back. */
     String popup() throws InterruptedException {
         await("an error popup", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
         ErrorDialogFragment dialog = (ErrorDialogFragment) main.getSupportFragmentManager().findFragmentByTag("errorDialog");
         String code = ((NormalizedError) dialog.requireArguments().getParcelable("error")).getIngameKey();
+        for (int id : new int[] {R.id.errorTitleTextView, R.id.errorTextTextView, R.id.errorOkButton})
+            code += " | " + ((TextView) dialog.requireView().findViewById(id)).getText();
         dialog.requireView().findViewById(R.id.errorOkButton).performClick();
         await("the popup to close", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") == null);
         assertTrue(page().findViewById(R.id.okButton).isEnabled());
         return code;
     }
+
+    static final String WRONG_PIN = "invalid_pin | Wrong PIN | That PIN code isn't right. Check the code we sent you and try again. | OK";
 
     static boolean dimmed(View button) {
         return Color.alpha(((Button) button).getCurrentTextColor()) != 255;
@@ -73,12 +77,12 @@ public class ScreensTest {
         EditText email = page().findViewById(R.id.emailEditText);
         View ok = page().findViewById(R.id.okButton), valid = page().findViewById(R.id.validImageView);
         click(R.id.okButton);
-        assertEquals("missing_required_data", popup());
+        assertTrue(popup().startsWith("missing_required_data | "));
         email.setText(" abc ");
         assertTrue(dimmed(ok));
         assertEquals(View.GONE, valid.getVisibility());
         click(R.id.okButton);
-        assertEquals("invalid_email_address", popup());
+        assertEquals("invalid_email_address | Invalid email | That email address doesn't look right. Check it and try again. | OK", popup());
         assertEquals(1, pageIndex());
 
         email.setText("ann@test.example ");
@@ -93,10 +97,10 @@ public class ScreensTest {
         pinEntry.setPin(pin.substring(0, 5));
         assertTrue(dimmed(page().findViewById(R.id.okButton)));
         click(R.id.okButton);
-        assertEquals("invalid_pin", popup());
+        assertEquals(WRONG_PIN, popup());
         pinEntry.setPin(pin.equals("000000") ? "111111" : "000000");
         click(R.id.okButton);
-        assertEquals("invalid_pin", popup());
+        assertEquals(WRONG_PIN, popup());
         assertEquals(2, pageIndex());
         pinEntry.setPin(pin);
         assertFalse(dimmed(page().findViewById(R.id.okButton)));
