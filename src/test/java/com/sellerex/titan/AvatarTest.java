@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -20,7 +21,11 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.sellerex.id.R;
@@ -147,6 +152,11 @@ public class AvatarTest {
         assertTrue(run.main.findViewById(R.id.addFriendsButton).performClick());
         View invite = page(InviteFriendsFragment.class);
         await("Ann's QR code", () -> ((ImageView) invite.findViewById(R.id.qr_code)).getDrawable() != null);
+        Bitmap code = ((BitmapDrawable) ((ImageView) invite.findViewById(R.id.qr_code)).getDrawable()).getBitmap(); // that a scan reads
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals(post("social/v3/profile.get", "", run.token("ann@test.example")).getString("universalLink"), new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
         assertTrue(invite.findViewById(R.id.my_code_info_button).performClick());
         await("what the code is for", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof InfoDialogFragment
                 && findText(((InfoDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView(),

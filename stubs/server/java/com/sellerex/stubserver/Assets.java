@@ -1,13 +1,17 @@
 // Stand-in for the SDK's backend, which can't be had here: the asset CDN under /assets. It serves the signed
 // manifest AssetManifest.jwt (with a Date header), the strings file named by stubserver.strings as
 // Localizations/en/SupercellID.strings, one plain PNG per image name of stubserver.assetNames (a colour per name,
-// portraits.png as a grid of avatar cells), a silent MP3 per sound, uploaded profile images and QR pictures.
+// portraits.png as a grid of avatar cells), a silent MP3 per sound, uploaded profile images and QR codes of the players' links.
 // The manifest's conf has "maintenance" set when stubserver.maintenance is true at start, "ssoLogin" (accounts shared
 // between the maker's apps) when stubserver.sso is, and "backgroundTimeout" (ms) when stubserver.backgroundTimeout is set.
 package com.sellerex.stubserver;
 
 import static com.sellerex.stubserver.Jws.obj;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -82,8 +86,8 @@ final class Assets {
         if (path.startsWith("/images/")) {
             State.Upload upload = state.uploads.get(path.substring("/images/".length()).replace(".jpg", ""));
             body = upload == null ? null : upload.jpeg;
-        } else if (path.startsWith("/qr/")) {
-            body = png(path);
+        } else if (path.startsWith("/qr/")) { // the code of the universal link of the player with this tag
+            body = qr("https://test.example/p/?p=" + path.substring("/qr/".length()).replace(".png", ""));
         } else if (path.startsWith("/promotions/")) { // a promotion's data JSON and icon
             String data = state.promotions.get(path.substring("/promotions/".length()).replace(".json", ""));
             body = path.endsWith(".png") ? png(path) : data == null ? null : data.getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -135,6 +139,22 @@ final class Assets {
             else g.fillRect(0, 0, image.getWidth(), image.getHeight());
         }
         g.dispose();
+        return write(image);
+    }
+
+    private static byte[] qr(String link) {
+        BitMatrix code;
+        try {
+            code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 256, 256);
+        } catch (WriterException e) {
+            throw new IllegalArgumentException(e);
+        }
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 256 * 256; i++) image.setRGB(i % 256, i / 256, code.get(i % 256, i / 256) ? 0 : 0xFFFFFF);
+        return write(image);
+    }
+
+    private static byte[] write(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
