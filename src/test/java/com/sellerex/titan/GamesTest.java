@@ -56,7 +56,7 @@ public class GamesTest {
         String bobInSquad = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
                 + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"pid\":\"player-5\",\"pt\":\"squad-dev\"}".getBytes(UTF_8)) + ".";
         post("ingame/account/tokenLogin.confirm", "scid_token=" + bob + "&application=squad-dev", bobInSquad);
-        run.server.purchase("ann@test.example", "squad_pass_7", "squad");
+        run.server.purchase("ann@test.example", "squad_pass_7", "Squad Pass", "squad");
         run.preload();
         run.logIn("ann@test.example");
         run.bridge.requestProfileInfo(); // as the game does after a login: its game account joins the profile

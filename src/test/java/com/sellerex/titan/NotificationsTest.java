@@ -140,9 +140,9 @@ public class NotificationsTest {
         String ping = run.server.ping("ann@test.example");
         await("the pong", () -> run.server.acknowledged(ping).contains("pong"));
 
-        run.server.purchase("ann@test.example", "squad_pass", "squad");
+        run.server.purchase("ann@test.example", "squad_pass", "Squad Pass", "squad");
         PurchasesReceivedDialog purchase = dialog(PurchasesReceivedDialog.class);
-        assertEquals("squad_pass", ((TextView) purchase.findViewById(R.id.productTitleTextView)).getText().toString());
+        assertEquals("Squad Pass", ((TextView) purchase.findViewById(R.id.productTitleTextView)).getText().toString());
         assertTrue(purchase.findViewById(R.id.okButton).performClick());
         run.awaitGame("purchasesReceivedNotification 1");
 
@@ -150,7 +150,7 @@ public class NotificationsTest {
         // (as when it loads), so it names the giver itself.
         run.bridge.setNotificationsAllowed(false);
         String dan = run.token("dan@test.example"), danScid = post("social/v3/profile.get", "", dan).getString("scid");
-        run.server.purchase("dan@test.example", "squad_pass", "squad");
+        run.server.purchase("dan@test.example", "squad_pass", "Squad Pass", "squad");
         post("inventory/v2/items.donate", "scid=" + ann + "&itemType=SEASON_PASS&application=squad", dan);
         IdShopDonation[] gift = new IdShopDonation[1];
         await("Dan's pass in the game's donations", () -> {

@@ -26,7 +26,7 @@ public class ShopTest {
         run.bridge.requestProfileInfo(); // as the game does after a login: the profile with its shop items
         run.awaitGame("friends 0");
         run.bridge.setOnline(true);
-        run.server.purchase("ann@test.example", "squad_pass_7", "squad");
+        run.server.purchase("ann@test.example", "squad_pass_7", "Squad Pass", "squad");
         await("the pass in the game's shop items", () -> GameRun.kept("shop") != null && ((Object[]) GameRun.kept("shop")).length == 1);
         IdShopProduct pass = ((IdShopProduct[]) GameRun.kept("shop"))[0];
         assertEquals("squad_pass_7", pass.getProductId());

@@ -228,8 +228,8 @@ public class SocialJobsTest {
 
     @Test
     public void donationsOverTheWebsocketAreRejectedAndAcceptedFromTheDialog() throws Exception {
-        run.server.purchase("bob@test.example", "pass-1", "squad");
-        run.server.purchase("bob@test.example", "pass-2", "squad");
+        run.server.purchase("bob@test.example", "pass-1", "Squad Pass", "squad");
+        run.server.purchase("bob@test.example", "pass-2", "Squad Pass", "squad");
         run.bridge.setNotificationsAllowed(true);
         run.bridge.setOnline(true);
 

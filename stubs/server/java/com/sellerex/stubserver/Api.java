@@ -423,7 +423,7 @@ final class Api {
     }
 
     /** A purchase in the game's store: the item lands in the account's inventory, and the account is told. */
-    void purchase(String email, String productId, String type, String game) {
+    void purchase(String email, String productId, String title, String type, String game) {
         String application = game(game); // items name their game by its bare code, as the SDK compares it
         synchronized (st) {
             Account a = st.byEmail(email, false);
@@ -431,7 +431,7 @@ final class Api {
             Item item = new Item(st.id(12), productId, type, application);
             a.items.add(item);
             push.notify(a, NotificationMessage.newBuilder().setPurchasesReceived(NotificationPurchasesReceived.newBuilder()
-                    .setProduct(IdShopProduct.newBuilder().setApplication(application).putTitle("en", productId)
+                    .setProduct(IdShopProduct.newBuilder().setApplication(application).putTitle("en", title)
                             .setImageUrl(CDN + "pass_" + application + ".png").setBackgroundImageUrl(CDN + "gp_head_bg_" + application + ".png")
                             .setLogoImageUrl(CDN + "logo_small_" + application + ".png").build())
                     .setProductQuantity(1).addShopItems(proto(item)).setToken(st.id(16)).build()));

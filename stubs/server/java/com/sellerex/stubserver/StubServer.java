@@ -84,9 +84,10 @@ public final class StubServer {
         return state.lastPins.get(State.norm(identifier));
     }
 
-    /** Stands in for a purchase in the game's store: a season pass for a game (its code, as "squad") in the account's inventory. */
-    public void purchase(String email, String productId, String game) {
-        api.purchase(email, productId, "SEASON_PASS", game);
+    /** Stands in for a purchase in the game's store: a season pass (its id, and its English title as the store names it) for a
+     *  game (its code, as "squad") in the account's inventory. */
+    public void purchase(String email, String productId, String title, String game) {
+        api.purchase(email, productId, title, "SEASON_PASS", game);
     }
 
     /** Stands in for the backend's live operations: a custom notification to an account (keys of the strings, a link, a logo image). */
