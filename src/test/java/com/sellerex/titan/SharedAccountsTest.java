@@ -4,6 +4,7 @@ import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import com.sellerex.id.SupercellId;
@@ -78,6 +80,14 @@ public class SharedAccountsTest {
         await("the confirm page", () -> run.main.findViewById(R.id.okButton) != null && run.main.findViewById(R.id.okButton).isShown());
         assertTrue(run.main.findViewById(R.id.okButton).performClick());
         run.awaitGame("loadAccount scid=" + bobScid + " email=bob@test.example");
+
+        // Now the game remembers Bob too: the profile selector lists him once.
+        run.open("login");
+        await("Bob listed", () -> findText(run.main.getWindow().getDecorView(), "Bob") != null);
+        ViewGroup list = run.main.findViewById(R.id.profileList);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (findText(list.getChildAt(i), "Bob") != null) rows++;
+        assertEquals(1, rows);
     }
 
     private static PackageInfo signedWith(PackageInfo info, Signature key) {

@@ -188,8 +188,8 @@ class ProfileSelectorFragment : BaseFragment() {
 
         val boundLocalAccountScids = localAccounts.map { it.supercellId }
         // Shared accounts count as bound only when their profile has a system for the current
-        // game.
-        val boundSharedAccountScids = sharedAccountsByScid.keys.filter { connectedSystemByScid[it] != null }
+        // game. Those saved locally already have their row above.
+        val boundSharedAccountScids = sharedAccountsByScid.keys.filter { connectedSystemByScid[it] != null && !localAccountByScid.containsKey(it) }
         // A shared scid is offered for connecting only if its profile has no system for this game,
         // it is not saved locally, and its profile is known. NotBoundProfileRow cannot be built
         // without a profile.
