@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.ConfirmDialogFragment;
 import com.sellerex.id.ui.game.GameFragment;
@@ -65,7 +66,8 @@ public class GamesTest {
         run.open("");
         View root = run.main.getWindow().getDecorView();
         await("the profile", () -> run.body() instanceof ProfileFragment);
-        ((ViewGroup) run.main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        GameRun.tap(((ViewGroup) run.main.findViewById(R.id.tabs)).getChildAt(1));
+        await("the games page", () -> ((ViewPager) run.body().requireView().findViewById(R.id.tab_pager)).getCurrentItem() == 1);
         await("the games", () -> findText(root, "Game name squad") != null && findText(root, "Game name laser") != null
                 && findText(root, "Game name magic") != null);
         View squad = findText(root, "Game name squad");

@@ -112,7 +112,7 @@ public class ScreensTest {
 
         main = run.open("");
         await("the profile", () -> main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof ProfileFragment);
-        ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        GameRun.tap(((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0));
         await("Bob in the friends list", () -> {
             RecyclerView list = main.findViewById(R.id.friendsList);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
