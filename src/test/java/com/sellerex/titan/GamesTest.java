@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.ConfirmDialogFragment;
 import com.sellerex.id.ui.game.GameFragment;
@@ -56,7 +57,7 @@ public class GamesTest {
         String bobInSquad = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
                 + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"pid\":\"player-5\",\"pt\":\"squad-dev\"}".getBytes(UTF_8)) + ".";
         post("ingame/account/tokenLogin.confirm", "scid_token=" + bob + "&application=squad-dev", bobInSquad);
-        run.server.purchase("ann@test.example", "squad_pass_7", "squad");
+        run.server.purchase("ann@test.example", "squad_pass_7", "Squad Pass", "squad");
         run.preload();
         run.logIn("ann@test.example");
         run.bridge.requestProfileInfo(); // as the game does after a login: its game account joins the profile
@@ -65,7 +66,8 @@ public class GamesTest {
         run.open("");
         View root = run.main.getWindow().getDecorView();
         await("the profile", () -> run.body() instanceof ProfileFragment);
-        ((ViewGroup) run.main.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        GameRun.tap(((ViewGroup) run.main.findViewById(R.id.tabs)).getChildAt(1));
+        await("the games page", () -> ((ViewPager) run.body().requireView().findViewById(R.id.tab_pager)).getCurrentItem() == 1);
         await("the games", () -> findText(root, "Squad") != null && findText(root, "Laser") != null
                 && findText(root, "Magic") != null);
         View squad = findText(root, "Squad");
