@@ -258,6 +258,13 @@ public final class GameRun extends ExternalResource {
         return null;
     }
 
+    /** Waits until the view with this id under root shows the SDK's string for key (an EditText its hint), as the player reads it. */
+    public static void awaitShows(View root, int id, String key) throws InterruptedException {
+        String value = com.sellerex.id.SupercellId.INSTANCE.getSharedServices$main().getLocalAssets().instantString(key);
+        TextView view = root.findViewById(id);
+        await(key + " shown", () -> value != null && !value.isBlank() && value.contentEquals(view instanceof EditText ? view.getHint() : view.getText()));
+    }
+
     /** Another player's own client logs in over the API and returns its scid token. */
     public String token(String email) throws Exception {
         post("ingame/account/login", "email=" + email, null);

@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
@@ -119,6 +120,8 @@ public class SocialJobsTest {
         com.sellerex.id.SupercellId.INSTANCE.embedChat(run.app, "clan-1", 0, 0, 400, 600);
         Dialog embedded = ShadowDialog.getLatestDialog();
         assertTrue(embedded instanceof EmbeddedIngameChatDialog && embedded.isShowing());
+        awaitShows(embedded.getWindow().getDecorView(), R.id.sendMessageButton, "account_messages_chat_send_btn");
+        awaitShows(embedded.getWindow().getDecorView(), R.id.editMessageView, "account_messages_chat_hint");
         send(embedded.getWindow().getDecorView(), "");
         send(embedded.getWindow().getDecorView(), "Bye");
         await("the messages over the game", () -> findText(embedded.getWindow().getDecorView(), "Hello Bob") != null

@@ -48,6 +48,7 @@ import com.sellerex.id.util.task
 import com.sellerex.id.util.thenUi
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.view.WidthAdjustingMultilineButton
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_chat_messages_chat_page.*
 import kotlinx.coroutines.Deferred
@@ -155,8 +156,12 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
                 }
             }
 
-            // set the content view
-            val contentView = LayoutInflater.from(contextThemeWrapper).inflate(R.layout.fragment_chat_messages_chat_page, null, false)
+            // set the content view, through ViewPump as in the SDK's window, so the layout's text and hint keys apply. Outside
+            // an activity ViewPump leaves custom views (the send button) to the platform, so this factory makes them in its reach.
+            val inflater = LayoutInflater.from(ViewPumpContextWrapper.wrap(contextThemeWrapper)).apply {
+                factory = LayoutInflater.Factory { name, _, attrs -> if ('.' in name) createView(name, null, attrs) else null }
+            }
+            val contentView = inflater.inflate(R.layout.fragment_chat_messages_chat_page, null, false)
             // Direction comes from the SDK configuration, not the device, so RTL layout follows
             // the chosen language.
             ViewCompat.setLayoutDirection(contentView, if (SupercellId.sharedServices.configuration.isRTL) ViewCompat.LAYOUT_DIRECTION_RTL else ViewCompat.LAYOUT_DIRECTION_LTR)
