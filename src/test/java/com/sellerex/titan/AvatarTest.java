@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertEquals;
@@ -87,6 +88,8 @@ public class AvatarTest {
     @Test
     public void editorSavesAnotherAvatarAndBackground() throws Exception {
         View editor = editor();
+        awaitShows(editor, R.id.saveButton, "account_profile_wizard_btn_save");
+        awaitShows(editor, R.id.cancelButton, "account_profile_wizard_btn_cancel");
         tap(editor.findViewById(R.id.avatar_images), 1);
         tap(editor.findViewById(R.id.avatar_backgrounds), 2);
         String avatar = new AvatarElements(ProfileUtil.INSTANCE.getAvatarNames().get(1), ProfileUtil.INSTANCE.getAvatarBackgrounds().get(2))
@@ -105,7 +108,10 @@ public class AvatarTest {
         View editor = editor();
         assertTrue(editor.findViewById(R.id.upload_custom_image_button).performClick());
         await("the image chooser", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.choose).performClick());
+        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        awaitShows(chooser, R.id.choose, "account_profile_wizard_choose_image");
+        awaitShows(chooser, R.id.cancel, "account_profile_wizard_btn_cancel");
+        assertTrue(chooser.findViewById(R.id.choose).performClick());
 
         // The gallery answers the pick with a content Uri of a picture that the media provider serves.
         ShadowActivity.IntentForResult pick = shadowOf(run.main).getNextStartedActivityForResult();

@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +60,8 @@ public class ChangeEmailTest {
         run.next(R.id.positive_button);
         ((PinEntryView) run.page().findViewById(R.id.pinEditText)).setPin(run.server.lastPin("annie@test.example"));
         run.next(R.id.positive_button);
+        awaitShows(run.page(), R.id.negative_button, "account_settings_change_email_confirm_button_negative");
+        awaitShows(run.page(), R.id.positive_button, "account_settings_change_email_confirm_button_positive");
         run.next(R.id.positive_button);
         assertEquals("annie@test.example", profile("annie@test.example").getJSONObject("identifier").getString("value"));
     }

@@ -261,8 +261,10 @@ public final class GameRun extends ExternalResource {
     /** Waits until the view with this id under root shows the SDK's string for key (an EditText its hint), as the player reads it. */
     public static void awaitShows(View root, int id, String key) throws InterruptedException {
         String value = com.sellerex.id.SupercellId.INSTANCE.getSharedServices$main().getLocalAssets().instantString(key);
-        TextView view = root.findViewById(id);
-        await(key + " shown", () -> value != null && !value.isBlank() && value.contentEquals(view instanceof EditText ? view.getHint() : view.getText()));
+        await(key + " shown", () -> {
+            TextView view = root.findViewById(id);
+            return value != null && !value.isBlank() && view.isShown() && value.contentEquals(view instanceof EditText ? view.getHint() : view.getText());
+        });
     }
 
     /** Another player's own client logs in over the API and returns its scid token. */

@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -86,6 +87,9 @@ public class GamesTest {
         await("season, pass and Bob on the page", () -> findText(page, "Game pass season active squad") != null
                 && findText(page, "Game pass count one squad 1") != null && findText(page, "Bob") != null);
         assertTrue(findText(page, "Game top friends Game name squad") != null);
+        awaitShows(page, R.id.seasonDescription, "account_game_season_description");
+        awaitShows(page, R.id.donateButton, "account_game_pass_donate_btn");
+        awaitShows(page, R.id.friendPlayingNameLabel, "account_game_friend_playing");
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ public class OnboardingTest {
         run.next(R.id.intro_continue_button);
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
         run.next(R.id.nickname_continue_button);
+        awaitShows(run.page(), R.id.profile_continue_button, "onboarding_profile_continue");
         run.next(R.id.profile_continue_button);
         await("Bob on the invite page", () -> findText(run.page(), "bobby") != null);
         View row = findText(run.page(), "bobby");

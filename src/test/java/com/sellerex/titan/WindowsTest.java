@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
@@ -48,6 +49,7 @@ public class WindowsTest {
 
         run.open("profile-selector");
         shows("profile-selector", ProfileSelectorFragment.class, "Ann");
+        awaitShows(run.main.getWindow().getDecorView(), R.id.envTextView, "environment_badge"); // a window outside production says so
         run.mark();
         closeWindow();
         run.awaitGame("windowDidDismiss");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -122,6 +124,9 @@ public class ScreensTest {
             return false;
         });
         assertEquals("Ann", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
+        awaitShows(main.findViewById(R.id.profile_content), R.id.online_status_text, "account_profile_online_status");
+        await("the settings and messages icons", () -> ((ImageView) main.findViewById(R.id.profile_settings_button)).getDrawable() != null
+                && ((ImageView) main.findViewById(R.id.profile_messages_button)).getDrawable() != null);
 
         // The profile's add-friends button, and the game's add-friends window, with the profile already known.
         main.findViewById(R.id.addFriendsButton).performClick();
@@ -129,5 +134,6 @@ public class ScreensTest {
         main = run.open("add-friends");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof IngameAddFriendsFragment);
         assertEquals("Ann", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
+        awaitShows(main.findViewById(R.id.body), R.id.friend_requests_label, "ingame_friend_requests_heading");
     }
 }
