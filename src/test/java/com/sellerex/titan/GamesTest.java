@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -88,6 +89,9 @@ public class GamesTest {
         await("season, pass and Bob on the page", () -> findText(page, "Season pass active") != null
                 && findText(page, "You have 1 Squad season pass") != null && findText(page, "Bob") != null);
         assertTrue(findText(page, "Top friends in Squad") != null);
+        awaitShows(page, R.id.seasonDescription, "account_game_season_description");
+        awaitShows(page, R.id.donateButton, "account_game_pass_donate_btn");
+        awaitShows(page, R.id.friendPlayingNameLabel, "account_game_friend_playing");
     }
 
     @Test
