@@ -1,9 +1,9 @@
 package com.sellerex.titan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -156,10 +156,9 @@ public class TitanServicesTest {
     public void assetProviderServesAssetsThroughTheContentResolver() throws Exception {
         GameApp app = Robolectric.buildActivity(GameApp.class).setup().get();
         String base = "content://com.sellerex.titan.assetsprovider/";
-        AssetFileDescriptor served = app.getContentResolver().openAssetFileDescriptor(Uri.parse(base + "defaultEnglish.strings"), "r");
-        assertNotNull("openFd serves only assets stored uncompressed", served);
-        try (InputStream in = app.getAssets().open("defaultEnglish.strings")) {
-            assertEquals(in.readAllBytes().length, served.getLength());
+        try (AssetFileDescriptor served = app.getContentResolver().openAssetFileDescriptor(Uri.parse(base + "defaultEnglish.strings"), "r");
+                InputStream read = served.createInputStream(); InputStream in = app.getAssets().open("defaultEnglish.strings")) {
+            assertArrayEquals("openFd serves only assets stored uncompressed", in.readAllBytes(), read.readNBytes((int) served.getLength()));
         }
         assertNull(app.getContentResolver().openAssetFileDescriptor(Uri.parse(base + "missing.strings"), "r"));
     }
