@@ -4,12 +4,14 @@ import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.IdConnectedGame;
 import com.sellerex.id.IdFriend;
 import com.sellerex.id.IdPresence;
+import java.util.Arrays;
 import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -57,6 +59,11 @@ public class GameCallsTest {
 
         run.bridge.requestImageDataForAvatarString("0,wizard,#112233,#445566");
         run.awaitGame("avatarImageData 0,wizard,#112233,#445566 32400 bytes 90x90");
+        byte[] wizard = (byte[]) GameRun.kept("avatar");
+        run.bridge.requestImageDataForAvatarString("0,knight,#112233,#445566");
+        run.awaitGame("avatarImageData 0,knight,#112233,#445566 32400 bytes 90x90");
+        assertFalse("two avatars, two pictures", Arrays.equals(wizard, (byte[]) GameRun.kept("avatar")));
+        assertFalse("not blank", Arrays.equals(new byte[wizard.length], wizard));
 
         String bob = post("social/v3/profile.get", "", run.token("bob@test.example")).getString("scid");
         run.bridge.reportProfileName("Bob", bob);

@@ -77,7 +77,7 @@ public class TitanServicesTest {
         run.awaitGame("licenseSignatureReceived dontAllow: not verified, not licensed");
         assertEquals("Close the app", refusal.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the click is handled after the frame it drew, then 1000 ms
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(refusal.isShowing());
         assertNotSame(refusal, again);
