@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -207,6 +209,8 @@ public final class GameRun extends ExternalResource {
         page().findViewById(R.id.codesSavedCheckBoxRow).performClick();
         next(R.id.positive_button);
         ((EditText) page().findViewById(R.id.phoneEditText)).setText(phone);
+        await("the region's flag", () -> ((ImageView) page().findViewById(R.id.region_flag)).getDrawable() instanceof BitmapDrawable flag
+                && flag.getBitmap().getPixel(0, 0) != 0); // a picture, not blank
         next(R.id.positive_button);
         ((PinEntryView) page().findViewById(R.id.pinEditText)).setPin(server.lastPin("+1" + phone));
         next(R.id.positive_button);

@@ -1,7 +1,8 @@
 // Stand-in for the SDK's backend, which can't be had here: the asset CDN under /assets. It serves the signed
 // manifest AssetManifest.jwt (with a Date header), the strings file named by stubserver.strings as
 // Localizations/en/SupercellID.strings, one plain PNG per image name of stubserver.assetNames (a colour per name,
-// portraits.png as a grid of avatar cells), a silent MP3 per sound, uploaded profile images and QR pictures.
+// portraits.png as a grid of avatar cells, regionFlags.png as an atlas of flags, a hue per region of the conf's
+// smsRegions and flagRegions), a silent MP3 per sound, uploaded profile images and QR pictures.
 // The manifest's conf has "maintenance" set when stubserver.maintenance is true at start, "ssoLogin" (accounts shared
 // between the maker's apps) when stubserver.sso is, and "backgroundTimeout" (ms) when stubserver.backgroundTimeout is set.
 package com.sellerex.stubserver;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 final class Assets {
     static final List<String> PORTRAITS = List.of("archer", "knight", "wizard", "giant", "goblin", "miner", "pirate",
             "ranger", "healer", "rogue", "baker", "smith", "hunter", "monk", "sailor", "scout", "bard", "druid");
+    static final List<String> SMS_REGIONS = List.of("US", "GB", "FI", "DE");
     static final int NAME_MIN = 3, NAME_MAX = 16;
     private static final String[] DENSITIES = {"ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi"};
     private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.RFC_1123_DATE_TIME;
@@ -56,7 +58,7 @@ final class Assets {
                     audio.put(file, add("Android/Audio/" + file, silence()));
                     continue;
                 }
-                byte[] png = file.equals("portraits.png") ? portraits() : png(file);
+                byte[] png = file.equals("portraits.png") ? portraits() : file.equals("regionFlags.png") ? flags() : png(file);
                 for (String density : DENSITIES) images.put(file, add("Android/" + density + "/" + file, png));
             }
         }
@@ -114,7 +116,7 @@ final class Assets {
                 "showGamePass", all, "showGameDonatePass", all, "showGameReward", all, "showGameFriendsRanking", all,
                 "crossGameInviteToPlay", all, "allowUploadingProfileImages", true, "showEmailChange", true,
                 "showAccountProtection", true, "accountProtectionDeactivate", true, "uploadStatusRefreshRate", 500,
-                "smsRegions", new JSONArray(List.of("US", "GB", "FI", "DE")), "maintenance", Boolean.getBoolean("stubserver.maintenance"),
+                "smsRegions", new JSONArray(SMS_REGIONS), "flagRegions", new JSONArray(SMS_REGIONS), "maintenance", Boolean.getBoolean("stubserver.maintenance"),
                 "ssoLogin", Boolean.getBoolean("stubserver.sso"), "backgroundTimeout", Long.getLong("stubserver.backgroundTimeout"));
     }
 
@@ -127,6 +129,18 @@ final class Assets {
         return encode(new BufferedImage(900, (PORTRAITS.size() + 9) / 10 * 90, BufferedImage.TYPE_INT_ARGB), null);
     }
 
+    /** The flag atlas: 15 cells of 24 x 16 per row, a hue of its own per region of conf "flagRegions", in that order. */
+    private static byte[] flags() {
+        BufferedImage atlas = new BufferedImage(15 * 24, (SMS_REGIONS.size() + 14) / 15 * 16, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = atlas.createGraphics();
+        for (int i = 0; i < SMS_REGIONS.size(); i++) {
+            g.setColor(Color.getHSBColor(i / (float) SMS_REGIONS.size(), 0.8f, 0.9f));
+            g.fillRect(i % 15 * 24, i / 15 * 16, 24, 16);
+        }
+        g.dispose();
+        return write(atlas);
+    }
+
     private static byte[] encode(BufferedImage image, String name) {
         Graphics2D g = image.createGraphics();
         for (int i = 0; i < (name == null ? PORTRAITS.size() : 1); i++) {
@@ -135,6 +149,10 @@ final class Assets {
             else g.fillRect(0, 0, image.getWidth(), image.getHeight());
         }
         g.dispose();
+        return write(image);
+    }
+
+    private static byte[] write(BufferedImage image) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
