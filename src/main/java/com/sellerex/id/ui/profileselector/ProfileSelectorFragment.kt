@@ -107,6 +107,8 @@ class ProfileSelectorFragment : BaseFragment() {
     private var localAccounts = emptyList<IdAccount>()
     private var sharedAccounts = emptyList<IdAccount>()
     private var profileByScid = emptyMap<String, SharedProfile>()
+    // Scids whose rows were removed, kept out of profiles that arrive later.
+    private val removedScids = mutableSetOf<String>()
     private val isForcedLogin: Boolean
         get() {
             val entry = backStackEntry() as BackStackEntry?
@@ -151,7 +153,8 @@ class ProfileSelectorFragment : BaseFragment() {
         // arrives. Scids are de-duplicated, so an account that is both saved and shared is looked
         // up once.
         ProfileStorage.getCachedProfiles(ctx, allAccounts.map { it.supercellId }.distinct()).successUiWith(this) { fragment, profiles ->
-            fragment.updateRows(savedAccounts, sharedAccounts, profiles)
+            fragment.updateRows(savedAccounts.filter { it.supercellId !in fragment.removedScids },
+                    sharedAccounts.filter { it.supercellId !in fragment.removedScids }, profiles)
             // Shared accounts get their rows once the fetch below brings their profiles, so only then is the list checked.
             if (sharedAccounts.isEmpty()) fragment.checkIfNoSavedOrSharedAccounts()
         }
@@ -168,7 +171,8 @@ class ProfileSelectorFragment : BaseFragment() {
                         .mapNotNull { accounts -> accounts.firstOrNull { !it.scidToken.isNullOrEmpty() }?.scidToken }
 
         ProfileStorage.getSharedProfiles(scidTokens).subscribeUiWith(this, { fragment, profiles ->
-            fragment.updateRows(savedAccounts, sharedAccounts, profiles)
+            fragment.updateRows(savedAccounts.filter { it.supercellId !in fragment.removedScids },
+                    sharedAccounts.filter { it.supercellId !in fragment.removedScids }, profiles)
             fragment.checkIfNoSavedOrSharedAccounts()
         }) { }
     }
@@ -253,6 +257,7 @@ class ProfileSelectorFragment : BaseFragment() {
      * this scid. The list may end up empty and cause navigation away.
      */
     private fun removeAccountRow(scid: String) {
+        removedScids += scid
         val newLocalAccounts = localAccounts.filter { it.supercellId != scid }
         val newSharedAccounts = sharedAccounts.filter { it.supercellId != scid }
         val newProfileByScid = profileByScid.filterKeys { it != scid }
