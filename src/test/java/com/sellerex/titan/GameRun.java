@@ -21,6 +21,7 @@ import com.sellerex.id.R;
 import com.sellerex.id.ui.FlowFragment;
 import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment;
+import com.sellerex.id.util.NormalizedError;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.stubserver.StubServer;
 import com.sellerex.websocket.proxy.protocol.ClientToken;
@@ -170,6 +171,18 @@ public final class GameRun extends ExternalResource {
         });
         lastPopup = main.getSupportFragmentManager().findFragmentByTag("popupDialog");
         return lastPopup.requireView();
+    }
+
+    /** The window's error popup as the player reads it, "code | heading | text | button"; its button closes it. */
+    public String errorPopup() throws InterruptedException {
+        await("an error popup", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("errorDialog");
+        String read = ((NormalizedError) dialog.requireArguments().getParcelable("error")).getIngameKey();
+        for (int id : new int[] {R.id.errorTitleTextView, R.id.errorTextTextView, R.id.errorOkButton})
+            read += " | " + ((TextView) dialog.requireView().findViewById(id)).getText();
+        dialog.requireView().findViewById(R.id.errorOkButton).performClick();
+        await("the popup to close", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") == null);
+        return read;
     }
 
     /** The fragment in the window's body. */

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-import androidx.fragment.app.Fragment;
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.R;
 import org.json.JSONArray;
@@ -44,12 +42,7 @@ public class OnboardingTest {
         run.next(R.id.intro_continue_button);
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText(" ");
         assertTrue(run.page().findViewById(R.id.nickname_continue_button).performClick());
-        await("the short name's popup", () -> run.main.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
-        View popup = ((Fragment) run.main.getSupportFragmentManager().findFragmentByTag("errorDialog")).requireView();
-        String read = "";
-        for (int id : new int[] {R.id.errorTitleTextView, R.id.errorTextTextView, R.id.errorOkButton}) read += ((TextView) popup.findViewById(id)).getText() + " | ";
-        assertEquals("Name too short | This name is too short. Please choose a longer one. | OK | ", read);
-        assertTrue(popup.findViewById(R.id.errorOkButton).performClick());
+        assertEquals("profile_name_too_short | Name too short | This name is too short. Please choose a longer one. | OK", run.errorPopup());
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
         run.next(R.id.nickname_continue_button);
         awaitShows(run.page(), R.id.profile_continue_button, "onboarding_profile_continue");

@@ -540,7 +540,7 @@ final class Api {
                 "avatarImage", a.avatar == null ? null : obj("image", a.avatar),
                 "imageURL", a.imageUrl == null ? null : obj("URL", a.imageUrl, "imageId", a.imageId),
                 "underReviewImageURL", a.reviewUrl == null ? null : obj("URL", a.reviewUrl, "imageId", a.reviewId),
-                "qrCodeURL", "https://cdn.test.example/qr/" + a.tag + ".png", "universalLink", "https://test.example/p/?p=" + a.tag,
+                "qrCodeURL", "https://cdn.test.example/qr/" + a.tag + ".png", "universalLink", universalLink(a.tag),
                 "forcedOfflineStatus", a.forcedOffline, "blockIncomingFriendRequests", a.blockRequests,
                 "availableSystems", systems(), "connectedSystems", connected(a),
                 "identifier", a.email == null ? null : obj("value", a.email), "accountProtection", a.protection));
@@ -548,7 +548,7 @@ final class Api {
 
     private JSONObject publicProfile(Account t, Account viewer) {
         return selector(t, obj("name", t.name, "avatarImage", t.avatar, "imageURL", t.imageUrl,
-                "qrCodeURL", "https://cdn.test.example/qr/" + t.tag + ".png", "universalLink", "https://test.example/p/?p=" + t.tag,
+                "qrCodeURL", "https://cdn.test.example/qr/" + t.tag + ".png", "universalLink", universalLink(t.tag),
                 "relationship", relationship(viewer, t), "availableSystems", systems(), "connectedSystems", connected(t),
                 "presence", push.online(t) && t.lastApp != null ? obj("system", game(t.lastApp)) : null,
                 "blockIncomingFriendRequests", t.blockRequests));
@@ -626,6 +626,11 @@ final class Api {
         State.Upload upload = id == null ? null : st.uploads.get(id);
         if (upload == null || !upload.owner.equals(me.key)) throw new Refused("not_found");
         return upload;
+    }
+
+    /** The link that a player's QR code holds: it opens the player's profile. */
+    static String universalLink(String tag) {
+        return "https://test.example/p/?p=" + tag;
     }
 
     private static String imageUrl(State.Upload upload) {

@@ -89,7 +89,7 @@ final class Assets {
             State.Upload upload = state.uploads.get(path.substring("/images/".length()).replace(".jpg", ""));
             body = upload == null ? null : upload.jpeg;
         } else if (path.startsWith("/qr/")) { // the code of the universal link of the player with this tag
-            body = qr("https://test.example/p/?p=" + path.substring("/qr/".length()).replace(".png", ""));
+            body = qr(Api.universalLink(path.substring("/qr/".length()).replace(".png", "")));
         } else if (path.startsWith("/promotions/")) { // a promotion's data JSON and icon
             String data = state.promotions.get(path.substring("/promotions/".length()).replace(".json", ""));
             body = path.endsWith(".png") ? png(path) : data == null ? null : data.getBytes(java.nio.charset.StandardCharsets.UTF_8);

@@ -22,7 +22,6 @@ import com.sellerex.id.R;
 import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment;
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment;
 import com.sellerex.id.ui.profile.ProfileFragment;
-import com.sellerex.id.util.NormalizedError;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.titan.GameRun;
 import org.junit.Rule;
@@ -50,17 +49,11 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The error popup's code and what the player reads on it (heading | text | button); its OK dismisses it, which gives the page its buttons back. */
+    /** The error popup as the player reads it (GameRun.errorPopup); its OK gives the page its buttons back. */
     String popup() throws InterruptedException {
-        await("an error popup", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") != null);
-        ErrorDialogFragment dialog = (ErrorDialogFragment) main.getSupportFragmentManager().findFragmentByTag("errorDialog");
-        String code = ((NormalizedError) dialog.requireArguments().getParcelable("error")).getIngameKey();
-        for (int id : new int[] {R.id.errorTitleTextView, R.id.errorTextTextView, R.id.errorOkButton})
-            code += " | " + ((TextView) dialog.requireView().findViewById(id)).getText();
-        dialog.requireView().findViewById(R.id.errorOkButton).performClick();
-        await("the popup to close", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") == null);
+        String read = run.errorPopup();
         assertTrue(page().findViewById(R.id.okButton).isEnabled());
-        return code;
+        return read;
     }
 
     static final String WRONG_PIN = "invalid_pin | Wrong PIN | That PIN code isn't right. Check the code we sent you and try again. | OK";

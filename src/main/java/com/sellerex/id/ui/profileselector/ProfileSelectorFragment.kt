@@ -107,7 +107,7 @@ class ProfileSelectorFragment : BaseFragment() {
     private var localAccounts = emptyList<IdAccount>()
     private var sharedAccounts = emptyList<IdAccount>()
     private var profileByScid = emptyMap<String, SharedProfile>()
-    // Scids whose rows were removed, kept out of profiles that arrive later.
+    // Scids whose rows were removed, kept out of rows built later.
     private val removedScids = mutableSetOf<String>()
     private val isForcedLogin: Boolean
         get() {
@@ -153,8 +153,7 @@ class ProfileSelectorFragment : BaseFragment() {
         // arrives. Scids are de-duplicated, so an account that is both saved and shared is looked
         // up once.
         ProfileStorage.getCachedProfiles(ctx, allAccounts.map { it.supercellId }.distinct()).successUiWith(this) { fragment, profiles ->
-            fragment.updateRows(savedAccounts.filter { it.supercellId !in fragment.removedScids },
-                    sharedAccounts.filter { it.supercellId !in fragment.removedScids }, profiles)
+            fragment.updateRows(savedAccounts, sharedAccounts, profiles)
             // Shared accounts get their rows once the fetch below brings their profiles, so only then is the list checked.
             if (sharedAccounts.isEmpty()) fragment.checkIfNoSavedOrSharedAccounts()
         }
@@ -171,8 +170,7 @@ class ProfileSelectorFragment : BaseFragment() {
                         .mapNotNull { accounts -> accounts.firstOrNull { !it.scidToken.isNullOrEmpty() }?.scidToken }
 
         ProfileStorage.getSharedProfiles(scidTokens).subscribeUiWith(this, { fragment, profiles ->
-            fragment.updateRows(savedAccounts.filter { it.supercellId !in fragment.removedScids },
-                    sharedAccounts.filter { it.supercellId !in fragment.removedScids }, profiles)
+            fragment.updateRows(savedAccounts, sharedAccounts, profiles)
             fragment.checkIfNoSavedOrSharedAccounts()
         }) { }
     }
@@ -180,6 +178,9 @@ class ProfileSelectorFragment : BaseFragment() {
     internal fun updateRows(localAccounts: List<IdAccount>,
                            sharedAccounts: List<IdAccount>,
                            profileByScid: Map<String, SharedProfile>) {
+        // Lists taken before a row was removed leave its accounts out.
+        val localAccounts = localAccounts.filter { it.supercellId !in removedScids }
+        val sharedAccounts = sharedAccounts.filter { it.supercellId !in removedScids }
         this.localAccounts = localAccounts
         this.sharedAccounts = sharedAccounts
         this.profileByScid = profileByScid
