@@ -64,6 +64,9 @@ public class GameCallsTest {
         run.awaitGame("avatarImageData 0,knight,#112233,#445566 32400 bytes 90x90");
         assertFalse("two avatars, two pictures", Arrays.equals(wizard, (byte[]) GameRun.kept("avatar")));
         assertFalse("not blank", Arrays.equals(new byte[wizard.length], wizard));
+        run.bridge.requestImageDataForAvatarString("0,wizard,#FF0000,#00FF00");
+        run.awaitGame("avatarImageData 0,wizard,#FF0000,#00FF00 32400 bytes 90x90");
+        assertFalse("one avatar in two colourings, two pictures", Arrays.equals(wizard, (byte[]) GameRun.kept("avatar")));
 
         String bob = post("social/v3/profile.get", "", run.token("bob@test.example")).getString("scid");
         run.bridge.reportProfileName("Bob", bob);

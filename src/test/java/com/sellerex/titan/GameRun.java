@@ -180,7 +180,9 @@ public final class GameRun extends ExternalResource {
         String read = ((NormalizedError) dialog.requireArguments().getParcelable("error")).getIngameKey();
         for (int id : new int[] {R.id.errorTitleTextView, R.id.errorTextTextView, R.id.errorOkButton})
             read += " | " + ((TextView) dialog.requireView().findViewById(id)).getText();
-        dialog.requireView().findViewById(R.id.errorOkButton).performClick();
+        View ok = dialog.requireView().findViewById(R.id.errorOkButton);
+        await("the popup faded in", () -> dialog.requireView().getAlpha() == 1f); // a click before the popup's first frame can be lost
+        tap(ok);
         await("the popup to close", () -> main.getSupportFragmentManager().findFragmentByTag("errorDialog") == null);
         return read;
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 import com.sellerex.id.R;
@@ -51,18 +52,22 @@ public class GamesTest {
         GameRun.setting("LIBG_SEASON_PASS", "");
     }
 
-    /** Ann and Bob are friends who both play squad, Ann has bought a squad pass; she opens her profile's games tab and squad's page. */
+    /** Ann, Bob and Cat (no name yet, so no nickname in squad) are friends who play squad, Ann has bought a squad pass; she opens her profile's games tab and squad's page. */
     private View squadPage() throws Exception {
         run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        run.server.befriend("ann@test.example", "Ann", "cat@test.example", null);
         bob = run.token("bob@test.example");
-        String bobInSquad = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
-                + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"pid\":\"player-5\",\"pt\":\"squad-dev\"}".getBytes(UTF_8)) + ".";
-        post("ingame/account/tokenLogin.confirm", "scid_token=" + bob + "&application=squad-dev", bobInSquad);
+        String[] friends = {bob, run.token("cat@test.example")};
+        for (int i = 0; i < friends.length; i++) {
+            String inSquad = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
+                    + Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"pid\":\"player-" + (5 + i) + "\",\"pt\":\"squad-dev\"}").getBytes(UTF_8)) + ".";
+            post("ingame/account/tokenLogin.confirm", "scid_token=" + friends[i] + "&application=squad-dev", inSquad);
+        }
         run.server.purchase("ann@test.example", "squad_pass_7", "Squad Pass", "squad");
         run.preload();
         run.logIn("ann@test.example");
         run.bridge.requestProfileInfo(); // as the game does after a login: its game account joins the profile
-        run.awaitGame("friends 1");
+        run.awaitGame("friends 2");
 
         run.open("");
         View root = run.main.getWindow().getDecorView();
@@ -91,7 +96,23 @@ public class GamesTest {
         assertTrue(findText(page, "Top friends in Squad") != null);
         awaitShows(page, R.id.seasonDescription, "account_game_season_description");
         awaitShows(page, R.id.donateButton, "account_game_pass_donate_btn");
-        awaitShows(page, R.id.friendPlayingNameLabel, "account_game_friend_playing");
+        View bobsRow = friendRow(page, true);
+        await("Bob's squad nickname with squad's icon", () -> "Bob".contentEquals(((TextView) bobsRow.findViewById(R.id.friendPlayingNameLabel)).getText())
+                && ((ImageView) bobsRow.findViewById(R.id.gameIconView)).getDrawable() != null);
+        assertEquals(View.GONE, friendRow(page, false).findViewById(R.id.gameNameContainer).getVisibility());
+    }
+
+    /** The game page's top-friend row of Bob, or of the other friend (Cat); null while Bob isn't shown. */
+    private static View friendRow(View page, boolean bob) {
+        View row = findText(page, "Bob");
+        while (row != null && row.getId() != R.id.friendContainer) row = (View) row.getParent();
+        if (bob || row == null) return row;
+        ViewGroup list = (ViewGroup) row.getParent();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View other = list.getChildAt(i);
+            if (other != row && other.getId() == R.id.friendContainer) return other;
+        }
+        throw new AssertionError("no other friend on the page");
     }
 
     @Test
@@ -121,5 +142,12 @@ public class GamesTest {
         assertEquals("squad_pass_7", gift.getString("productId"));
         assertEquals("RECEIVE_PENDING", gift.getJSONObject("status").getString("status"));
         await("the pending donation on the donate page", () -> findText(page, "Pass sent") != null);
+        run.main.onBackPressed();
+        await("squad's page again", () -> run.body() instanceof GameFragment);
+        String sent = com.sellerex.id.SupercellId.INSTANCE.getSharedServices$main().getLocalAssets().instantString("account_donate_friend_pending_donate");
+        await("the pending donation on Bob's row", () -> {
+            View row = friendRow(run.body().requireView(), true);
+            return row != null && sent.equalsIgnoreCase(((TextView) row.findViewById(R.id.friendPlayingNameLabel)).getText().toString());
+        });
     }
 }

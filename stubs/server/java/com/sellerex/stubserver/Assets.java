@@ -128,7 +128,7 @@ final class Assets {
         return encode(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), name);
     }
 
-    /** The avatar atlas: 10 cells of 90 x 90 per row, one colour per name of conf "names", in that order. */
+    /** The avatar atlas: 10 cells of 90 x 90 per row, each a disc of a colour per name of conf "names", in that order. */
     private static byte[] portraits() {
         return encode(new BufferedImage(900, (PORTRAITS.size() + 9) / 10 * 90, BufferedImage.TYPE_INT_ARGB), null);
     }
@@ -149,7 +149,7 @@ final class Assets {
         Graphics2D g = image.createGraphics();
         for (int i = 0; i < (name == null ? PORTRAITS.size() : 1); i++) {
             g.setColor(colour(name == null ? PORTRAITS.get(i) : name));
-            if (name == null) g.fillRect(i % 10 * 90, i / 10 * 90, 90, 90);
+            if (name == null) g.fillOval(i % 10 * 90 + 15, i / 10 * 90 + 15, 60, 60); // clear around it, where the avatar's gradient shows
             else g.fillRect(0, 0, image.getWidth(), image.getHeight());
         }
         g.dispose();

@@ -24,10 +24,13 @@ import com.sellerex.id.ui.invitefriends.InviteFriendsFragment;
 import com.sellerex.id.ui.profile.ProfileFragment;
 import com.sellerex.id.view.PinEntryView;
 import com.sellerex.titan.GameRun;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The SDK's windows as the game opens them, against the backend stand-in: the login flow and the profile with its friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,20 +108,23 @@ public class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp") // room for both friends' rows
     public void loggedInProfileShowsAFriendTheServerKnows() throws Exception {
         run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        run.server.befriend("ann@test.example", "Ann", "cat@test.example", null); // no name yet: listed after Bob
         run.logIn("ann@test.example");
 
         main = run.open("");
         await("the profile", () -> main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof ProfileFragment);
         GameRun.tap(((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0));
-        await("Bob in the friends list", () -> {
+        await("Bob, then the nameless friend, in the friends list", () -> {
             RecyclerView list = main.findViewById(R.id.friendsList);
+            List<String> names = new ArrayList<>();
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.friendNameLabel);
-                if (name != null && "Bob".contentEquals(name.getText())) return true;
+                if (name != null) names.add(name.getText().toString());
             }
-            return false;
+            return names.size() == 2 && names.get(0).equals("Bob") && !names.get(1).isEmpty();
         });
         assertEquals("Ann", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
         awaitShows(main.findViewById(R.id.profile_content), R.id.online_status_text, "account_profile_online_status");

@@ -597,16 +597,7 @@ class GameFragment : BaseFragment() {
                     )
 
                     val gameNickname = item.gameNickname
-                    holder.onUpdate = { _, _ ->
-                        if (gameNickname != null) {
-                            v.findViewById<LinearLayout>(R.id.gameContainer).visibility =
-                                View.VISIBLE
-                            v.findViewById<TextView>(R.id.gameNameView).text = gameNickname
-                        } else {
-                            v.findViewById<LinearLayout>(R.id.gameContainer).visibility =
-                                View.GONE
-                        }
-                    }
+                    holder.onUpdate = BindFriendPlayingAction(this, item, holder, v, gameNickname)
                     holder.onUpdate?.invoke(null, null)
 
                     val score = item.score
@@ -889,7 +880,7 @@ class GameFragment : BaseFragment() {
             } else {
                 result
             }
-        }.sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.name })
+        }.sortedWith(compareBy(nullsLast(SupercellId.sharedServices.configuration.collator)) { it.name })
             .sortedWith(compareBy {
                 if (it is OwnRow) 2 else if (it.name == null) 1 else 0
             }).sortedByDescending {

@@ -238,7 +238,7 @@ class FriendsFragment : ViewPagerPageFragment() {
 		val friendsSorted = friends
 			.friends
 			.map { FriendRow(it) }
-			.sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { friend -> friend.name })
+			.sortedWith(compareBy(nullsLast(SupercellId.sharedServices.configuration.collator)) { friend -> friend.name })
 			.sortedWith(Comparator { friend1: FriendRow, friend2: FriendRow -> emptyStringsLast(friend1.name, friend2.name) })
 			.sortedWith(Comparator { friend1, friend2 ->
 				val online1 = presences[friend1.account]?.values?.any { it.online } ?: false
@@ -252,7 +252,7 @@ class FriendsFragment : ViewPagerPageFragment() {
 		val friendsSentInvites = friends
 			.sentInvites
 			.map { FriendRow(it) }
-			.sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { friend -> friend.name })
+			.sortedWith(compareBy(nullsLast(SupercellId.sharedServices.configuration.collator)) { friend -> friend.name })
 			.sortedWith(Comparator { friend1: FriendRow, friend2: FriendRow -> emptyStringsLast(friend1.name, friend2.name) })
 		// With no friends, that section becomes a single AddFriends row. An empty invite list is
 		// dropped before joining, so it adds nothing.

@@ -398,7 +398,7 @@ internal class DonateFragment: BaseFragment() {
                 gameNickname = gameUser?.username
             )
         }
-            .sortedWith(compareBy(SupercellId.sharedServices.configuration.collator, FriendRow::name))
+            .sortedWith(compareBy(nullsLast(SupercellId.sharedServices.configuration.collator), FriendRow::name))
             .sortedWith(Comparator { first, second -> emptyStringsLast(first.name, second.name) })
     }
 

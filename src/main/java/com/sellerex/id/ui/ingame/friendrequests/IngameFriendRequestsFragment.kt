@@ -174,7 +174,7 @@ class IngameFriendRequestsFragment : BaseFragment() {
                 // it.
                 val sent = either.value.sentInvites
                     .map { FriendRequestSentRow(it) }
-                    .sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.name })
+                    .sortedWith(compareBy(nullsLast(SupercellId.sharedServices.configuration.collator)) { it.name })
                     .sortedWith(Comparator { o1, o2 -> emptyStringsLast(o1.name, o2.name) })
 
                 // Empty groups are dropped before dividers and the header join, so a list with

@@ -278,7 +278,7 @@ class IngameInviteToPlayFragment : BaseFragment() {
             }
             FriendRow(friend, presence?.username, score, scoreDigits = scoreWidth)
         }.toList()
-            .sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { it.name })
+            .sortedWith(compareBy(nullsLast(SupercellId.sharedServices.configuration.collator)) { it.name })
             .sortedWith(Comparator { first, second -> emptyStringsLast(first.name, second.name) })
     }
 
