@@ -1,6 +1,7 @@
 package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
+import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
@@ -29,6 +32,20 @@ public class SettingsTest {
     private View click(int id) {
         View view = run.main.findViewById(id);
         assertTrue(view.performClick());
+        return view;
+    }
+
+    /** A player's tap on the view (GameRun.tap), once its page has slid in and scrolled it into view. */
+    private View tap(int id) throws InterruptedException {
+        View view = run.main.findViewById(id);
+        int[] at = new int[2];
+        await("the page in place", () -> {
+            view.getLocationInWindow(at);
+            return at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
+        });
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        GameRun.tap(view);
         return view;
     }
 
@@ -59,14 +76,17 @@ public class SettingsTest {
         click(R.id.profile_settings_button);
         await("the settings", () -> run.body() instanceof SettingsFragment && run.main.findViewById(R.id.change_name_button) != null);
 
-        click(R.id.change_name_button);
+        tap(R.id.change_name_button);
         View dialog = run.popup(R.id.continue_button);
         ((EditText) dialog.findViewById(R.id.nickname_edit_text)).setText("Annie");
         assertTrue(dialog.findViewById(R.id.continue_button).performClick());
         run.awaitGame("setProfile name=Annie");
 
-        click(R.id.onlineStatusSwitch);
-        click(R.id.receiveFriendRequestsSwitch);
+        View page = run.body().requireView();
+        awaitShows(page, R.id.onlineStatusLabel, "account_settings_online_status");
+        awaitShows(page, R.id.receiveFriendRequestsLabel, "account_settings_receive_friend_requests");
+        tap(R.id.onlineStatusSwitch);
+        tap(R.id.receiveFriendRequestsSwitch);
         await("the switches at the server", () -> server("social/v3/profile.get", ann).optBoolean("forcedOfflineStatus")
                 && server("social/v3/profile.get", ann).optBoolean("blockIncomingFriendRequests"));
         assertEquals("Annie", server("social/v3/profile.get", ann).getJSONObject("name").getString("name"));
@@ -77,7 +97,8 @@ public class SettingsTest {
         ((TabLayout) run.main.findViewById(R.id.toolbar_tabs)).getTabAt(1).select();
         await("the consents", () -> run.main.findViewById(R.id.generalSubscribeSwitch) != null
                 && findText(run.body().requireView(), "News") != null);
-        click(R.id.generalSubscribeSwitch);
+        awaitShows(run.body().requireView(), R.id.generalSubscribeLabel, "account_settings_subscriptions_general");
+        click(R.id.generalSubscribeSwitch); // the pager's slide to this tab runs on drawn frames only, so it is clicked
         await("marketing at the server", () -> server("ingame/account/settings.get", ann).optBoolean("email_marketing_permission"));
         View news = findText(run.body().requireView(), "News");
         while (news.findViewById(R.id.consentCheckBox) == null) news = (View) news.getParent();
