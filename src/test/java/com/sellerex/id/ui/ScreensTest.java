@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The SDK's windows as the game opens them, against the backend stand-in: the login flow and the profile with its friends. */
@@ -138,5 +139,16 @@ public class ScreensTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof IngameAddFriendsFragment);
         assertEquals("Ann", ((TextView) main.findViewById(R.id.profile_name)).getText().toString());
         awaitShows(main.findViewById(R.id.body), R.id.friend_requests_label, "ingame_friend_requests_heading");
+    }
+
+    @Test
+    public void profileOpensInLandscapeWithItsHead() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        run.logIn("ann@test.example");
+
+        RuntimeEnvironment.setQualifiers("+land"); // the game turned sideways
+        main = run.open("");
+        await("the profile's head beside it", () -> main.findViewById(R.id.head_profile_name) instanceof TextView name && "Ann".contentEquals(name.getText())
+                && main.findViewById(R.id.head_online_status_indicator).getWidth() > 0);
     }
 }
