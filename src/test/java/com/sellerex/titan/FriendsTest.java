@@ -6,6 +6,7 @@ import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
@@ -65,6 +66,20 @@ public class FriendsTest {
         assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
     }
 
+    /** The list row (messageContainer) that shows this view. */
+    private static View row(View shown) {
+        while (shown.getId() != R.id.messageContainer) shown = (View) shown.getParent();
+        return shown;
+    }
+
+    /** The statuses of the player's items, as the player's own client lists them. */
+    private static String items(String token) throws Exception {
+        JSONArray items = post("inventory/v2/items.list", "", token).getJSONArray("items");
+        StringBuilder statuses = new StringBuilder();
+        for (int i = 0; i < items.length(); i++) statuses.append(items.getJSONObject(i).getJSONObject("status").getString("status")).append(' ');
+        return statuses.toString().trim();
+    }
+
     private static String scid(String token) throws Exception {
         return post("social/v3/profile.get", "", token).getString("scid");
     }
@@ -91,8 +106,8 @@ public class FriendsTest {
         shown("Dan");
         closeWindow();
         run.open("friend-requests");
-        assertTrue(((View) shown("Dan").getParent()).findViewById(R.id.confirmButton).performClick());
-        assertTrue(((View) shown("Eve").getParent()).findViewById(R.id.declineButton).performClick());
+        GameRun.tap(row(shown("Dan")).findViewById(R.id.confirmButton));
+        GameRun.tap(row(shown("Eve")).findViewById(R.id.declineButton));
         await("Dan a friend, Eve a stranger", () -> "FRIEND".equals(status(dan, ann)) && "STRANGER".equals(status(eve, ann)));
 
         // The request sent to Bob, cancelled from his profile, opened from its row.
@@ -128,5 +143,43 @@ public class FriendsTest {
         assertTrue(run.main.findViewById(R.id.addAllFriendsButton).performClick());
         assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
         await("Ann's requests at Bob's and Dan's", () -> "REQUEST_RECEIVED".equals(status(bob, ann)) && "REQUEST_RECEIVED".equals(status(dan, ann)));
+    }
+
+    @Test
+    public void aFriendRequestAndAReceivedPassAcceptedInMessages() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        run.server.purchase("bob@test.example", "pass-1", "Squad Pass", "squad");
+        run.preload();
+        String ann = run.logIn("ann@test.example").getSupercellId();
+        String bob = run.token("bob@test.example"), dan = run.token("dan@test.example");
+        post("social/v3/profile.set", "name=Dan", dan);
+        post("social/v3/friends.createRequest", "scids=" + json(ann), dan);
+        post("inventory/v2/items.donate", "scid=" + ann + "&itemType=SEASON_PASS&application=squad", bob);
+
+        // The add-friends window's friend-requests row, with its count, lists Dan.
+        run.open("add-friends");
+        await("the friend requests count", () -> run.main.findViewById(R.id.friend_requests_notification) != null
+                && run.main.findViewById(R.id.friend_requests_notification).isShown());
+        View requests = run.main.findViewById(R.id.friend_requests);
+        requests.requestRectangleOnScreen(new Rect(0, 0, requests.getWidth(), requests.getHeight()), true); // scrolled to
+        GameRun.tap(requests);
+        shown("Dan");
+        closeWindow();
+
+        // The profile window's messages: Dan's request and Bob's pass, each accepted by its Accept.
+        run.open("");
+        await("the profile's messages button", () -> run.main.findViewById(R.id.profile_messages_button) != null
+                && run.main.findViewById(R.id.profile_messages_button).isShown());
+        GameRun.tap(run.main.findViewById(R.id.profile_messages_button));
+        GameRun.tap(row(shown("Dan")).findViewById(R.id.confirmButton));
+        await("Dan a friend", () -> "FRIEND".equals(status(dan, ann)));
+        GameRun.tap(row(shown("Bob")).findViewById(R.id.confirmButton));
+        await("Bob's pass received", () -> {
+            try {
+                return "RECEIVE_COMPLETE".equals(items(bob));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

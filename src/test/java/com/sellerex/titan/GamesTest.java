@@ -100,11 +100,11 @@ public class GamesTest {
         await("the donate button", () -> findText(game, "Give a Squad season pass to a friend.") != null);
         View passes = findText(game, "Give a Squad season pass to a friend.");
         while (passes.getId() != R.id.passesContainer) passes = (View) passes.getParent();
-        assertTrue(passes.findViewById(R.id.donateButton).performClick());
+        GameRun.tap(passes.findViewById(R.id.donateButton));
         await("Bob on the donate page", () -> run.body() instanceof DonateFragment && findText(run.body().requireView(), "Bob") != null);
         View page = run.body().requireView(), friend = findText(page, "Bob");
         while (friend.getId() != R.id.friendContainer) friend = (View) friend.getParent();
-        assertTrue(friend.findViewById(R.id.donateButton).performClick());
+        GameRun.tap(friend.findViewById(R.id.donateButton));
         await("the confirmation", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof ConfirmDialogFragment);
         assertTrue(((ConfirmDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView()
                 .findViewById(R.id.okButton).performClick());
