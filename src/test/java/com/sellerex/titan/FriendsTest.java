@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.view.View;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
+import com.sellerex.id.ui.messages.MessagesFragment;
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +71,12 @@ public class FriendsTest {
     private static View row(View shown) {
         while (shown.getId() != R.id.messageContainer) shown = (View) shown.getParent();
         return shown;
+    }
+
+    /** The messages page's row that shows the name. */
+    private View messagesRow(String name) throws InterruptedException {
+        await(name + " in the messages", () -> run.body() instanceof MessagesFragment && findText(run.body().requireView(), name) != null);
+        return row(findText(run.body().requireView(), name));
     }
 
     /** The statuses of the player's items, as the player's own client lists them. */
@@ -171,9 +178,9 @@ public class FriendsTest {
         await("the profile's messages button", () -> run.main.findViewById(R.id.profile_messages_button) != null
                 && run.main.findViewById(R.id.profile_messages_button).isShown());
         GameRun.tap(run.main.findViewById(R.id.profile_messages_button));
-        GameRun.tap(row(shown("Dan")).findViewById(R.id.confirmButton));
+        GameRun.tap(messagesRow("Dan").findViewById(R.id.confirmButton));
         await("Dan a friend", () -> "FRIEND".equals(status(dan, ann)));
-        GameRun.tap(row(shown("Bob")).findViewById(R.id.confirmButton));
+        GameRun.tap(messagesRow("Bob").findViewById(R.id.confirmButton));
         await("Bob's pass received", () -> {
             try {
                 return "RECEIVE_COMPLETE".equals(items(bob));

@@ -126,7 +126,7 @@ public class ScreensTest {
                 && ((ImageView) main.findViewById(R.id.profile_messages_button)).getDrawable() != null);
 
         // The profile's add-friends button, and the game's add-friends window, with the profile already known.
-        main.findViewById(R.id.addFriendsButton).performClick();
+        GameRun.tap(main.findViewById(R.id.addFriendsButton));
         await("invite friends", () -> main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof InviteFriendsFragment);
         main = run.open("add-friends");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.body) instanceof IngameAddFriendsFragment);
