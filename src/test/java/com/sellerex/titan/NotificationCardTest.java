@@ -3,8 +3,8 @@ package com.sellerex.titan;
 import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
+import static com.sellerex.titan.GameRun.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -18,34 +18,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A friend request reaches the game's screen as a notification card, and the player accepts it from the card. */
+/** A friend request reaches the game's screen as a notification card, and the player accepts or declines it from the card. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCardTest {
     @Rule
     public final GameRun run = new GameRun();
 
+    /** The card that a friend request from this player brings, once it shows its message. */
+    private static Dialog requestCard(IdAccount to, String from) throws Exception {
+        post("social/v3/friends.createRequest", "scids=" + json(to.getSupercellId()), from);
+        await("the card with its message", () -> ShadowDialog.getLatestDialog() instanceof NotificationDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView)).length() > 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The players this player's client lists (friends and requests either way). */
+    private static JSONArray friends(String token) {
+        try {
+            return post("social/v3/friends.list", "", token).getJSONArray("friends");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void friendRequestCardAccepts() throws Exception {
+    public void friendRequestCardsAcceptAndDecline() throws Exception {
         run.preload();
         IdAccount ann = run.logIn("ann@test.example");
         run.bridge.setNotificationsAllowed(true);
         run.bridge.setOnline(true);
-        String bob = run.token("bob@test.example");
-        post("social/v3/friends.createRequest", "scids=" + json(ann.getSupercellId()), bob);
+        String bob = run.token("bob@test.example"), carl = run.token("carl@test.example");
 
-        await("the card with its message", () -> ShadowDialog.getLatestDialog() instanceof NotificationDialog
-                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTextView)).length() > 0);
-        Dialog card = ShadowDialog.getLatestDialog();
+        Dialog card = requestCard(ann, bob);
         assertEquals("Accept",
                 ((TextView) card.findViewById(R.id.acceptButton)).getText().toString());
-        assertTrue(card.findViewById(R.id.acceptButton).performClick());
-        await("Bob and Ann friends on the server", () -> {
-            try {
-                JSONArray friends = post("social/v3/friends.list", "", bob).getJSONArray("friends");
-                return friends.length() == 1 && "FRIEND".equals(friends.getJSONObject(0).getJSONObject("relationship").getString("status"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        tap(card.findViewById(R.id.acceptButton));
+        await("Bob and Ann friends on the server", () -> friends(bob).length() == 1
+                && "FRIEND".equals(friends(bob).optJSONObject(0).optJSONObject("relationship").optString("status")));
+        await("the card gone", () -> !card.isShowing());
+
+        Dialog second = requestCard(ann, carl);
+        tap(second.findViewById(R.id.rejectButton));
+        await("Carl's request declined on the server", () -> friends(carl).length() == 0);
     }
 }

@@ -4,6 +4,7 @@ import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
+import static com.sellerex.titan.GameRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +118,7 @@ public class NotificationsTest {
         touch(card("Store"), 0);
         assertEquals("libg: consumeLink https://game.example/event -> 1", run.awaitGame("consumeLink https://game.example/event"));
         run.server.promote("ann@test.example", "https://game.example/shop", "Half price today", "Open", "Later");
-        assertTrue(card("Half price today").findViewById(R.id.openButton).performClick());
+        tap(card("Half price today").findViewById(R.id.openButton));
         run.awaitGame("consumeLink https://game.example/shop -> 1");
     }
 
@@ -143,7 +144,7 @@ public class NotificationsTest {
         run.server.purchase("ann@test.example", "squad_pass", "Squad Pass", "squad");
         PurchasesReceivedDialog purchase = dialog(PurchasesReceivedDialog.class);
         assertEquals("Squad Pass", ((TextView) purchase.findViewById(R.id.productTitleTextView)).getText().toString());
-        assertTrue(purchase.findViewById(R.id.okButton).performClick());
+        tap(purchase.findViewById(R.id.okButton));
         run.awaitGame("purchasesReceivedNotification 1");
 
         // A friend without a name gives Ann a pass while the game shows no notifications: the game gets it without a name

@@ -5,6 +5,7 @@ import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
+import static com.sellerex.titan.GameRun.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -187,16 +188,19 @@ public class SocialJobsTest {
         com.sellerex.id.SupercellId.INSTANCE.showMuteInvites(run.app);
         Dialog mute = ShadowDialog.getLatestDialog();
         assertTrue(mute instanceof MuteInvitesDialog && mute.isShowing());
-        mute.findViewById(R.id.closeButton).performClick();
+        await("the mute dialog laid out", () -> mute.findViewById(R.id.closeButton).isLaidOut());
+        tap(mute.findViewById(R.id.closeButton));
         await("the mute dialog closed", () -> !mute.isShowing());
 
         post("social/v3/friends.sendInviteToPlay", "scids=" + json(ann) + "&inviteType=battle&invitePayload=1", bob);
-        await("the invite card in place", () -> shown(R.id.snoozeButton) != null && ((View) shown(R.id.snoozeButton).getParent()).getAlpha() == 1f);
-        assertTrue(shown(R.id.snoozeButton).performClick());
+        await("the invite card in place", () -> shown(R.id.snoozeButton) != null && ((View) shown(R.id.snoozeButton).getParent()).getAlpha() == 1f
+                && ((View) shown(R.id.snoozeButton).getParent()).getTranslationY() == 0f);
+        tap(shown(R.id.snoozeButton));
+        await("the mute dialog from the card", () -> ShadowDialog.getLatestDialog() instanceof MuteInvitesDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog fromCard = ShadowDialog.getLatestDialog();
-        assertTrue(fromCard instanceof MuteInvitesDialog && fromCard.isShowing());
         long now = System.currentTimeMillis();
-        ((ViewGroup) fromCard.findViewById(R.id.rowsContainer)).getChildAt(0).findViewById(R.id.selectButton).performClick(); // 1 hour
+        await("the mute dialog laid out", () -> fromCard.findViewById(R.id.rowsContainer).isLaidOut());
+        tap(((ViewGroup) fromCard.findViewById(R.id.rowsContainer)).getChildAt(0).findViewById(R.id.selectButton)); // 1 hour
         await("the mute dialog and the card gone", () -> !fromCard.isShowing() && shown(R.id.snoozeButton) == null);
         await("the mute saved", () -> run.app.getSharedPreferences("NotificationQueue", 0).contains("unmuteData"));
         long ends = run.app.getSharedPreferences("NotificationQueue", 0).getLong("unmuteData", 0);
@@ -237,16 +241,16 @@ public class SocialJobsTest {
         run.bridge.setOnline(true);
 
         DonationReceivedDialog first = donationFromBob();
-        assertTrue(first.findViewById(R.id.rejectButton).performClick());
+        tap(first.findViewById(R.id.rejectButton));
+        await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm instanceof ConfirmDialog);
         confirm.findViewById(R.id.okButton).performClick();
         await("the rejection at the server", () -> bobsItems().equals("AVAILABLE AVAILABLE"));
         await("the dialog closed", () -> !first.isShowing());
         awaitNoAnimation();
 
         DonationReceivedDialog second = donationFromBob();
-        assertTrue(second.findViewById(R.id.acceptButton).performClick());
+        tap(second.findViewById(R.id.acceptButton));
         await("the acceptance at the server", () -> bobsItems().equals("RECEIVE_COMPLETE AVAILABLE"));
         await("the dialog closed", () -> !second.isShowing());
     }
