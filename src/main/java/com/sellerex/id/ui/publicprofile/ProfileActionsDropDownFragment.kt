@@ -215,8 +215,10 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
                 it.pivotY = 0f
 
                 // With the anchor centred at x=300 and the container at x=540, translationX is
-                // -240; translationY puts its top 15dp below the anchor's bottom.
-                it.translationX = rect.exactCenterX() - it.frameOnScreen.exactCenterX()
+                // -240, kept so the menu stays inside the window; translationY puts its top 15dp
+                // below the anchor's bottom.
+                it.translationX = (rect.exactCenterX() - it.frameOnScreen.exactCenterX())
+                    .coerceIn(-it.left.toFloat(), (view.width - it.right).toFloat())
                 it.translationY = rect.bottom.toFloat() - it.frameOnScreen.top.toFloat() + 15.dp
 
                 // Starts at 0.7, matching the scale it shrinks back to on dismiss.
