@@ -87,7 +87,7 @@ public class AvatarTest {
 
     private static void tap(RecyclerView list, int position) throws InterruptedException {
         await("item " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        assertTrue(list.findViewHolderForAdapterPosition(position).itemView.performClick());
+        GameRun.tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class AvatarTest {
         String avatar = new AvatarElements(ProfileUtil.INSTANCE.getAvatarNames().get(1), ProfileUtil.INSTANCE.getAvatarBackgrounds().get(2))
                 .getAvatarString();
         assertTrue(avatar.startsWith("0,knight,"));
-        assertTrue(editor.findViewById(R.id.saveButton).performClick());
+        GameRun.tap(editor.findViewById(R.id.saveButton));
 
         run.awaitGame("setProfile name=Ann image=" + avatar + " ");
         String ann = run.token("ann@test.example");
@@ -111,12 +111,12 @@ public class AvatarTest {
     public void customPhotoPickedCroppedAndUploadedIsHeldForReview() throws Exception {
         System.setProperty("stubserver.holdUploads", "true");
         View editor = editor();
-        assertTrue(editor.findViewById(R.id.upload_custom_image_button).performClick());
+        GameRun.tap(editor.findViewById(R.id.upload_custom_image_button));
         await("the image chooser", () -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing());
         View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         awaitShows(chooser, R.id.choose, "account_profile_wizard_choose_image");
         awaitShows(chooser, R.id.cancel, "account_profile_wizard_btn_cancel");
-        assertTrue(chooser.findViewById(R.id.choose).performClick());
+        GameRun.tap(chooser.findViewById(R.id.choose));
 
         // The gallery answers the pick with a content Uri of a picture that the media provider serves.
         ShadowActivity.IntentForResult pick = shadowOf(run.main).getNextStartedActivityForResult();
@@ -129,14 +129,14 @@ public class AvatarTest {
 
         View crop = page(ProfileImageCropFragment.class);
         await("the picture to crop", () -> ((ImageView) crop.findViewById(R.id.crop_image)).getDrawable() != null);
-        assertTrue(crop.findViewById(R.id.confirm_button).performClick());
+        GameRun.tap(crop.findViewById(R.id.confirm_button));
         await("the review notice", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof CustomDialogFragment
                 && findText(((CustomDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView(),
                         "Picture in review") != null);
-        ((CustomDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView().findViewById(R.id.button).performClick();
+        GameRun.tap(((CustomDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView().findViewById(R.id.button));
         editor = run.body().requireView(); // the editor's view again, made anew after the crop page
         assertEquals(View.VISIBLE, editor.findViewById(R.id.cancel_custom_image_button).getVisibility());
-        assertTrue(editor.findViewById(R.id.saveButton).performClick());
+        GameRun.tap(editor.findViewById(R.id.saveButton));
 
         await("the profile with the photo under review", () -> run.body() instanceof ProfileFragment
                 && run.main.findViewById(R.id.profile_image).findViewById(R.id.under_review).isShown());
@@ -180,8 +180,8 @@ public class AvatarTest {
 
         await("Bob's profile and the friend request dialog", () -> run.body() instanceof PublicProfileFragment
                 && run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof ConfirmDialogFragment);
-        ((ConfirmDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView()
-                .findViewById(R.id.okButton).performClick();
+        GameRun.tap(((ConfirmDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView()
+                .findViewById(R.id.okButton));
         await("Ann's request at Bob's", () -> {
             try {
                 JSONArray friends = post("social/v3/friends.list", "", bob).getJSONArray("friends");

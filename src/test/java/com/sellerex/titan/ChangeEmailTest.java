@@ -52,7 +52,7 @@ public class ChangeEmailTest {
     @Test
     public void changeEmailWithPinsOfBothAddresses() throws Exception {
         settings(R.id.change_email_button);
-        assertTrue(run.popup(R.id.positive_button).findViewById(R.id.positive_button).performClick());
+        GameRun.tap(run.popup(R.id.positive_button).findViewById(R.id.positive_button));
         run.awaitFlow(ChangeEmailFlowFragment.class);
         ((PinEntryView) run.page().findViewById(R.id.pinEditText)).setPin(run.server.lastPin("ann@test.example"));
         run.next(R.id.positive_button);
@@ -71,23 +71,23 @@ public class ChangeEmailTest {
         settings(R.id.account_recovery_button);
         run.awaitFlow(EnableAccountProtectionFlowFragment.class);
         run.protectAccount("ann@test.example", "2015550123");
-        assertTrue(run.page().findViewById(R.id.positive_button).performClick());
+        run.press(R.id.positive_button);
 
         settings(R.id.account_recovery_button);
-        assertTrue(run.popup(R.id.reset_button).findViewById(R.id.reset_button).performClick());
+        GameRun.tap(run.popup(R.id.reset_button).findViewById(R.id.reset_button));
         run.awaitFlow(EnableAccountProtectionFlowFragment.class);
         run.protectAccount("ann@test.example", "2015550199");
         assertEquals("+12015550199", profile("ann@test.example").getJSONObject("accountProtection")
                 .getJSONObject("recoveryIdentifier").getString("value"));
-        assertTrue(run.page().findViewById(R.id.positive_button).performClick());
+        run.press(R.id.positive_button);
 
         settings(R.id.account_recovery_button);
-        assertTrue(run.popup(R.id.deactivate_button).findViewById(R.id.deactivate_button).performClick());
+        GameRun.tap(run.popup(R.id.deactivate_button).findViewById(R.id.deactivate_button));
         run.awaitFlow(DeactivateAccountProtectionFlowFragment.class);
         run.next(R.id.positive_button);
         ((PinEntryView) run.page().findViewById(R.id.pinEditText)).setPin(run.server.lastPin("ann@test.example"));
         run.next(R.id.positive_button);
-        assertTrue(run.page().findViewById(R.id.positive_button).performClick());
+        run.press(R.id.positive_button);
         await("protection off at the server", () -> {
             try {
                 return !profile("ann@test.example").has("accountProtection");

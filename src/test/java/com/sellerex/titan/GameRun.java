@@ -139,16 +139,18 @@ public final class GameRun extends ExternalResource {
         open("login");
         if (body() instanceof ProfileSelectorFragment) {
             await("the log-in row", () -> loginRow() != null);
-            assertTrue(loginRow().performClick());
+            tap(loginRow());
             awaitFlow(FlowFragment.class);
         }
         next();
+        atRest(main.findViewById(R.id.flowPager));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)); // a young player's page restores a saved choice after 500 ms
         ((EditText) page().findViewById(R.id.emailEditText)).setText(email);
-        if (remember) assertTrue(page().findViewById(R.id.rememberCheckBoxRow).performClick());
+        if (((android.widget.Checkable) page().findViewById(R.id.rememberCheckBox)).isChecked() != remember) press(R.id.rememberCheckBoxRow);
         next();
         ((PinEntryView) page().findViewById(R.id.pinEditText)).setPin(server.lastPin(email));
         next();
-        assertTrue(page().findViewById(R.id.okButton).performClick()); // a forced login loads the account and closes the window
+        press(R.id.okButton); // a forced login loads the account and closes the window
         await("the account in the game", () -> bridge.getCurrentAccount() != null && main.isFinishing());
         return bridge.getCurrentAccount();
     }
@@ -207,20 +209,60 @@ public final class GameRun extends ExternalResource {
         next(R.id.okButton);
     }
 
-    /** The page's button, then the next page. */
+    /** The page's button, tapped once the page has come to rest in the pager, then the next page. */
     public void next(int button) throws InterruptedException {
         ViewPager pager = main.findViewById(R.id.flowPager);
         int index = pager.getCurrentItem();
-        assertTrue(page().findViewById(button).performClick());
+        press(button);
         await("page " + (index + 2), () -> pager.getCurrentItem() > index);
     }
 
-    /** The account protection flow from its intro to complete: e-mail PIN, recovery codes saved, a US phone and its PIN, confirm. */
+    /** A tap on the current page's button, once the flow's pager has come to rest. */
+    public void press(int button) throws InterruptedException {
+        atRest(main.findViewById(R.id.flowPager));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the page's transitions (300 ms) played, as a player waits
+        View view = page().findViewById(button);
+        int[] last = new int[2];
+        await("the button in place", () -> { // the page no longer moving
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            boolean still = at[0] == last[0] && at[1] == last[1];
+            last[0] = at[0];
+            last[1] = at[1];
+            return still;
+        });
+        tap(view);
+    }
+
+    /** Waits until the pager has scrolled to its page: a touch while it settles is taken by the pager, not by the page's button. */
+    public static void atRest(ViewPager pager) throws InterruptedException {
+        await("the pager at rest", () -> {
+            pager.computeScroll(); // what each drawn frame does: the scroll moves on with the clock
+            return scrollState(pager) == ViewPager.SCROLL_STATE_IDLE;
+        });
+    }
+
+    /** The pager's scroll state. */
+    private static int scrollState(ViewPager pager) {
+        try {
+            java.lang.reflect.Field state = ViewPager.class.getDeclaredField("mScrollState");
+            state.setAccessible(true);
+            return state.getInt(pager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The account protection flow from its intro to complete: e-mail PIN, recovery codes saved (once their notice, shown over the
+     * page, is closed), a US phone and its PIN, confirm.
+     */
     public void protectAccount(String email, String phone) throws InterruptedException {
         next(R.id.positive_button);
         ((PinEntryView) page().findViewById(R.id.pinEditText)).setPin(server.lastPin(email));
         next(R.id.positive_button);
-        page().findViewById(R.id.codesSavedCheckBoxRow).performClick();
+        assertTrue(errorPopup().startsWith("enable_account_protection_recovery_codes | "));
+        press(R.id.codesSavedCheckBoxRow);
         next(R.id.positive_button);
         ((EditText) page().findViewById(R.id.phoneEditText)).setText(phone);
         await("the region's flag", () -> ((ImageView) page().findViewById(R.id.region_flag)).getDrawable() instanceof BitmapDrawable flag

@@ -35,7 +35,7 @@ public class InviteToPlayTest {
         await("Bob and Cy listed", () -> findText(root, "Bob") != null && findText(root, "Cy") != null);
 
         Object before = GameRun.kept("invited");
-        assertTrue(main.findViewById(R.id.invite_all_button).performClick());
+        GameRun.tap(main.findViewById(R.id.invite_all_button));
         await("invitedToPlay in the game", () -> GameRun.kept("invited") != before);
         assertEquals(2, ((String[]) GameRun.kept("invited")).length);
     }

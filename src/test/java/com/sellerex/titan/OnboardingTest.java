@@ -41,7 +41,7 @@ public class OnboardingTest {
         await("the onboarding", () -> run.main.findViewById(R.id.flowPager) != null);
         run.next(R.id.intro_continue_button);
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText(" ");
-        assertTrue(run.page().findViewById(R.id.nickname_continue_button).performClick());
+        run.press(R.id.nickname_continue_button);
         assertEquals("profile_name_too_short | Name too short | This name is too short. Please choose a longer one. | OK", run.errorPopup());
         ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Ann");
         run.next(R.id.nickname_continue_button);
@@ -50,8 +50,9 @@ public class OnboardingTest {
         await("Bob on the invite page", () -> findText(run.page(), "bobby") != null);
         View row = findText(run.page(), "bobby");
         while (row.getId() != R.id.friend_container) row = (View) row.getParent();
-        assertTrue(row.performClick()); // ticks the row's checkbox
-        assertTrue(run.page().findViewById(R.id.profile_continue_button).performClick());
+        GameRun.atRest(run.main.findViewById(R.id.flowPager));
+        GameRun.tap(row); // ticks the row's checkbox
+        run.press(R.id.profile_continue_button);
 
         await("Ann's request at Bob's", () -> {
             try {

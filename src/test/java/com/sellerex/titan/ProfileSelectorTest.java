@@ -50,13 +50,13 @@ public class ProfileSelectorTest {
 
         run.open("profile-selector");
         run.mark();
-        assertTrue(row("Ann").performClick());
+        GameRun.tap(row("Ann"));
         run.awaitGame("loadAccount scid=" + ann.getSupercellId() + " email=ann@test.example");
         assertEquals(ann.getSupercellId(), run.bridge.getCurrentAccount().getSupercellId());
 
         run.open("profile-selector");
-        assertTrue(row("Bob").findViewById(R.id.deleteAccountButton).performClick());
-        assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
+        GameRun.tap(row("Bob").findViewById(R.id.deleteAccountButton));
+        GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));
         run.awaitGame("forgetAccount scid=" + bob.getSupercellId());
         await("Bob's row gone", () -> findText(run.body().requireView(), "Bob") == null);
         assertTrue(!remembered(bob) && remembered(ann));
@@ -67,8 +67,8 @@ public class ProfileSelectorTest {
         IdAccount ann = run.logIn("ann@test.example", true);
         run.open("profile-selector");
         run.mark();
-        assertTrue(row("Ann").findViewById(R.id.deleteAccountButton).performClick()); // the current account's row logs out
-        assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
+        GameRun.tap(row("Ann").findViewById(R.id.deleteAccountButton)); // the current account's row logs out
+        GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));
         run.awaitGame("logOut");
         assertTrue(run.bridge.getCurrentAccount() == null && !remembered(ann));
 
@@ -79,7 +79,7 @@ public class ProfileSelectorTest {
         await("the settings", () -> run.body() instanceof SettingsFragment && run.main.findViewById(R.id.logOutButton) != null);
         assertTrue(run.main.findViewById(R.id.logOutButton).performClick());
         run.mark();
-        assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
+        GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));
         run.awaitGame("logOut");
         assertTrue(run.bridge.getCurrentAccount() == null);
         await("the window closed", () -> run.main.isFinishing());

@@ -63,7 +63,7 @@ public class TutorialAndRegisterTest {
         run.next();
         ((EditText) run.page().findViewById(R.id.emailEditText)).setText(email);
         ((EditText) run.page().findViewById(R.id.confirmEditText)).setText(email);
-        if (run.page().findViewById(R.id.acceptMarketingCheckBoxRow) != null) run.page().findViewById(R.id.acceptMarketingCheckBoxRow).performClick();
+        if (run.page().findViewById(R.id.acceptMarketingCheckBoxRow) != null) run.press(R.id.acceptMarketingCheckBoxRow);
         run.next();
         ((PinEntryView) run.page().findViewById(R.id.pinEditText)).setPin(run.server.lastPin(email));
         run.next();
@@ -79,7 +79,7 @@ public class TutorialAndRegisterTest {
     @Test
     public void tutorialSkippedThenPagedToTheEndThenRegister() throws Exception {
         openTutorial();
-        assertTrue(run.main.findViewById(R.id.skip_button).performClick());
+        GameRun.tap(run.main.findViewById(R.id.skip_button));
         await("the authentication screen", () -> run.body() instanceof AuthenticationFragment);
         run.awaitGame("setTutorialComplete");
 
@@ -90,14 +90,15 @@ public class TutorialAndRegisterTest {
             String tag = "android:switcher:" + R.id.pager + ":" + page;
             await("tutorial page " + (page + 1), () -> pager.getCurrentItem() == index
                     && run.body().getChildFragmentManager().findFragmentByTag(tag) != null);
-            assertTrue(run.body().getChildFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.button).performClick());
+            GameRun.atRest(pager);
+            GameRun.tap(run.body().getChildFragmentManager().findFragmentByTag(tag).requireView().findViewById(R.id.button));
         }
         assertTrue(run.bridge.isTutorialComplete());
 
         register("new@test.example");
         assertTrue(currentPage() instanceof RegisterDonePageFragment);
         assertTrue(post("ingame/account/settings.get", "", run.token("new@test.example")).getBoolean("email_marketing_permission"));
-        assertTrue(run.page().findViewById(R.id.okButton).performClick());
+        run.press(R.id.okButton);
         await("the new player's onboarding", () -> run.body() instanceof OnboardingFlowFragment);
     }
 
@@ -123,6 +124,7 @@ public class TutorialAndRegisterTest {
         run.awaitGame("loadAccount scid=" + kid.getSupercellId() + " email=kid@test.example");
 
         run.bridge.logOut(); // the game logs the player out
+        for (IdAccount a : run.bridge.getAccounts()) run.bridge.forgetAccount(a.getSupercellId(), a.getEmail()); // none left listed
         run.open("");
         register("kid2@test.example");
         assertTrue(currentPage() instanceof YoungPlayerRegisterDonePageFragment);
