@@ -217,7 +217,8 @@ public class SocialJobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         post("inventory/v2/items.donate", "scid=" + ann + "&itemType=SEASON_PASS&application=squad", bob);
         await("the donation received dialog", () -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() instanceof DonationReceivedDialog && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog() instanceof DonationReceivedDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).getWidth() > 0); // laid out, so a finger can find it
         return (DonationReceivedDialog) ShadowDialog.getLatestDialog();
     }
 
