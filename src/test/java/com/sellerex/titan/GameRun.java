@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -308,9 +310,17 @@ public final class GameRun extends ExternalResource {
         }
     }
 
-    /** A player's tap at the view's centre on screen: a finger down, then up, given to its window, so a view lying over it takes it. */
-    public static void tap(View view) {
-        assertTrue(view + " shown", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    /**
+     * A player's tap at the view's centre on screen, once it shows and is enabled and the SDK's window isn't between two screens (it
+     * takes no touch then): a finger down, then up, given to its window, so a view lying over it takes it.
+     */
+    public static void tap(View view) throws InterruptedException {
+        MainActivity window = null;
+        for (Context c = view.getContext(); window == null && c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext())
+            if (c instanceof MainActivity) window = (MainActivity) c;
+        MainActivity in = window;
+        await(view + " shown and enabled", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled()
+                && (in == null || !in.getBackStack$main().getTransitionInProgress()));
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
