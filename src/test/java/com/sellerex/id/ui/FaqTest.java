@@ -29,7 +29,7 @@ public class FaqTest {
     public final GameRun run = new GameRun();
 
     /** A player's tap on the view (GameRun.tap), once its page has scrolled it into view. */
-    private static void tap(View view) {
+    private static void tap(View view) throws InterruptedException {
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         GameRun.tap(view);
