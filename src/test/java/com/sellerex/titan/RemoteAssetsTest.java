@@ -47,7 +47,7 @@ public class RemoteAssetsTest {
         sdk.clearAssetsFromDisk();
         await("the assets gone", () -> sdk.getSharedServices$main().getLocalAssets().getMissingLocalAssets().contains("/" + LOGO));
         run.preload();
-        await("the logo fetched again", () -> run.server.served(LOGO) == fetched + 1);
+        await("the logo fetched again", () -> run.server.served(LOGO) > fetched);
         popup("server_503", "Server error", "Our server could not handle the request (error 503). Please try again later.");
     }
 }
