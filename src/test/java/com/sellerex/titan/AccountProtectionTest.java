@@ -27,10 +27,10 @@ public class AccountProtectionTest {
         run.logIn("ann@test.example");
         run.open("");
         await("the profile", () -> run.main.findViewById(R.id.profile_settings_button) != null);
-        run.main.findViewById(R.id.profile_settings_button).performClick();
+        GameRun.tap(run.main.findViewById(R.id.profile_settings_button));
         await("the settings", () -> run.main.findViewById(R.id.account_recovery_button) != null
                 && run.main.findViewById(R.id.account_recovery_button).isShown());
-        run.main.findViewById(R.id.account_recovery_button).performClick();
+        GameRun.tap(run.main.findViewById(R.id.account_recovery_button)); // a touch waits for the settings to have come in
         await("the intro", () -> run.body() instanceof EnableAccountProtectionFlowFragment && run.body().getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.flowPager + ":0") != null);
 

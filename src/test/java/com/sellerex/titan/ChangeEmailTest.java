@@ -34,7 +34,7 @@ public class ChangeEmailTest {
         run.logIn("ann@test.example");
         run.open("");
         await("the profile", () -> run.main.findViewById(R.id.profile_settings_button) != null);
-        assertTrue(run.main.findViewById(R.id.profile_settings_button).performClick());
+        GameRun.tap(run.main.findViewById(R.id.profile_settings_button));
     }
 
     /** The settings' button, once the profile has shown it and the last flow has left (a flow of the same kind would be reused). */
@@ -42,7 +42,7 @@ public class ChangeEmailTest {
         await("the settings", () -> run.body() instanceof SettingsFragment && run.main.findViewById(button) != null
                 && run.main.findViewById(button).isShown()
                 && run.main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof FlowFragment));
-        assertTrue(run.main.findViewById(button).performClick());
+        GameRun.tap(run.main.findViewById(button)); // a touch waits for the settings to have come in
     }
 
     private JSONObject profile(String email) throws Exception {
