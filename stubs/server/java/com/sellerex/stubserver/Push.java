@@ -70,9 +70,11 @@ final class Push {
                     if (player != null) remind(ws, player);
                     return;
                 }
-                sockets.computeIfAbsent(account.key, k -> ConcurrentHashMap.newKeySet()).add(ws);
-                List<ServerMessage.Builder> queued = waiting.remove(account.key);
-                if (queued != null) queued.forEach(m -> send(account, m));
+                synchronized (waiting) { // a notification sent meanwhile is either queued before this or sent to the socket
+                    sockets.computeIfAbsent(account.key, k -> ConcurrentHashMap.newKeySet()).add(ws);
+                    List<ServerMessage.Builder> queued = waiting.remove(account.key);
+                    if (queued != null) queued.forEach(m -> send(account, m));
+                }
                 presenceChanged(account);
             }
 
@@ -103,7 +105,9 @@ final class Push {
 
     void notify(Account to, NotificationMessage.Builder notification) {
         ServerMessage.Builder message = message(notification);
-        if (!send(to, message)) waiting.computeIfAbsent(to.key, k -> new ArrayList<>()).add(message);
+        synchronized (waiting) {
+            if (!send(to, message)) waiting.computeIfAbsent(to.key, k -> new ArrayList<>()).add(message);
+        }
     }
 
     /** The friend requests waiting for a: their count and up to three senders. */
