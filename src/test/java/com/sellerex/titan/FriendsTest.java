@@ -6,7 +6,6 @@ import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.View;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
@@ -77,14 +76,6 @@ public class FriendsTest {
     private View messagesRow(String name) throws InterruptedException {
         await(name + " in the messages", () -> run.body() instanceof MessagesFragment && findText(run.body().requireView(), name) != null);
         return row(findText(run.body().requireView(), name));
-    }
-
-    /** The statuses of the player's items, as the player's own client lists them. */
-    private static String items(String token) throws Exception {
-        JSONArray items = post("inventory/v2/items.list", "", token).getJSONArray("items");
-        StringBuilder statuses = new StringBuilder();
-        for (int i = 0; i < items.length(); i++) statuses.append(items.getJSONObject(i).getJSONObject("status").getString("status")).append(' ');
-        return statuses.toString().trim();
     }
 
     private static String scid(String token) throws Exception {
@@ -167,9 +158,7 @@ public class FriendsTest {
         run.open("add-friends");
         await("the friend requests count", () -> run.main.findViewById(R.id.friend_requests_notification) != null
                 && run.main.findViewById(R.id.friend_requests_notification).isShown());
-        View requests = run.main.findViewById(R.id.friend_requests);
-        requests.requestRectangleOnScreen(new Rect(0, 0, requests.getWidth(), requests.getHeight()), true); // scrolled to
-        GameRun.tap(requests);
+        GameRun.tap(run.main.findViewById(R.id.friend_requests));
         shown("Dan");
         closeWindow();
 
@@ -181,12 +170,6 @@ public class FriendsTest {
         GameRun.tap(messagesRow("Dan").findViewById(R.id.confirmButton));
         await("Dan a friend", () -> "FRIEND".equals(status(dan, ann)));
         GameRun.tap(messagesRow("Bob").findViewById(R.id.confirmButton));
-        await("Bob's pass received", () -> {
-            try {
-                return "RECEIVE_COMPLETE".equals(items(bob));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await("Bob's pass received", () -> "RECEIVE_COMPLETE".equals(GameRun.itemStatuses(bob)));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -312,7 +314,8 @@ public final class GameRun extends ExternalResource {
 
     /**
      * A player's tap at the view's centre on screen, once it shows and is enabled and the SDK's window isn't between two screens (it
-     * takes no touch then): a finger down, then up, given to its window, so a view lying over it takes it.
+     * takes no touch then), and scrolled to if its page scrolls: a finger down, then up, given to its window, so a view lying over it
+     * takes it.
      */
     public static void tap(View view) throws InterruptedException {
         MainActivity window = null;
@@ -321,6 +324,8 @@ public final class GameRun extends ExternalResource {
         MainActivity in = window;
         await(view + " shown and enabled", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled()
                 && (in == null || !in.getBackStack$main().getTransitionInProgress()));
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -384,6 +389,18 @@ public final class GameRun extends ExternalResource {
         if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
         c.getOutputStream().write(form.getBytes(UTF_8));
         return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data");
+    }
+
+    /** The statuses of a player's items, as the player's own client lists them ("AVAILABLE RECEIVE_COMPLETE ..."). */
+    public static String itemStatuses(String token) {
+        try {
+            JSONArray items = post("inventory/v2/items.list", "", token).getJSONArray("items");
+            StringBuilder statuses = new StringBuilder();
+            for (int i = 0; i < items.length(); i++) statuses.append(items.getJSONObject(i).getJSONObject("status").getString("status")).append(' ');
+            return statuses.toString().trim();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static String json(String value) {

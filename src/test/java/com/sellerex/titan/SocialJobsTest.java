@@ -3,6 +3,7 @@ package com.sellerex.titan;
 import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
+import static com.sellerex.titan.GameRun.itemStatuses;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
 import static com.sellerex.titan.GameRun.tap;
@@ -188,7 +189,6 @@ public class SocialJobsTest {
         com.sellerex.id.SupercellId.INSTANCE.showMuteInvites(run.app);
         Dialog mute = ShadowDialog.getLatestDialog();
         assertTrue(mute instanceof MuteInvitesDialog && mute.isShowing());
-        await("the mute dialog laid out", () -> mute.findViewById(R.id.closeButton).isLaidOut());
         tap(mute.findViewById(R.id.closeButton));
         await("the mute dialog closed", () -> !mute.isShowing());
 
@@ -199,7 +199,6 @@ public class SocialJobsTest {
         await("the mute dialog from the card", () -> ShadowDialog.getLatestDialog() instanceof MuteInvitesDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog fromCard = ShadowDialog.getLatestDialog();
         long now = System.currentTimeMillis();
-        await("the mute dialog laid out", () -> fromCard.findViewById(R.id.rowsContainer).isLaidOut());
         tap(((ViewGroup) fromCard.findViewById(R.id.rowsContainer)).getChildAt(0).findViewById(R.id.selectButton)); // 1 hour
         await("the mute dialog and the card gone", () -> !fromCard.isShowing() && shown(R.id.snoozeButton) == null);
         await("the mute saved", () -> run.app.getSharedPreferences("NotificationQueue", 0).contains("unmuteData"));
@@ -217,21 +216,8 @@ public class SocialJobsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         post("inventory/v2/items.donate", "scid=" + ann + "&itemType=SEASON_PASS&application=squad", bob);
         await("the donation received dialog", () -> ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog() instanceof DonationReceivedDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.acceptButton).getWidth() > 0); // laid out, so a finger can find it
+                && ShadowDialog.getLatestDialog() instanceof DonationReceivedDialog && ShadowDialog.getLatestDialog().isShowing());
         return (DonationReceivedDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** The statuses of Bob's items, as his own client lists them. */
-    private String bobsItems() {
-        try {
-            JSONArray items = post("inventory/v2/items.list", "", bob).getJSONArray("items");
-            StringBuilder statuses = new StringBuilder();
-            for (int i = 0; i < items.length(); i++) statuses.append(items.getJSONObject(i).getJSONObject("status").getString("status")).append(' ');
-            return statuses.toString().trim();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     @Test
@@ -246,13 +232,13 @@ public class SocialJobsTest {
         await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.okButton).performClick();
-        await("the rejection at the server", () -> bobsItems().equals("AVAILABLE AVAILABLE"));
+        await("the rejection at the server", () -> itemStatuses(bob).equals("AVAILABLE AVAILABLE"));
         await("the dialog closed", () -> !first.isShowing());
         awaitNoAnimation();
 
         DonationReceivedDialog second = donationFromBob();
         tap(second.findViewById(R.id.acceptButton));
-        await("the acceptance at the server", () -> bobsItems().equals("RECEIVE_COMPLETE AVAILABLE"));
+        await("the acceptance at the server", () -> itemStatuses(bob).equals("RECEIVE_COMPLETE AVAILABLE"));
         await("the dialog closed", () -> !second.isShowing());
     }
 }

@@ -125,12 +125,25 @@ final class Assets {
     }
 
     private static byte[] png(String name) {
-        return encode(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), name);
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour(name));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        return write(image);
     }
 
-    /** The avatar atlas: 10 cells of 90 x 90 per row, each a disc of a colour per name of conf "names", in that order. */
+    /** The avatar atlas: 10 cells of 90 x 90 per row, each a disc of a colour per name of conf "names", in that order, with room
+     *  around it where the avatar's gradient shows. */
     private static byte[] portraits() {
-        return encode(new BufferedImage(900, (PORTRAITS.size() + 9) / 10 * 90, BufferedImage.TYPE_INT_ARGB), null);
+        BufferedImage atlas = new BufferedImage(10 * 90, (PORTRAITS.size() + 9) / 10 * 90, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = atlas.createGraphics();
+        for (int i = 0; i < PORTRAITS.size(); i++) {
+            g.setColor(colour(PORTRAITS.get(i)));
+            g.fillOval(i % 10 * 90 + 15, i / 10 * 90 + 15, 60, 60);
+        }
+        g.dispose();
+        return write(atlas);
     }
 
     /** The flag atlas: 15 cells of 24 x 16 per row, a hue of its own per region of conf "flagRegions", in that order. */
@@ -143,17 +156,6 @@ final class Assets {
         }
         g.dispose();
         return write(atlas);
-    }
-
-    private static byte[] encode(BufferedImage image, String name) {
-        Graphics2D g = image.createGraphics();
-        for (int i = 0; i < (name == null ? PORTRAITS.size() : 1); i++) {
-            g.setColor(colour(name == null ? PORTRAITS.get(i) : name));
-            if (name == null) g.fillOval(i % 10 * 90 + 15, i / 10 * 90 + 15, 60, 60); // clear around it, where the avatar's gradient shows
-            else g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        }
-        g.dispose();
-        return write(image);
     }
 
     private static byte[] qr(String link) {
