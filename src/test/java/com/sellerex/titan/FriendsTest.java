@@ -6,6 +6,7 @@ import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
@@ -158,7 +159,9 @@ public class FriendsTest {
         run.open("add-friends");
         await("the friend requests count", () -> run.main.findViewById(R.id.friend_requests_notification) != null
                 && run.main.findViewById(R.id.friend_requests_notification).isShown());
-        GameRun.tap(run.main.findViewById(R.id.friend_requests));
+        View requests = run.main.findViewById(R.id.friend_requests);
+        requests.requestRectangleOnScreen(new Rect(0, 0, requests.getWidth(), requests.getHeight()), true); // scrolled to
+        GameRun.tap(requests);
         shown("Dan");
         closeWindow();
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -314,8 +313,7 @@ public final class GameRun extends ExternalResource {
 
     /**
      * A player's tap at the view's centre on screen, once it shows and is enabled and the SDK's window isn't between two screens (it
-     * takes no touch then), and scrolled to if its page scrolls: a finger down, then up, given to its window, so a view lying over it
-     * takes it.
+     * takes no touch then): a finger down, then up, given to its window, so a view lying over it takes it.
      */
     public static void tap(View view) throws InterruptedException {
         MainActivity window = null;
@@ -324,8 +322,6 @@ public final class GameRun extends ExternalResource {
         MainActivity in = window;
         await(view + " shown and enabled", () -> view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.isEnabled()
                 && (in == null || !in.getBackStack$main().getTransitionInProgress()));
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idle();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

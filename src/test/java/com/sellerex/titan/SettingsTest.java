@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import com.google.android.material.tabs.TabLayout;
@@ -33,7 +35,7 @@ public class SettingsTest {
         return view;
     }
 
-    /** A player's tap on the view (GameRun.tap), once its page has slid in. */
+    /** A player's tap on the view (GameRun.tap), once its page has slid in and scrolled it into view. */
     private View tap(int id) throws InterruptedException {
         View view = run.main.findViewById(id);
         int[] at = new int[2];
@@ -41,6 +43,8 @@ public class SettingsTest {
             view.getLocationInWindow(at);
             return at[0] >= 0 && at[0] + view.getWidth() <= view.getRootView().getWidth();
         });
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         GameRun.tap(view);
         return view;
     }
