@@ -100,6 +100,10 @@ public class TutorialAndRegisterTest {
         assertTrue(post("ingame/account/settings.get", "", run.token("new@test.example")).getBoolean("email_marketing_permission"));
         run.press(R.id.okButton);
         await("the new player's onboarding", () -> run.body() instanceof OnboardingFlowFragment);
+        await("the onboarding alone in the body", () -> run.main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.body).count() == 1);
+        ((EditText) run.page().findViewById(R.id.nickname_edit_text)).setText("Newbie");
+        run.next(R.id.nickname_continue_button);
     }
 
     @Test

@@ -178,7 +178,7 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
    * Removes fragments in the navigation, head or body containers whose tag matches no entry, for
    * example ones restored by the fragment manager that the entries no longer reference.
    */
-  private fun cleanUpInvalidFragments(currentState: ArrayList<Entry>) {
+  private fun cleanUpInvalidFragments(currentState: List<Entry>) {
     val allIds = setOf(R.id.navigation, R.id.head, R.id.body)
     val stateTags = currentState.flatMap { entry ->
       setOf(
@@ -228,6 +228,8 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
     // A null previous entry means nothing animates out, and the old top's fragments get no
     // protection from the remove and detach steps below.
     val previousEntry = if (!animate || popByGesture) null else lastPrevious
+    // Also drops what a cancelled transition left behind, such as its previous fragments.
+    cleanUpInvalidFragments(newState + listOfNotNull(previousEntry))
 
     // True when the tags differ or there is no previous entry. Only then does the old navigation
     // fade out and later get hidden.
@@ -354,8 +356,8 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
           .always(coordinator::onAnimateOutDone)
 
         // A NoViewException means the fragment had no view to animate, so the fragments are still
-        // hidden. Other failures, such as the CancellationException from cancel(), leave them as
-        // they are.
+        // hidden. Other failures, such as the CancellationException from cancel(), leave them to
+        // the next state change, which removes those that belong to none of its entries.
         coordinator.transitionDone.subscribeUiWith(this@BackStack,
           { _, _ ->
             hidePreviousFragments(newState, previousTopEntryToAnimate, navigationNeedsAnimate, headNeedsAnimate)
