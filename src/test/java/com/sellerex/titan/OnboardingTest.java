@@ -33,7 +33,9 @@ public class OnboardingTest {
     public void newPlayerInvitesTheGamesFriendsFromTheOnboarding() throws Exception {
         String bob = run.token("bob@test.example");
         String bobScid = post("social/v3/profile.get", "", bob).getString("scid");
-        GameRun.setting("LIBG_INGAME_FRIENDS", "bob-game," + bobScid + ",bobby,Bob Real,,0");
+        String dan = run.token("dan@test.example");
+        GameRun.setting("LIBG_INGAME_FRIENDS", "bob-game," + bobScid + ",bobby,Bob Real,,0;dan-game,"
+                + post("social/v3/profile.get", "", dan).getString("scid") + ",danny,Dan Real,,0");
         run.preload();
         IdAccount ann = run.logIn("ann@test.example");
 
@@ -64,5 +66,6 @@ public class OnboardingTest {
         JSONArray friends = post("social/v3/friends.list", "", bob).getJSONArray("friends");
         assertEquals(ann.getSupercellId(), friends.getJSONObject(0).getString("scid"));
         assertEquals("REQUEST_RECEIVED", friends.getJSONObject(0).getJSONObject("relationship").getString("status"));
+        assertEquals(0, post("social/v3/friends.list", "", dan).getJSONArray("friends").length()); // Dan's row untouched: no request
     }
 }
