@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
+import com.google.android.material.tabs.TabLayout;
 import com.sellerex.id.R;
 import com.sellerex.id.ui.MainActivity;
 import com.sellerex.id.ui.messages.MessagesFragment;
@@ -120,6 +121,25 @@ public class FriendsTest {
         run.window();
         profileStatusButton("Cy");
         await("Cy no friend anymore", () -> "STRANGER".equals(status(cy, ann)));
+    }
+
+    @Test
+    public void aStrangerAddedFromAFriendsFriendList() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        run.server.befriend("bob@test.example", "Bob", "abe@test.example", "Abe"); // a stranger to Ann, listed first
+        run.preload();
+        String ann = run.logIn("ann@test.example").getSupercellId();
+        String abe = run.token("abe@test.example");
+
+        run.bridge.openPublicProfile(scid(run.token("bob@test.example")), "");
+        run.window();
+        await("Bob's friends tab", () -> run.body() instanceof PublicProfileFragment && ((TabLayout) run.main.findViewById(R.id.tabs)).getTabCount() == 2);
+        GameRun.tap(((TabLayout) run.main.findViewById(R.id.tabs)).getTabAt(1).view);
+        GameRun.atRest(run.main.findViewById(R.id.tab_pager));
+        View row = shown("Abe");
+        while (row.getId() != R.id.friendContainer) row = (View) row.getParent();
+        GameRun.tap(row.findViewById(R.id.addButton));
+        await("Ann's request at Abe's", () -> "REQUEST_RECEIVED".equals(status(abe, ann)));
     }
 
     @Test
