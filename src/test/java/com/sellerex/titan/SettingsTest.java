@@ -87,6 +87,8 @@ public class SettingsTest {
         awaitShows(page, R.id.receiveFriendRequestsLabel, "account_settings_receive_friend_requests");
         tap(R.id.onlineStatusSwitch);
         tap(R.id.receiveFriendRequestsSwitch);
+        // the tab strip lies over the scrolled page, so no band stays where the strip slid up from
+        assertEquals(run.main.findViewById(R.id.toolbar_wrapper).getTop(), run.main.findViewById(R.id.tab_pager).getTop());
         await("the switches at the server", () -> server("social/v3/profile.get", ann).optBoolean("forcedOfflineStatus")
                 && server("social/v3/profile.get", ann).optBoolean("blockIncomingFriendRequests"));
         assertEquals("Annie", server("social/v3/profile.get", ann).getJSONObject("name").getString("name"));
@@ -98,7 +100,8 @@ public class SettingsTest {
         await("the consents", () -> run.main.findViewById(R.id.generalSubscribeSwitch) != null
                 && findText(run.body().requireView(), "News") != null);
         awaitShows(run.body().requireView(), R.id.generalSubscribeLabel, "account_settings_subscriptions_general");
-        click(R.id.generalSubscribeSwitch); // the pager's slide to this tab runs on drawn frames only, so it is clicked
+        GameRun.atRest(run.main.findViewById(R.id.tab_pager)); // the pager's slide to this tab runs on drawn frames only
+        tap(R.id.generalSubscribeSwitch);
         await("marketing at the server", () -> server("ingame/account/settings.get", ann).optBoolean("email_marketing_permission"));
         View news = findText(run.body().requireView(), "News");
         while (news.findViewById(R.id.consentCheckBox) == null) news = (View) news.getParent();

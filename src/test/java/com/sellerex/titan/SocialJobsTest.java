@@ -231,7 +231,7 @@ public class SocialJobsTest {
         tap(first.findViewById(R.id.rejectButton));
         await("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.okButton).performClick();
+        tap(confirm.findViewById(R.id.okButton));
         await("the rejection at the server", () -> itemStatuses(bob).equals("AVAILABLE AVAILABLE"));
         await("the dialog closed", () -> !first.isShowing());
         awaitNoAnimation();
