@@ -248,7 +248,9 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
         // This keeps the online indicator sized to the avatar whenever the avatar is laid out.
         requireView().findViewById<MyAvatarView>(R.id.head_profile_image).addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
             val indicator = requireView().findViewById<ImageView>(R.id.head_online_status_indicator)
-            IndicatorUtil.updateSize(indicator, v)
+            // Posted out of the layout callback, as afterLaidOut does: a layout asked for within
+            // it is dropped, which left the dot at 1 px.
+            v.post { IndicatorUtil.updateSize(indicator, v) }
         }
 
         requireView().findViewById<RelativeLayout>(R.id.head_profile_content).addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->

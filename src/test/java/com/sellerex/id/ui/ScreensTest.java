@@ -3,6 +3,7 @@ package com.sellerex.id.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.awaitShows;
@@ -150,5 +151,12 @@ public class ScreensTest {
         main = run.open("");
         await("the profile's head beside it", () -> main.findViewById(R.id.head_profile_name) instanceof TextView name && "Ann".contentEquals(name.getText())
                 && main.findViewById(R.id.head_online_status_indicator).getWidth() > 0);
+        assertNull("the body holds the pages alone", main.findViewById(R.id.body).findViewById(R.id.profile_image));
+        int[] navigation = new int[2], body = new int[2];
+        await("the navigation strip over the body alone, off the head's picture", () -> {
+            main.findViewById(R.id.navigation).getLocationOnScreen(navigation);
+            main.findViewById(R.id.body).getLocationOnScreen(body);
+            return navigation[0] == body[0] && body[0] > 0;
+        });
     }
 }
