@@ -123,9 +123,14 @@ public class GamesTest {
         while (passes.getId() != R.id.passesContainer) passes = (View) passes.getParent();
         GameRun.tap(passes.findViewById(R.id.donateButton));
         await("Bob on the donate page", () -> run.body() instanceof DonateFragment && findText(run.body().requireView(), "Bob") != null);
-        View page = run.body().requireView(), friend = findText(page, "Bob");
-        while (friend.getId() != R.id.friendContainer) friend = (View) friend.getParent();
-        GameRun.tap(friend.findViewById(R.id.donateButton));
+        View page = run.body().requireView();
+        View[] donate = new View[1];
+        await("Bob's row, as the list now shows it", () -> { // a refreshed list may have replaced the row found first
+            View friend = findText(page, "Bob");
+            while (friend != null && friend.getId() != R.id.friendContainer) friend = (View) friend.getParent();
+            return friend != null && (donate[0] = friend.findViewById(R.id.donateButton)).isShown();
+        });
+        GameRun.tap(donate[0]);
         await("the confirmation", () -> run.main.getSupportFragmentManager().findFragmentByTag("popupDialog") instanceof ConfirmDialogFragment);
         assertTrue(((ConfirmDialogFragment) run.main.getSupportFragmentManager().findFragmentByTag("popupDialog")).requireView()
                 .findViewById(R.id.okButton).performClick());
