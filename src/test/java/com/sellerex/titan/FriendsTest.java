@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Friends as the player makes and unmakes them: requests sent from the game, answered, cancelled, friends removed, in-game friends added. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,25 @@ public class FriendsTest {
 
         run.bridge.openPublicProfile(scid(run.token("bob@test.example")), "");
         run.window();
+        addAbeFromBobsFriendsTab(ann, abe);
+    }
+
+    @Test
+    public void aStrangerAddedFromAFriendsFriendListInLandscape() throws Exception {
+        run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
+        run.server.befriend("bob@test.example", "Bob", "abe@test.example", "Abe");
+        run.preload();
+        String ann = run.logIn("ann@test.example").getSupercellId();
+        String abe = run.token("abe@test.example");
+
+        RuntimeEnvironment.setQualifiers("+land"); // the game turned sideways
+        run.open("");
+        GameRun.tap(shown("Bob")); // Bob's row in Ann's friend list
+        addAbeFromBobsFriendsTab(ann, abe);
+    }
+
+    /** On Bob's profile: his Friends tab, then Add friend on Abe's row, which the server then holds as Ann's request. */
+    private void addAbeFromBobsFriendsTab(String ann, String abe) throws Exception {
         await("Bob's friends tab", () -> run.body() instanceof PublicProfileFragment && ((TabLayout) run.main.findViewById(R.id.tabs)).getTabCount() == 2);
         GameRun.tap(((TabLayout) run.main.findViewById(R.id.tabs)).getTabAt(1).view);
         GameRun.atRest(run.main.findViewById(R.id.tab_pager));
