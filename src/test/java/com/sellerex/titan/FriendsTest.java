@@ -126,33 +126,33 @@ public class FriendsTest {
 
     @Test
     public void aStrangerAddedFromAFriendsFriendList() throws Exception {
+        addAbeFromBobsFriendList(false);
+    }
+
+    @Test
+    public void aStrangerAddedFromAFriendsFriendListInLandscape() throws Exception {
+        addAbeFromBobsFriendList(true);
+    }
+
+    /**
+     * Ann opens her friend Bob's profile, through the bridge or, with the game turned sideways, by his row in her friend list; then
+     * his Friends tab, and Add friend on Abe's row, which the server then holds as Ann's request.
+     */
+    private void addAbeFromBobsFriendList(boolean sideways) throws Exception {
         run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
         run.server.befriend("bob@test.example", "Bob", "abe@test.example", "Abe"); // a stranger to Ann, listed first
         run.preload();
         String ann = run.logIn("ann@test.example").getSupercellId();
         String abe = run.token("abe@test.example");
 
-        run.bridge.openPublicProfile(scid(run.token("bob@test.example")), "");
-        run.window();
-        addAbeFromBobsFriendsTab(ann, abe);
-    }
-
-    @Test
-    public void aStrangerAddedFromAFriendsFriendListInLandscape() throws Exception {
-        run.server.befriend("ann@test.example", "Ann", "bob@test.example", "Bob");
-        run.server.befriend("bob@test.example", "Bob", "abe@test.example", "Abe");
-        run.preload();
-        String ann = run.logIn("ann@test.example").getSupercellId();
-        String abe = run.token("abe@test.example");
-
-        RuntimeEnvironment.setQualifiers("+land"); // the game turned sideways
-        run.open("");
-        GameRun.tap(shown("Bob")); // Bob's row in Ann's friend list
-        addAbeFromBobsFriendsTab(ann, abe);
-    }
-
-    /** On Bob's profile: his Friends tab, then Add friend on Abe's row, which the server then holds as Ann's request. */
-    private void addAbeFromBobsFriendsTab(String ann, String abe) throws Exception {
+        if (sideways) {
+            RuntimeEnvironment.setQualifiers("+land");
+            run.open("");
+            GameRun.tap(shown("Bob"));
+        } else {
+            run.bridge.openPublicProfile(scid(run.token("bob@test.example")), "");
+            run.window();
+        }
         await("Bob's friends tab", () -> run.body() instanceof PublicProfileFragment && ((TabLayout) run.main.findViewById(R.id.tabs)).getTabCount() == 2);
         GameRun.tap(((TabLayout) run.main.findViewById(R.id.tabs)).getTabAt(1).view);
         GameRun.atRest(run.main.findViewById(R.id.tab_pager));
