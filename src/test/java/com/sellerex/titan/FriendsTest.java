@@ -144,6 +144,7 @@ public class FriendsTest {
         run.preload();
         String ann = run.logIn("ann@test.example").getSupercellId();
         String abe = run.token("abe@test.example");
+        GameRun.playsSquad(run.token("bob@test.example"), "player-5");
 
         if (sideways) {
             RuntimeEnvironment.setQualifiers("+land");
@@ -160,6 +161,22 @@ public class FriendsTest {
         while (row.getId() != R.id.friendContainer) row = (View) row.getParent();
         GameRun.tap(row.findViewById(R.id.addButton));
         await("Ann's request at Abe's", () -> "REQUEST_RECEIVED".equals(status(abe, ann)));
+
+        // Abe's profile, opened from his row (redrawn for the request), where Ann takes her request back, which Bob's page under it
+        // hears too; then back by touch to Bob's, with his games.
+        row = shown("Abe");
+        while (row.getId() != R.id.friendContainer) row = (View) row.getParent();
+        GameRun.tap(row);
+        await("Abe's profile", () -> run.body().getView() != null && findText(run.body().requireView().findViewById(R.id.profile_name), "Abe") != null);
+        GameRun.tap(run.body().requireView().findViewById(R.id.profile_status_button));
+        GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));
+        await("the request to Abe gone", () -> "STRANGER".equals(status(abe, ann)));
+        GameRun.tap(run.main.findViewById(R.id.navigation_back_button));
+        await("Bob's profile alone in the body", () -> run.main.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.body).count() == 1
+                && findText(run.body().requireView().findViewById(R.id.profile_name), "Bob") != null);
+        GameRun.tap(((TabLayout) run.main.findViewById(R.id.tabs)).getTabAt(0).view);
+        GameRun.atRest(run.main.findViewById(R.id.tab_pager));
+        shown("Squad");
     }
 
     @Test

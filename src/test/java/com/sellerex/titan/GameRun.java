@@ -387,6 +387,13 @@ public final class GameRun extends ExternalResource {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONObject("data");
     }
 
+    /** The player's client logs in to squad with the unsigned game account token that squad's server gave it for player pid. */
+    public static void playsSquad(String token, String pid) throws Exception {
+        String account = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
+                + Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"pid\":\"" + pid + "\",\"pt\":\"squad-dev\"}").getBytes(UTF_8)) + ".";
+        post("ingame/account/tokenLogin.confirm", "scid_token=" + token + "&application=squad-dev", account);
+    }
+
     /** The statuses of a player's items, as the player's own client lists them ("AVAILABLE RECEIVE_COMPLETE ..."). */
     public static String itemStatuses(String token) {
         try {

@@ -4,7 +4,6 @@ import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.awaitShows;
 import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.post;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import com.sellerex.id.ui.ConfirmDialogFragment;
 import com.sellerex.id.ui.game.GameFragment;
 import com.sellerex.id.ui.game.donate.DonateFragment;
 import com.sellerex.id.ui.profile.ProfileFragment;
-import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,11 +56,7 @@ public class GamesTest {
         run.server.befriend("ann@test.example", "Ann", "cat@test.example", null);
         bob = run.token("bob@test.example");
         String[] friends = {bob, run.token("cat@test.example")};
-        for (int i = 0; i < friends.length; i++) {
-            String inSquad = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
-                    + Base64.getUrlEncoder().withoutPadding().encodeToString(("{\"pid\":\"player-" + (5 + i) + "\",\"pt\":\"squad-dev\"}").getBytes(UTF_8)) + ".";
-            post("ingame/account/tokenLogin.confirm", "scid_token=" + friends[i] + "&application=squad-dev", inSquad);
-        }
+        for (int i = 0; i < friends.length; i++) GameRun.playsSquad(friends[i], "player-" + (5 + i));
         run.server.purchase("ann@test.example", "squad_pass_7", "Squad Pass", "squad");
         run.preload();
         run.logIn("ann@test.example");

@@ -2,11 +2,9 @@ package com.sellerex.titan;
 
 import static com.sellerex.titan.GameRun.await;
 import static com.sellerex.titan.GameRun.post;
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sellerex.id.IdAccount;
 import com.sellerex.id.ui.MaintenanceModeFragment;
-import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,9 +32,7 @@ public class ServerFormsTest {
 
         // Bob's client logs in to the same game, whose server gave him the unsigned game account token of player-5.
         String bob = run.token("bob@test.example");
-        String player5 = Base64.getUrlEncoder().withoutPadding().encodeToString("{\"alg\":\"none\"}".getBytes(UTF_8)) + "."
-                + Base64.getUrlEncoder().withoutPadding().encodeToString("{\"pid\":\"player-5\",\"pt\":\"squad-dev\"}".getBytes(UTF_8)) + ".";
-        post("ingame/account/tokenLogin.confirm", "scid_token=" + bob + "&application=squad-dev", player5);
+        GameRun.playsSquad(bob, "player-5");
 
         run.bridge.createFriendRequest("", "player-5");
         await("Ann's request on Bob's friends list", () -> {

@@ -66,10 +66,11 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
 
     /**
      * A null value means loading: the progress bar is shown and the list hidden. Any list, even an
-     * empty one, shows the list.
+     * empty one, shows the list. Without a view (the page detached) the rows are only kept.
      */
     private fun setRows(value: List<Row>?) {
         rows = value
+        if (view == null) return
         val friendsListView = requireView().friendsList
         if (value == null) {
             friendsListView?.visibility = View.INVISIBLE

@@ -62,11 +62,13 @@ internal val IdConnectedSystem.analyticsName: String
 class GamesFragment : ViewPagerPageFragment() {
     private var rows: List<Row>? = null
         /**
-         * Setting rows calls requireView(), so it throws if the view has not been created yet.
+         * Without a view (not created yet, or gone while the page is detached) the value is only
+         * kept: onViewCreated builds the list from it.
          * Null means data is still loading: the spinner shows and the list is hidden.
          */
         private set(value) {
             field = value
+            if (view == null) return
             if (value == null) {
                 requireView().findViewById<RecyclerView>(R.id.gamesList)?.visibility = View.INVISIBLE
                 requireView().findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
@@ -83,7 +85,7 @@ class GamesFragment : ViewPagerPageFragment() {
             // presence.
             if (field != value) {
                 field = value
-                (requireView().findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.notifyObservers()
+                (view?.findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.notifyObservers()
             }
         }
 
