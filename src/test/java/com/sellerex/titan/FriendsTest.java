@@ -179,8 +179,8 @@ public class FriendsTest {
         shown("bobby");
         shown("danny");
         await("add all", () -> run.main.findViewById(R.id.addAllFriendsButton) != null && run.main.findViewById(R.id.addAllFriendsButton).isShown());
-        assertTrue(run.main.findViewById(R.id.addAllFriendsButton).performClick());
-        assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
+        GameRun.tap(run.main.findViewById(R.id.addAllFriendsButton));
+        GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));
         await("Ann's requests at Bob's and Dan's", () -> "REQUEST_RECEIVED".equals(status(bob, ann)) && "REQUEST_RECEIVED".equals(status(dan, ann)));
     }
 
