@@ -69,16 +69,16 @@ public class FriendsTest {
         assertTrue(run.popup(R.id.okButton).findViewById(R.id.okButton).performClick());
     }
 
-    /** The list row (messageContainer) that shows this view. */
-    private static View row(View shown) {
-        while (shown.getId() != R.id.messageContainer) shown = (View) shown.getParent();
+    /** The list row (messageContainer, friendContainer) that shows this view. */
+    private static View row(View shown, int container) {
+        while (shown.getId() != container) shown = (View) shown.getParent();
         return shown;
     }
 
     /** The messages page's row that shows the name. */
     private View messagesRow(String name) throws InterruptedException {
         await(name + " in the messages", () -> run.body() instanceof MessagesFragment && findText(run.body().requireView(), name) != null);
-        return row(findText(run.body().requireView(), name));
+        return row(findText(run.body().requireView(), name), R.id.messageContainer);
     }
 
     private static String scid(String token) throws Exception {
@@ -107,8 +107,8 @@ public class FriendsTest {
         shown("Dan");
         closeWindow();
         run.open("friend-requests");
-        GameRun.tap(row(shown("Dan")).findViewById(R.id.confirmButton));
-        GameRun.tap(row(shown("Eve")).findViewById(R.id.declineButton));
+        GameRun.tap(row(shown("Dan"), R.id.messageContainer).findViewById(R.id.confirmButton));
+        GameRun.tap(row(shown("Eve"), R.id.messageContainer).findViewById(R.id.declineButton));
         await("Dan a friend, Eve a stranger", () -> "FRIEND".equals(status(dan, ann)) && "STRANGER".equals(status(eve, ann)));
 
         // The request sent to Bob, cancelled from his profile, opened from its row.
@@ -143,30 +143,26 @@ public class FriendsTest {
         run.server.befriend("bob@test.example", "Bob", "abe@test.example", "Abe"); // a stranger to Ann, listed first
         run.preload();
         String ann = run.logIn("ann@test.example").getSupercellId();
-        String abe = run.token("abe@test.example");
-        GameRun.playsSquad(run.token("bob@test.example"), "player-5");
+        String abe = run.token("abe@test.example"), bob = run.token("bob@test.example");
+        GameRun.playsSquad(bob, "player-5");
 
         if (sideways) {
             RuntimeEnvironment.setQualifiers("+land");
             run.open("");
             GameRun.tap(shown("Bob"));
         } else {
-            run.bridge.openPublicProfile(scid(run.token("bob@test.example")), "");
+            run.bridge.openPublicProfile(scid(bob), "");
             run.window();
         }
         await("Bob's friends tab", () -> run.body() instanceof PublicProfileFragment && ((TabLayout) run.main.findViewById(R.id.tabs)).getTabCount() == 2);
         GameRun.tap(((TabLayout) run.main.findViewById(R.id.tabs)).getTabAt(1).view);
         GameRun.atRest(run.main.findViewById(R.id.tab_pager));
-        View row = shown("Abe");
-        while (row.getId() != R.id.friendContainer) row = (View) row.getParent();
-        GameRun.tap(row.findViewById(R.id.addButton));
+        GameRun.tap(row(shown("Abe"), R.id.friendContainer).findViewById(R.id.addButton));
         await("Ann's request at Abe's", () -> "REQUEST_RECEIVED".equals(status(abe, ann)));
 
         // Abe's profile, opened from his row (redrawn for the request), where Ann takes her request back, which Bob's page under it
         // hears too; then back by touch to Bob's, with his games.
-        row = shown("Abe");
-        while (row.getId() != R.id.friendContainer) row = (View) row.getParent();
-        GameRun.tap(row);
+        GameRun.tap(row(shown("Abe"), R.id.friendContainer));
         await("Abe's profile", () -> run.body().getView() != null && findText(run.body().requireView().findViewById(R.id.profile_name), "Abe") != null);
         GameRun.tap(run.body().requireView().findViewById(R.id.profile_status_button));
         GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));
