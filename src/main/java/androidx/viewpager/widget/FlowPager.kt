@@ -55,7 +55,7 @@ class FlowPager @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     init {
         val array = context.theme.obtainStyledAttributes(
                 attrs,
-                R.styleable.FlowPhaseIndicator,
+                R.styleable.FlowPager,
                 defStyleAttr,
                 defStyleRes)
         try {
