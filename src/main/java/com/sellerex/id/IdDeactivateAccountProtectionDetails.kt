@@ -23,22 +23,22 @@ data class IdDeactivateAccountProtectionDetails(
 ): Parcelable {
 
     /**
-     * Fields are read in the order writeToParcel writes them. A null email or emailState throws
+     * Fields are read in the order writeToParcel writes them. A null email throws
      * IllegalStateException instead of building an object.
      */
     constructor(parcel: Parcel) : this(
         email = parcel.readString() ?: throw IllegalStateException("Email cannot be null"),
-        emailState = parcel.readString() ?: throw IllegalStateException("Email state cannot be null"),
+        emailState = parcel.readString(),
         emailAuthenticationToken = parcel.readString(),
     )
 
     /**
-     * getString throws JSONException when email or emailState is missing. The token becomes null
+     * getString throws JSONException when email is missing. The emailState and token become null
      * when absent or not a string.
      */
     constructor(jsonObject: JSONObject): this(
         jsonObject.getString("email"),
-        jsonObject.getString("emailState"),
+        jsonObject.opt("emailState") as? String,
         jsonObject.opt("emailAuthenticationToken") as? String
     )
 
