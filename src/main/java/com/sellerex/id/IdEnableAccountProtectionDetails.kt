@@ -54,12 +54,12 @@ data class IdEnableAccountProtectionDetails(
     )
 
     /**
-     * emailState is required here through getString. The other optional fields become null when
+     * Only email is required here through getString. The other optional fields become null when
      * absent or not a string.
      */
     constructor(jsonObject: JSONObject): this(
         jsonObject.getString("email"),
-        jsonObject.getString("emailState"),
+        jsonObject.opt("emailState") as? String,
         jsonObject.opt("emailAuthenticationToken") as? String,
         jsonObject.optJSONArray("recoveryCodes")?.let { (0 until it.length()).mapNotNull { i -> it.opt(i) as? String } },
         jsonObject.opt("recoveryCodesToken") as? String,
