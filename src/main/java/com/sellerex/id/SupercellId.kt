@@ -361,7 +361,7 @@ object SupercellId {
     private fun handleDeeplink(activity: Activity, deeplink: String) {
         val sanitizer = UrlQuerySanitizer()
         sanitizer.allowUnregisteredParamaters = true
-        sanitizer.parseQuery(deeplink)
+        sanitizer.parseQuery(deeplink.substringAfter('?'))
         val playerTag = sanitizer.getValue("p")
         if (playerTag != null) {
             present(activity, PresentationInfo.PublicProfile(playerTag, null, null, ProfileImage.Empty, deeplink))
