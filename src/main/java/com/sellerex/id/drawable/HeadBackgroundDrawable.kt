@@ -94,7 +94,7 @@ class HeadBackgroundDrawable(private val mainActivity: MainActivity) : Drawable(
         }
     }
 
-    private var shouldDraw = true
+    private var shouldDraw = false
     private var imageBitmap: Bitmap? = null
     private var imageScale = 1f
     private var imageTranslateX: Float = 0f
@@ -234,6 +234,7 @@ class HeadBackgroundDrawable(private val mainActivity: MainActivity) : Drawable(
 
     fun setBackgroundImageSrcKey(srcKey: String?, animateChange: Boolean) {
         if (srcKey == null) {
+            imageCallback = null
             setImageBitmap(null, animateChange)
             return
         }
