@@ -190,7 +190,7 @@ class PathDrawable(
             // map.
             cachedBitmap = cache
         }
-        canvas.drawBitmap(cache.bitmap, cache.left, cache.top, paint)
+        canvas.drawBitmap(cache.bitmap, bounds.left + cache.left, bounds.top + cache.top, paint)
     }
 
     override fun setAlpha(alpha: Int) {
