@@ -144,6 +144,10 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
   }
 
   fun replace(entry: Entry): Boolean {
+    if (supportFragmentManager.isStateSaved) {
+      Log.w(javaClass.canonicalName, "Cannot replace because state is already saved")
+      return false
+    }
     if (entries.size > 0) {
       val previousState = entries
       entries = entries.dropLast(1) + entry
