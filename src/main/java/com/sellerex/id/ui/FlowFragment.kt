@@ -59,7 +59,7 @@ abstract class FlowFragment : BaseFragment() {
         requireView().findViewById<FlowPager>(R.id.flowPager).apply {
             if (currentItem == 0) {
                 getHeadFragment()?.setProgress(0)
-                (adapter as? FlowPagerAdapter)?.getItem(0)?.let { it as? FlowPageFragment }?.onTabWillBecomeSelected()
+                post { (adapter as? FlowPagerAdapter)?.getCachedFragment(0)?.onTabWillBecomeSelected() }
             }
         }
     }
