@@ -47,6 +47,8 @@ open class InfoDialogFragment : BaseDialogFragment() {
     protected open val cancelOnClick: Boolean = true
     override val fadeOutDuration: Long = 70L
 
+    private val autoDismissRunnable = Runnable { dismissWithAnimation() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.SupercellIdInfoDialogTheme)
@@ -78,9 +80,7 @@ open class InfoDialogFragment : BaseDialogFragment() {
         // The key check is needed because getLong gives 0 for a missing key, which would dismiss
         // at once.
         val autoDismissAfter = arguments?.takeIf { it.containsKey(AUTO_DISMISS_AFTER) }?.getLong(AUTO_DISMISS_AFTER)
-        autoDismissAfter?.let { view.postDelayed({
-            dismissWithAnimation()
-        }, it) }
+        autoDismissAfter?.let { view.postDelayed(autoDismissRunnable, it) }
 
         // Without a rect, the bubble lines up with an empty rect at the screen origin.
         val triggerRect = arguments?.getParcelable<Rect>(RECT) as? Rect ?: Rect()
@@ -178,6 +178,11 @@ open class InfoDialogFragment : BaseDialogFragment() {
 
             selfView.alpha = 1f
         }
+    }
+
+    override fun onDestroyView() {
+        view?.removeCallbacks(autoDismissRunnable)
+        super.onDestroyView()
     }
 
     override fun dismissWithAnimation() {
