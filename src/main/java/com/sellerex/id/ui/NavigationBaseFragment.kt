@@ -112,7 +112,10 @@ abstract class NavigationBaseFragment: BaseFragment() {
 
 		view.afterLaidOut {
 			// The fragment may be detached before layout finishes; no animator is started then.
-			if (!isAdded) return@afterLaidOut
+			if (!isAdded) {
+				result?.completeExceptionally(CancellationException())
+				return@afterLaidOut
+			}
 
 			if (pushOperation) {
 				view.bringToFront()
@@ -170,7 +173,10 @@ abstract class NavigationBaseFragment: BaseFragment() {
 		animator = null
 
 		when (animation) {
-			ExitTransition.EXIT -> animateExit(view)
+			ExitTransition.EXIT -> {
+				result.complete(true)
+				animateExit(view)
+			}
 
 			else -> fadeOut(view, !pushOperation, result)
 		}
