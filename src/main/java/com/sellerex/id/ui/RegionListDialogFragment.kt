@@ -583,7 +583,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
                     // With no listener (after detach), the click plays a sound but neither selects
                     // nor dismisses.
                     if (listener != null) {
-                        (getRegionAdapter()?.getItem(adapterPosition) as? RegionListItem.RegionItem)?.let {
+                        (adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { getRegionAdapter()?.getItem(it) } as? RegionListItem.RegionItem)?.let {
                             listener.onRegionSelected(it.region.code)
                         }
                         dismissWithAnimation()
