@@ -267,7 +267,11 @@ internal class ProfileImageCropFragment : BaseFragment() {
 
                     val contentType = selectedImage.lastPathSegment
 
-                    val inputStream = requireContext().contentResolver.openInputStream(selectedImage)
+                    val inputStream = try {
+                        requireContext().contentResolver.openInputStream(selectedImage)
+                    } catch (e: Exception) {
+                        null
+                    }
 
                     val drawable = inputStream?.use { Drawable.createFromStream(it, contentType) }
 
@@ -390,7 +394,7 @@ internal class ProfileImageCropFragment : BaseFragment() {
     }
 
     private fun getCroppedImage(): Bitmap? {
-        val drawable = crop_image.drawable
+        val drawable = crop_image.drawable ?: return null
         val source = drawable.toBitmap()
         val bitmap = source.copy(source.config, false)
 
