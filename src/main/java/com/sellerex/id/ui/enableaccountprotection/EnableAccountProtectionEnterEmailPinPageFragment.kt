@@ -32,24 +32,29 @@ internal class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountP
     override val headProgress: Int
         get() = 0
 
+    private var recoveryCodesCache: Deferred<Pair<List<String>, String>>? = null
+
     /**
-     * Built once per fragment and reused by every later call. Codes already in details are reused
+     * Built once and reused by later calls until it fails. Codes already in details are reused
      * only when both the list and its token are present, otherwise a fresh set is requested.
      */
-    private val recoveryCodesPromise: Deferred<Pair<List<String>, String>> by lazy {
-        // try using details first - if already present
-        val details = details
-        val recoveryCodes = details?.recoveryCodes
-        val recoveryCodesToken = details?.recoveryCodesToken
-        val externalPromise = if (recoveryCodes != null && recoveryCodesToken != null) {
-            CompletableDeferred(recoveryCodes to recoveryCodesToken)
+    private val recoveryCodesPromise: Deferred<Pair<List<String>, String>>
+        get() {
+            recoveryCodesCache?.takeIf { !it.isCancelled }?.let { return it }
+            // try using details first - if already present
+            val details = details
+            val recoveryCodes = details?.recoveryCodes
+            val recoveryCodesToken = details?.recoveryCodesToken
+            val externalPromise = if (recoveryCodes != null && recoveryCodesToken != null) {
+                CompletableDeferred(recoveryCodes to recoveryCodesToken)
+            }
+            // fetch new ones - if no details available
+            else {
+                SupercellId.sharedServices.accountApi.enableAccountProtection.generateRecoveryCodes()
+            }
+            recoveryCodesCache = externalPromise
+            return externalPromise
         }
-        // fetch new ones - if no details available
-        else {
-            SupercellId.sharedServices.accountApi.enableAccountProtection.generateRecoveryCodes()
-        }
-        externalPromise
-    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_enable_account_protection_enter_email_pin_page, container, false)
