@@ -194,7 +194,7 @@ class ChatFragment : BaseFragment() {
         SupercellId.sharedServices.socialApi.getChatMessages (
             feedId
         ).thenUi {
-            onMessagesChange(Either.Left(it))
+            if (view != null) onMessagesChange(Either.Left(it))
         }
 
         pollingPromise = ofDelay(500).thenUi {
@@ -337,6 +337,7 @@ class ChatFragment : BaseFragment() {
                 }
                 containerView.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
                     SupercellId.sharedServices.analytics.trackEvent("Chat - Messages", "click", "Retry")
+                    fragment.pollingPromise?.cancel()
                     fragment.loadContent()
                 }
             }
