@@ -346,7 +346,8 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
 
                     view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Chat - Messages", "click", "Retry")
-                        // Retry starts another load and its own polling chain.
+                        // Retry replaces the running polling chain with a new load and chain.
+                        dialog.pollingPromise?.cancel()
                         dialog.loadContent()
                     }
                 }
