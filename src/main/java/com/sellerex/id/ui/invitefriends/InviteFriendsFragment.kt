@@ -144,7 +144,7 @@ class InviteFriendsFragment : BaseFragment() {
         // Weak reference so the pending callback doesn't keep the fragment alive
         val weakThis = WeakReference(this)
         SupercellId.sharedServices.configuration.gameLocalizedName { gameName ->
-            weakThis.get()?.requireView()?.findViewById<TextView>(R.id.invite_ingame_friends_title)?.let { textView ->
+            weakThis.get()?.view?.findViewById<TextView>(R.id.invite_ingame_friends_title)?.let { textView ->
                 textView.setTextKey("account_invite_friends_ingame_title", "game" to gameName)
             }
         }
