@@ -5,8 +5,10 @@ import static com.sellerex.titan.GameRun.findText;
 import static com.sellerex.titan.GameRun.json;
 import static com.sellerex.titan.GameRun.post;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import com.google.android.material.tabs.TabLayout;
 import com.sellerex.id.R;
@@ -189,8 +191,17 @@ public class FriendsTest {
         await("the in-game friends entry", () -> run.main.findViewById(R.id.invite_ingame_friends) != null
                 && run.main.findViewById(R.id.invite_ingame_friends).isShown());
         assertTrue(run.main.findViewById(R.id.invite_ingame_friends).performClick());
-        shown("bobby");
         shown("danny");
+        // Bob, asked from his profile, leaves the list under it.
+        GameRun.tap(row(shown("bobby"), R.id.friendContainer));
+        await("Bob's profile", () -> run.body() instanceof PublicProfileFragment && run.body().getView() != null
+                && run.body().requireView().findViewById(R.id.profile_status_button).isShown());
+        GameRun.tap(run.body().requireView().findViewById(R.id.profile_status_button));
+        await("Ann's request at Bob's", () -> "REQUEST_RECEIVED".equals(status(bob, ann)));
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle(); // the answer reaches the app
+        run.main.onBackPressed();
+        await("the list without Bob", () -> findText(run.main.getWindow().getDecorView(), "danny") != null
+                && findText(run.main.getWindow().getDecorView(), "bobby") == null);
         await("add all", () -> run.main.findViewById(R.id.addAllFriendsButton) != null && run.main.findViewById(R.id.addAllFriendsButton).isShown());
         GameRun.tap(run.main.findViewById(R.id.addAllFriendsButton));
         GameRun.tap(run.popup(R.id.okButton).findViewById(R.id.okButton));

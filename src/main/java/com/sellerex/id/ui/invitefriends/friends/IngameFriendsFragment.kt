@@ -127,6 +127,8 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
     internal var rows: List<Row>? = null
         set(value) {
             field = value
+            // Without a view (the page under another one) the rows are only kept.
+            if (view == null) return
 
             if (value == null) {
                 requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
