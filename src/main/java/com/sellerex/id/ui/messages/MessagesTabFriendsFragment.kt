@@ -64,6 +64,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
     private val messagesFragment: MessagesFragment?
         get() = parentFragment as? MessagesFragment
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     /**
      * Null means no shop result yet. Every assignment rebuilds the rows, so this must only be set
      * while the view exists.
@@ -179,6 +181,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                         fragment.declineInvite(item)
                     }
 
+                    containerView.findViewById<ConstraintLayout>(R.id.messageContainer).isEnabled = true
                     containerView.findViewById<ConstraintLayout>(R.id.messageContainer).setOnClickListener {
                         fragment.getMainActivity()?.push(
                             PublicProfileFragment.BackStackEntry(
@@ -277,7 +280,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
         if (resources.isMobileLandscape) {
             val verticalPadding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             // Keep the list's top padding in step with the parent's header height
-            messagesFragment?.header?.addOnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
+            val listener = View.OnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
                 requireView().findViewById<RecyclerView>(R.id.messagesList)?.apply {
                     val newPadding = header.height + verticalPadding
                     if (newPadding != originalPaddingTop) {
@@ -292,6 +295,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                     }
                 }
             }
+            headerLayoutListener = listener
+            messagesFragment?.header?.addOnLayoutChangeListener(listener)
         }
 
         // Re-running the setter syncs list and spinner visibility with whatever rows this fragment
@@ -318,6 +323,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
         // setters, which call requireView.
         SupercellId.sharedServices.shop.unsubscribeOnNext(onShopChange)
         SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        headerLayoutListener?.let { messagesFragment?.header?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
         super.onDestroyView()
     }
 
