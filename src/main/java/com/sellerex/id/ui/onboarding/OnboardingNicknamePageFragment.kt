@@ -103,7 +103,7 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
         val viewRef = WeakReference(this)
         SupercellId.sharedServices.localAssets.getString("onboarding_sfp_guidelines_link") { link ->
             SupercellId.sharedServices.localAssets.getString("onboarding_sfp_guidelines_text") { text ->
-                viewRef.get()?.requireView()?.findViewById<TextView>(R.id.fair_play_text_view)?.run {
+                viewRef.get()?.view?.findViewById<TextView>(R.id.fair_play_text_view)?.run {
                     SpannableString(text).apply {
                         // The whole guidelines text becomes one link.
                         setSpan(URLSpan(link), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
