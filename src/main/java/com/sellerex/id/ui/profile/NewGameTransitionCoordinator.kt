@@ -151,6 +151,11 @@ class NewGameTransitionCoordinator(val mainActivity: MainActivity, val game: Str
     }
     animationView.animationComplete.subscribeUiWith(this@NewGameTransitionCoordinator, { _, _ ->
       startTransition.complete(Unit)
+      weakFragmentWithHiddenLogo.get()?.gameLogoAlpha = 1f
+      animationView.post {
+        animationView.removeFromParent()
+      }
+      animationDone.complete(Unit)
     }, fail = { _, _ ->
       weakFragmentWithHiddenLogo.get()?.gameLogoAlpha = 1f
       animationView.post {
