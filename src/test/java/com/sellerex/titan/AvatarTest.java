@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
@@ -142,6 +143,13 @@ public class AvatarTest {
                 && run.main.findViewById(R.id.profile_image).findViewById(R.id.under_review).isShown());
         JSONObject review = post("social/v3/profile.get", "", run.token("ann@test.example")).getJSONObject("underReviewImageURL");
         assertTrue(review.getString("URL").startsWith("https://cdn.test.example/images/"));
+
+        // The editor, opened again and left for another app and back, keeps the photo in review.
+        assertTrue(run.main.findViewById(R.id.profile_image).performClick());
+        page(ProfileImageEditorFragment.class);
+        run.leaveAndReturn();
+        for (int i = 0; i < 20; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idle(); // a call it makes reaches the server
+        assertEquals(review.toString(), post("social/v3/profile.get", "", run.token("ann@test.example")).getJSONObject("underReviewImageURL").toString());
     }
 
     @Test

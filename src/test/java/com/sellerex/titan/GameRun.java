@@ -126,6 +126,11 @@ public final class GameRun extends ExternalResource {
         controller.pause().stop().destroy();
     }
 
+    /** The player leaves the window for another app and comes back: it is stopped and started again. */
+    public void leaveAndReturn() {
+        controller.pause().stop().restart().start().resume();
+    }
+
     /** The game opens a window. */
     public MainActivity open(String window) {
         bridge.openWindow(window, "");

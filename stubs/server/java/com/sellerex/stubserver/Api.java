@@ -271,6 +271,8 @@ final class Api {
                 } else if (accept) {
                     me.reviewUrl = imageUrl(upload);
                     me.reviewId = upload.id;
+                } else if (upload.id.equals(me.reviewId)) {
+                    me.reviewUrl = me.reviewId = null;
                 }
                 return obj("imageId", upload.id, "processingStatus", reviewed ? "REVIEW_STATUS_YES" : "REVIEW_STATUS_MAYBE",
                         "actionStatus", accept ? "ACCEPTED" : "CANCELLED", "url", imageUrl(upload));

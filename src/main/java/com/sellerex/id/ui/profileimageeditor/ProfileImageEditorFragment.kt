@@ -57,8 +57,9 @@ class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
 
             updateChangedStatus()
             // Replacing an image that is still under review cancels its upload, so assigning
-            // anything here, null included, drops the previous pending upload.
-            if (oldValue is MyProfileImage.UnderReviewImage) {
+            // anything else here, null included, drops the previous pending upload.
+            if (oldValue is MyProfileImage.UnderReviewImage &&
+                (value as? MyProfileImage.UnderReviewImage)?.id != oldValue.id) {
                 SupercellId.sharedServices.profile.cancelProfileImageUpload(oldValue.id)
             }
         }
