@@ -64,6 +64,8 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
 
     private var rows: List<Row>? = null
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     /**
      * A null value means loading: the progress bar is shown and the list hidden. Any list, even an
      * empty one, shows the list. Without a view (the page detached) the rows are only kept.
@@ -98,7 +100,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
         if (resources.isMobileLandscape()) {
             // In mobile landscape the progress bar and the friends list are padded below the profile header
             val originalMarginTop = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
-            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            val layoutListener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                 val progressBar = requireView().progressBar
                 // Compare against the current padding first, so that setting it (which triggers
                 // another layout) does not post a new update every pass.
@@ -125,6 +127,8 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                     }
                 }
             }
+            headerLayoutListener = layoutListener
+            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener(layoutListener)
         }
 
         // The adapter is not attached yet, so this only sets the visibility that matches the
@@ -138,6 +142,12 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
         requireView().friendsList.adapter = FriendsAdapter(this, rows ?: listOf())
         SupercellId.sharedServices.friends.addPublicProfileChangedListener(this)
         getFriends()
+    }
+
+    override fun onDestroyView() {
+        headerLayoutListener?.let { publicProfileFragment?.profileHeader?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
+        super.onDestroyView()
     }
 
     override fun onTabSelected() {
