@@ -101,6 +101,8 @@ class GamesFragment : ViewPagerPageFragment() {
      */
     private val onShopChange: (ShopData?) -> Unit = { shopResult = it }
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     internal val publicProfileFragment
         get() = parentFragment as? PublicProfileFragment
 
@@ -120,7 +122,7 @@ class GamesFragment : ViewPagerPageFragment() {
         val conf = resources
         if (conf.isMobileLandscape) {
             val padding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
-            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+            val listener = object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
                     view: View,
                     left: Int,
@@ -151,7 +153,9 @@ class GamesFragment : ViewPagerPageFragment() {
                         }
                     }
                 }
-            })
+            }
+            headerLayoutListener = listener
+            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener(listener)
         }
 
         SupercellId.sharedServices.shop.onNextUi(onShopChange)
@@ -161,6 +165,8 @@ class GamesFragment : ViewPagerPageFragment() {
         // Must unsubscribe before the view goes away, because the shopResult setter calls
         // requireView().
         SupercellId.sharedServices.shop.unsubscribeOnNext(onShopChange)
+        headerLayoutListener?.let { publicProfileFragment?.profileHeader?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
         super.onDestroyView()
     }
 
