@@ -137,11 +137,10 @@ internal class ScanCodeFragment : BaseFragment() {
 
     /**
      * Registered as a property initializer so registration happens before the fragment is created,
-     * which the Activity Result API requires. The callback clears requestOngoing first so later
-     * resumes can show dialogs again.
+     * which the Activity Result API requires. The callback leaves requestOngoing set, and the resume
+     * that follows clears it without showing a second dialog, so later resumes can show dialogs again.
      */
     private val requestPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
-        requestOngoing = false
 
         // The camera may already have been started by onResume; cameraStarted keeps resume() from
         // being called twice.
@@ -239,6 +238,8 @@ internal class ScanCodeFragment : BaseFragment() {
                                 showPermissionDeniedDontAskAgainDialog(it)
                             }
                         }
+                    } else {
+                        requestOngoing = false
                     }
                 }
             }
@@ -277,6 +278,7 @@ internal class ScanCodeFragment : BaseFragment() {
                 // answer. Cancelling leaves the screen.
                 onConfirmListener = {
                     SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Rationale Dialog", "click", "Continue")
+                    requestOngoing = true
                     requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                 }
 
