@@ -133,7 +133,7 @@ internal class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 false
             }
         }
-        requireView().onlineStatusSwitch.isChecked = appearOnline
+        view?.onlineStatusSwitch?.isChecked = appearOnline
     }
 
     private val setReceiveFriendRequestsSwitchMapper = SwitchMapper<IdSetProfileResponse>({ }) {
@@ -147,7 +147,7 @@ internal class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 false
             }
         }
-        requireView().receiveFriendRequestsSwitch.isChecked = receiveFriendRequests
+        view?.receiveFriendRequestsSwitch?.isChecked = receiveFriendRequests
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
