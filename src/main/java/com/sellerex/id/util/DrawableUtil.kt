@@ -182,7 +182,7 @@ internal object DrawableUtil {
         val pixels = IntArray(it.width * it.height)
         it.getPixels(pixels, 0, it.width, 0, 0, it.width, it.height)
 
-        var endX = it.width
+        var endX = it.width - 1
         loop@for (x in (it.width - 1) downTo 0) {
             for (y in (it.height - 1) downTo 0) {
                 if (pixels[y * it.width + x] != Color.TRANSPARENT) {
