@@ -120,9 +120,9 @@ class ExpandableFrameLayout @JvmOverloads constructor(
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        // Cancelling sets the listener's canceled flag. The end-of-animation snap is skipped, and
-        // the fraction stays where it stopped.
-        animator?.cancel()
+        // Ending the animation jumps it to its target, so the end-of-animation snap sets the
+        // final state and fraction.
+        animator?.end()
         super.onConfigurationChanged(newConfig)
     }
 
