@@ -24,7 +24,7 @@ class OutlineAndShadowSpan(
   // Horizontal offset so the outline is not clipped on the left edge
   private val dx: Int = ceil(strokeWidth * 0.5f).toInt()
 
-  private val drawShadow = (shadowRadius > 0f || shadowDx > 0f || shadowDy > 0f)
+  private val drawShadow = (shadowRadius > 0f || shadowDx != 0f || shadowDy != 0f)
   private val shadowMaskFilter: BlurMaskFilter? = if (shadowRadius > 0f) {
     BlurMaskFilter(shadowRadius, BlurMaskFilter.Blur.NORMAL)
   } else {
@@ -35,6 +35,7 @@ class OutlineAndShadowSpan(
     if (fontMetrics != null && paint.fontMetricsInt != null) {
       fontMetrics.bottom = paint.fontMetricsInt.bottom
       fontMetrics.top = paint.fontMetricsInt.top
+      fontMetrics.ascent = paint.fontMetricsInt.ascent
       fontMetrics.descent = paint.fontMetricsInt.descent
       fontMetrics.leading = paint.fontMetricsInt.leading
     }
