@@ -77,6 +77,18 @@ class PassesView @JvmOverloads constructor(
     val targetCount = min(workingCount, visibleCount)
     val currentViews = imageViews()
 
+    // Images that stay follow the current content height.
+    var resized = false
+    currentViews.take(targetCount).forEach { imageView ->
+      val lp = imageView.layoutParams
+      if (lp.width != scaledHeight || lp.height != scaledHeight) {
+        lp.width = scaledHeight
+        lp.height = scaledHeight
+        imageView.layoutParams = lp
+        resized = true
+      }
+    }
+
     when {
       currentViews.size < targetCount -> {
         // The previous last view gets its right margin here so a gap sits before the new views.
@@ -103,6 +115,9 @@ class PassesView @JvmOverloads constructor(
           imageView.updateSpacing(index == 0, index == targetCount - 1)
         }
       }
+    }
+    if (resized && currentViews.size >= targetCount) {
+      relayout()
     }
   }
 
