@@ -208,7 +208,11 @@ internal class ProgressBar @JvmOverloads constructor(
 			return
 		}
 
-		waitForIconsAndSetup()
+		if (!isSetupDone && getMissingDrawables().isEmpty()) {
+			setupIcons()
+		} else {
+			waitForIconsAndSetup()
+		}
 	}
 
 	override fun onDetachedFromWindow() {
