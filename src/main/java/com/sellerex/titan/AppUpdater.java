@@ -59,6 +59,7 @@ public class AppUpdater {
                 Log.i(TAG, "App update info received. Update Availability : " + updateInfo.updateAvailability() + " Install status: " + updateInfo.installStatus() + " updateInfo: " + updateInfo);
 
                 if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                        && updateInfo.installStatus() != InstallStatus.DOWNLOADED
                         && updateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
 
                     try {

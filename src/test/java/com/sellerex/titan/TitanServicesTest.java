@@ -46,8 +46,14 @@ public class TitanServicesTest {
         try {
             GameApp app = Robolectric.buildActivity(GameApp.class).setup().get();
             assertFalse(app.getKeyValue(UPDATE_TIME).isEmpty());
+            // The flow downloaded the update, which the store still offers; the next check installs it.
+            AppUpdater.checkUpdate(app);
+            int[] status = {-1};
+            AppUpdateManagerFactory.create(app).getAppUpdateInfo().addOnSuccessListener(info -> status[0] = info.installStatus());
+            assertEquals(InstallStatus.INSTALLED, status[0]);
             long now = System.currentTimeMillis();
             String hourAgo = Long.toString(now - 3_600_000L);
+            AppUpdateManagerFactory.setAvailableVersionCode(1000);
             app.storeKeyValue(UPDATE_TIME, hourAgo);
             AppUpdater.checkUpdate(app);
             assertEquals(hourAgo, app.getKeyValue(UPDATE_TIME));
@@ -55,13 +61,9 @@ public class TitanServicesTest {
                 app.storeKeyValue(UPDATE_TIME, stored);
                 AppUpdater.checkUpdate(app);
                 assertNotEquals(stored, app.getKeyValue(UPDATE_TIME));
+                AppUpdater.checkUpdate(app); // installs it
+                AppUpdateManagerFactory.setAvailableVersionCode(1000);
             }
-            // Once the store holds nothing newer, the downloaded update is installed.
-            AppUpdateManagerFactory.setAvailableVersionCode(0);
-            AppUpdater.checkUpdate(app);
-            int[] status = {-1};
-            AppUpdateManagerFactory.create(app).getAppUpdateInfo().addOnSuccessListener(info -> status[0] = info.installStatus());
-            assertEquals(InstallStatus.INSTALLED, status[0]);
         } finally {
             AppUpdateManagerFactory.setAvailableVersionCode(0);
         }
