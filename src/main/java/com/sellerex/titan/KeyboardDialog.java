@@ -108,6 +108,8 @@ public class KeyboardDialog extends Dialog
         if (sm_instance == this)
         {
             sm_instance = null;
+            sm_keyboardWidth = 0;
+            sm_keyboardHeight = 0;
         }
         dismiss();
         if (!fromCpp)
