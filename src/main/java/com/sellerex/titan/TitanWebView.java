@@ -492,14 +492,24 @@ public class TitanWebView
 	public void loadHTML(String html)
 	{
 		GameApp app = GameApp.getInstance();
-		app.runOnUiThread(() -> m_webView.loadData(html, "text/html", null));
+		app.runOnUiThread(() -> {
+			if (m_webView != null)
+			{
+				m_webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+			}
+		});
 	}
 	
 	public void eval(final String code)
 	{
 		GameApp app = GameApp.getInstance();
 		// A javascript: URL runs the code in the current page instead of navigating.
-		app.runOnUiThread(() -> m_webView.loadUrl("javascript:" + code));
+		app.runOnUiThread(() -> {
+			if (m_webView != null)
+			{
+				m_webView.loadUrl("javascript:" + code);
+			}
+		});
 	}
 	
 	public void show(int X, int Y, int width, int height) 
@@ -507,6 +517,10 @@ public class TitanWebView
 		GameApp app = GameApp.getInstance();
 		app.runOnUiThread(() -> {
 			Log.i(TAG, "TitanWebView.show(" + X + "," + Y + "," + width + "," + height + ")");
+			if (m_webView == null)
+			{
+				return;
+			}
 			m_webView.setVisibility(View.VISIBLE);
 			((View)m_webView.getParent()).setVisibility(View.VISIBLE);
 
@@ -554,6 +568,10 @@ public class TitanWebView
 		GameApp app = GameApp.getInstance();
 		app.runOnUiThread(() -> {
 			Log.i(TAG, "TitanWebView.moveView");
+			if (m_webView == null)
+			{
+				return;
+			}
 
 			// In forced portrait nothing is animated; the view is only hidden if hideOnEnd is set.
 			if (m_forcePortrait && m_wasLandscape)
@@ -603,7 +621,12 @@ public class TitanWebView
 	public void setAlpha(final float alpha)
 	{
 		GameApp app = GameApp.getInstance();
-		app.runOnUiThread(() -> m_webView.setAlpha(alpha));
+		app.runOnUiThread(() -> {
+			if (m_webView != null)
+			{
+				m_webView.setAlpha(alpha);
+			}
+		});
 	}
 	
 	public void hide()
@@ -611,6 +634,10 @@ public class TitanWebView
 		GameApp app = GameApp.getInstance();
 		app.runOnUiThread(() -> {
 			Log.i(TAG, "TitanWebView.hide");
+			if (m_webView == null)
+			{
+				return;
+			}
 
 			m_webView.setAlpha(0.0f);
 			m_webView.setVisibility(View.INVISIBLE);
