@@ -95,14 +95,14 @@ public class SupercellId implements SupercellIdDelegate {
         });
     }
 
-	public void createFriendRequest(final String supercellId, final String name)
+	public void createFriendRequest(final String scid, final String appAccount)
     {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.createFriendRequest: " + supercellId + ", appAccount: " + name);
-                com.sellerex.id.SupercellId.INSTANCE.createFriendRequest(supercellId, name);
+                Log.i(TAG, "SupercellId.createFriendRequest: " + scid + ", appAccount: " + appAccount);
+                com.sellerex.id.SupercellId.INSTANCE.createFriendRequest(scid, appAccount);
             }
         });
     }
@@ -155,83 +155,83 @@ public class SupercellId implements SupercellIdDelegate {
         });
     }
 
-    public void completeClaimShopItem(final String claimId) {
+    public void completeClaimShopItem(final String claimToken) {
         GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.completeClaimShopItem " + claimId);
-                com.sellerex.id.SupercellId.INSTANCE.completeClaimShopItem(claimId);
+                Log.i(TAG, "SupercellId.completeClaimShopItem " + claimToken);
+                com.sellerex.id.SupercellId.INSTANCE.completeClaimShopItem(claimToken);
             }
         });
     }
 
-    public void showErrorPopup(final String errorTitle) {
+    public void showErrorPopup(final String errorKey) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.showErrorPopup " + errorTitle);
-                com.sellerex.id.SupercellId.INSTANCE.showErrorPopup(gameApp, errorTitle);
+                Log.i(TAG, "SupercellId.showErrorPopup " + errorKey);
+                com.sellerex.id.SupercellId.INSTANCE.showErrorPopup(gameApp, errorKey);
             }
         });
     }
 
     /**
-     * Both tokens and the window name are passed to the SDK unchanged. Only the window name is
-     * logged, which keeps the autologin token out of the log.
+     * The window name and the deeplink are passed to the SDK unchanged. Only the window name is
+     * logged, which keeps the deeplink out of the log.
      */
-    public void openWindow(final String windowName, final String autologinToken) {
+    public void openWindow(final String windowName, final String deeplink) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "SupercellId.openWindow("+windowName+")");
-                com.sellerex.id.SupercellId.INSTANCE.present(gameApp, windowName, autologinToken);
+                com.sellerex.id.SupercellId.INSTANCE.present(gameApp, windowName, deeplink);
             }
         });
     }
 
-    public void openInviteToPlay(final String windowName, final String appAccount) {
+    public void openInviteToPlay(final String type, final String payload) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.openInviteToPlayWindow("+windowName+", " + appAccount + ")");
-                com.sellerex.id.SupercellId.INSTANCE.presentInviteToPlay(gameApp, windowName, appAccount);
+                Log.i(TAG, "SupercellId.openInviteToPlayWindow("+type+", " + payload + ")");
+                com.sellerex.id.SupercellId.INSTANCE.presentInviteToPlay(gameApp, type, payload);
             }
         });
     }
 
-    public void openPublicProfile(final String accountId, final String autologinToken) {
+    public void openPublicProfile(final String scid, final String appAccount) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.openPublicProfile("+accountId+")");
-                com.sellerex.id.SupercellId.INSTANCE.presentPublicProfile(gameApp, accountId, autologinToken);
+                Log.i(TAG, "SupercellId.openPublicProfile("+scid+")");
+                com.sellerex.id.SupercellId.INSTANCE.presentPublicProfile(gameApp, scid, appAccount);
             }
         });
     }
 
-    public void reportProfileName(final String name, final String type) {
+    public void reportProfileName(final String name, final String scid) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.reportProfileName("+name+", "+type+")");
-                com.sellerex.id.SupercellId.INSTANCE.reportProfileName(name, type);
+                Log.i(TAG, "SupercellId.reportProfileName("+name+", "+scid+")");
+                com.sellerex.id.SupercellId.INSTANCE.reportProfileName(name, scid);
             }
         });
     }
 
-    public void reportProfileImage(final String url, final String type) {
+    public void reportProfileImage(final String url, final String scid) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.reportProfileImage("+url+", "+type+")");
-                com.sellerex.id.SupercellId.INSTANCE.reportProfileImage(url, type);
+                Log.i(TAG, "SupercellId.reportProfileImage("+url+", "+scid+")");
+                com.sellerex.id.SupercellId.INSTANCE.reportProfileImage(url, scid);
             }
         });
     }
@@ -250,25 +250,25 @@ public class SupercellId implements SupercellIdDelegate {
     /**
      * Same inputs as openWindow, but goes through the SDK's represent call instead of present.
      */
-    public void reopenWindow(final String windowName, final String autologinToken) {
+    public void reopenWindow(final String windowName, final String deeplink) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "SupercellId.reopenWindow("+windowName+")");
-                com.sellerex.id.SupercellId.INSTANCE.represent(gameApp, windowName, autologinToken);
+                com.sellerex.id.SupercellId.INSTANCE.represent(gameApp, windowName, deeplink);
             }
         });
     }
 
-    public void accountBound(final String personalisedOffersToken)
+    public void accountBound(final String token)
     {
         GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "SupercellId.accountBound");
-                com.sellerex.id.SupercellId.INSTANCE.accountBound(personalisedOffersToken);
+                com.sellerex.id.SupercellId.INSTANCE.accountBound(token);
             }
         });
     }
@@ -343,13 +343,13 @@ public class SupercellId implements SupercellIdDelegate {
         });
     }
 
-    public void handleNotification(String notificationCategory) {
+    public void handleNotification(String notificationToken) {
         final GameApp gameApp = GameApp.getInstance();
         gameApp.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "SupercellId.handleNotification("+notificationCategory+")");
-                com.sellerex.id.SupercellId.INSTANCE.handleNotification(gameApp, notificationCategory);
+                Log.i(TAG, "SupercellId.handleNotification("+notificationToken+")");
+                com.sellerex.id.SupercellId.INSTANCE.handleNotification(gameApp, notificationToken);
             }
         });
     }
@@ -387,7 +387,7 @@ public class SupercellId implements SupercellIdDelegate {
     }
 
     @Override
-    public native void avatarImageData(byte[] data, int width, int height, int bpp, String avatarString);
+    public native void avatarImageData(byte[] data, int length, int width, int height, String avatarString);
 
     @Override
     public native void friends(IdFriend[] friendArray);
@@ -410,7 +410,7 @@ public class SupercellId implements SupercellIdDelegate {
     @Override
     public native IdIngameFriend[] getIngameFriends();
 
-    public native void forgetAccount(String scid, String appAccount);
+    public native void forgetAccount(String scid, String email);
 
     @Override
     public native boolean isIngameFriendsEnabled();
@@ -422,7 +422,7 @@ public class SupercellId implements SupercellIdDelegate {
     public native void inviteToPlayRejected(String scid, String appAccount);
 
     @Override
-    public native void bindAccount(String scid, String appAccount, String personalisedOffersToken, boolean isLinkingFlow);
+    public native void bindAccount(String token, String scidToken, String email, boolean remember);
 
     public native boolean isWindowOpen();
 
@@ -436,7 +436,7 @@ public class SupercellId implements SupercellIdDelegate {
 
     public native void clearPendingLogin();
 
-    public native void setPendingLoginWithEmail(String email, boolean acceptMarketing);
+    public native void setPendingLoginWithEmail(String email, boolean remember);
 
     public native IdAccount getCurrentAccount();
 
@@ -447,10 +447,10 @@ public class SupercellId implements SupercellIdDelegate {
     public native void setTutorialComplete();
 
     @Override
-    public native void loadAccount(String scid, String appAccount, boolean resetTutorial);
+    public native void loadAccount(String email, String scidToken, boolean remember);
 
     @Override
-    public native void setProfile(String name, String imageUrl, int developerId);
+    public native void setProfile(String name, String avatarImage, int supportTier);
 
     @Override
     public native void resetPresences(IdPresence[] elements);
@@ -459,7 +459,7 @@ public class SupercellId implements SupercellIdDelegate {
     public native void invitedToPlay(String scid[], String appAccount[]);
 
     @Override
-    public native void setShopItems(IdShopProduct[] elements, IdShopDonation[] elements1, IdShopClaimInProgress[] elements2);
+    public native void setShopItems(IdShopProduct[] products, IdShopDonation[] donations, IdShopClaimInProgress[] claims);
 
     @Override
     public native void windowDidDismiss();
@@ -477,13 +477,13 @@ public class SupercellId implements SupercellIdDelegate {
     public native void connectedGamesFailed();
 
     @Override
-    public native void claimShopItemResult(String productId, String transactionId, String error);
+    public native void claimShopItemResult(String productId, String claimToken, String error);
 
     @Override
     public native void setNotificationBadge(boolean hasBadge, int count);
 
     @Override
-    public native void completeClaimShopItemResult(String productId, String transactionId);
+    public native void completeClaimShopItemResult(String claimToken, String error);
 
     @Override
     public native boolean isPersonalisedOffersEnabled();
@@ -519,8 +519,8 @@ public class SupercellId implements SupercellIdDelegate {
         }
 
         @Override
-        public void forgetAccount(String supercellID, String appAccount) {
-            supercellId.forgetAccount(supercellID, appAccount);
+        public void forgetAccount(String scid, String email) {
+            supercellId.forgetAccount(scid, email);
         }
 
         @Override
@@ -560,8 +560,8 @@ public class SupercellId implements SupercellIdDelegate {
         }
 
         @Override
-        public void setPendingLoginWithEmail(String email, boolean acceptMarketing) {
-            supercellId.setPendingLoginWithEmail(email, acceptMarketing);
+        public void setPendingLoginWithEmail(String email, boolean remember) {
+            supercellId.setPendingLoginWithEmail(email, remember);
         }
 
         @Override
