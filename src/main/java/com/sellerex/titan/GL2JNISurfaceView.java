@@ -88,7 +88,7 @@ public class GL2JNISurfaceView extends SurfaceView implements SurfaceHolder.Call
         // example, a second finger arrives as POINTER_DOWN with index 1.
         final int actionIndex = motionEvent.getActionIndex();
         final int action = motionEvent.getActionMasked();
-        final int actionId = motionEvent.getPointerId(actionIndex);
+        final int pointerId = motionEvent.getPointerId(actionIndex);
         switch (action) {
             case MotionEvent.ACTION_CANCEL:
                 event.type = TouchEvent.TYPE_CANCEL;
@@ -99,14 +99,14 @@ public class GL2JNISurfaceView extends SurfaceView implements SurfaceHolder.Call
                 // Coordinates are truncated to whole pixels.
                 event.x = (int) motionEvent.getX(actionIndex);
                 event.y = (int) motionEvent.getY(actionIndex);
-                event.id = actionId;
+                event.id = pointerId;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
                 event.type = TouchEvent.TYPE_UP;
                 event.x = (int) motionEvent.getX(actionIndex);
                 event.y = (int) motionEvent.getY(actionIndex);
-                event.id = actionId;
+                event.id = pointerId;
                 break;
             // One MOVE event carries every active pointer, so each pointer is sent on its own.
             // Nulling event stops the send below from repeating the last pointer.
@@ -116,9 +116,7 @@ public class GL2JNISurfaceView extends SurfaceView implements SurfaceHolder.Call
 
                     event.type = TouchEvent.TYPE_MOVE;
 
-                    final int id = motionEvent.getPointerId(i);
-
-                    event.id = id;
+                    event.id = motionEvent.getPointerId(i);
                     event.x = (int) motionEvent.getX(i);
                     event.y = (int) motionEvent.getY(i);
                     GameApp.nOnTouchEvent(event.type, event.x, event.y, event.id);

@@ -3,6 +3,7 @@ package com.sellerex.titan;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Log;
+import android.view.inputmethod.EditorInfo;
 
 import java.io.UnsupportedEncodingException;
 
@@ -194,16 +195,16 @@ public class VirtualKeyboardHandler
             filterArray[index++] = new InputFilter.LengthFilter(maxLength);
         }
 
-        int inputType = 301989894;
+        int imeOptions = EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE;
         if (isAsciiKeyboard)
         {
             // same options with the force-ascii flag set
             filterArray[index++] = asciiFilter;
-            inputType = -1845493754;
+            imeOptions |= EditorInfo.IME_FLAG_FORCE_ASCII;
         }
 
         KeyboardDialog.setFilters(filterArray);
-        KeyboardDialog.setImeOptions(inputType);
+        KeyboardDialog.setImeOptions(imeOptions);
 
     }
 
