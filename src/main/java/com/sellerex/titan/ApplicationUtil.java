@@ -32,8 +32,6 @@ public class ApplicationUtil extends ApplicationUtilBase
      */
     public static String getAdvertiserID()
     {
-        String result;
-
         if (!ApplicationUtil.cachedAdvertisingId.isEmpty()) {
             Log.i(ApplicationUtil.TAG, "ApplicationUtil.getAdvertiserID() return cached value:");
             Log.i(ApplicationUtil.TAG, ApplicationUtil.cachedAdvertisingId);
@@ -42,8 +40,7 @@ public class ApplicationUtil extends ApplicationUtilBase
             Log.i(ApplicationUtil.TAG, "ApplicationUtil.getAdvertiserID() no cached value");
         }
 
-        result = ApplicationUtil.cachedAdvertisingId;
-        return result;
+        return ApplicationUtil.cachedAdvertisingId;
     }
 
     /**

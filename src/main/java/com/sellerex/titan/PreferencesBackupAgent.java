@@ -16,7 +16,7 @@ public class PreferencesBackupAgent extends BackupAgentHelper {
         Log.e(TAG, TAG + ".onCreate");
         // If this fails, no helper is registered, so nothing is backed up.
         try {
-            SharedPreferencesBackupHelper appPreferencesHelper = new SharedPreferencesBackupHelper(this, "storage", "storage_new");
+            SharedPreferencesBackupHelper appPreferencesHelper = new SharedPreferencesBackupHelper(this, ApplicationUtilBase.PREFERENCES_OLD, ApplicationUtilBase.PREFERENCES_NEW);
             addHelper(APPLICATION_PREFERENCES_KEY, appPreferencesHelper);
         } catch (Exception e) {
             Log.e(TAG, "", e);
