@@ -50,10 +50,10 @@ public class AppUpdater {
         };
 
         // Requests the update info from Play.
-        Task<AppUpdateInfo> appUpdateInfo = mAppUpdateManager.getAppUpdateInfo();
+        Task<AppUpdateInfo> appUpdateInfoTask = mAppUpdateManager.getAppUpdateInfo();
 
         // Add a listener to wait for the success
-        appUpdateInfo.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+        appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo updateInfo) {
                 Log.i(TAG, "App update info received. Update Availability : " + updateInfo.updateAvailability() + " Install status: " + updateInfo.installStatus() + " updateInfo: " + updateInfo);
@@ -117,7 +117,7 @@ public class AppUpdater {
             }
         });
         // Add a failure listener
-        appUpdateInfo.addOnFailureListener(exception -> Log.e(TAG, "Failure when retrieving AppUpdateInfo", exception));
+        appUpdateInfoTask.addOnFailureListener(exception -> Log.e(TAG, "Failure when retrieving AppUpdateInfo", exception));
     }
 
 

@@ -175,8 +175,6 @@ public class HelpshiftTitan {
             config.put("fullPrivacy", true);
         }
 
-        @SuppressWarnings("MismatchedQueryAndUpdateOfCollection")
-        final HashMap<String, Object> customMetadata = HelpshiftTitan.customMetadata;
         if (customMetadata.size() > 0) {
             config.put("customMetadata", customMetadata);
         }

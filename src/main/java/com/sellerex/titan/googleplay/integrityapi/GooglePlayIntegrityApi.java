@@ -55,8 +55,8 @@ public class GooglePlayIntegrityApi {
         }
 
         IntegrityManager integrityManager = IntegrityManagerFactory.create(activity.getApplicationContext());
-        Task<IntegrityTokenResponse> integrityTokenResponse = integrityManager.requestIntegrityToken(builder.build());
-        integrityTokenResponse
+        Task<IntegrityTokenResponse> integrityTokenTask = integrityManager.requestIntegrityToken(builder.build());
+        integrityTokenTask
             .addOnSuccessListener(activity, response -> callback.success(response.token()))
             .addOnFailureListener(activity, e -> {
                 // All task failures share code 999. Only the message carries the ApiException
