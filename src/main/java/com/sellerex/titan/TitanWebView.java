@@ -34,7 +34,7 @@ public class TitanWebView
 	private static final int FILE_CHOOSER_REQUEST_CODE = 41019;
 	
 	private long objPtr = 0;
-	private boolean sm_canGoBack;
+	private boolean m_canGoBack;
 
 	private boolean m_forcePortrait;
 	private boolean m_wasLandscape;
@@ -127,7 +127,7 @@ public class TitanWebView
 
 			GameApp app = GameApp.getInstance();
 			// Cached on the UI thread so canGoBack() can answer without touching the WebView.
-			app.runOnUiThread(() -> sm_canGoBack = m_webView.canGoBack());
+			app.runOnUiThread(() -> m_canGoBack = m_webView.canGoBack());
 			app.runOnView(() -> m_titanWebView.onPageFinished(url));
 		}
 
@@ -690,7 +690,7 @@ public class TitanWebView
 	}
 	
 	public boolean canGoBack() {
-		return sm_canGoBack;
+		return m_canGoBack;
 	}
 	
 	public void addSwipeRightRecognizer()

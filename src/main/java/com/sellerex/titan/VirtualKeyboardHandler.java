@@ -17,8 +17,8 @@ public class VirtualKeyboardHandler
     private static KeyboardDialog sm_keyboardDialog;
 
     public static boolean visible = false;
-    private static String m_lastFontUsed;
-    private static boolean m_lastKeyboardWasNative;
+    private static String sm_lastFontUsed;
+    private static boolean sm_lastKeyboardWasNative;
 
     private static int currentKeyboardType = KEYBOARD_TYPE_ANY;
     private static int maxTextLength = -1;
@@ -29,7 +29,7 @@ public class VirtualKeyboardHandler
      */
     public static void showKeyboard()
     {
-        showKeyboard(m_lastKeyboardWasNative, m_lastFontUsed);
+        showKeyboard(sm_lastKeyboardWasNative, sm_lastFontUsed);
     }
 
     public static void showKeyboard(final boolean native_, final String fontPath)
@@ -46,8 +46,8 @@ public class VirtualKeyboardHandler
         final GameApp gameApp = GameApp.getInstance();
         // Stored before posting to the UI thread, so a no-argument showKeyboard() issued right
         // after this one reuses these values.
-        m_lastKeyboardWasNative = native_;
-        m_lastFontUsed = fontPath;
+        sm_lastKeyboardWasNative = native_;
+        sm_lastFontUsed = fontPath;
 
         gameApp.runOnUiThread(
                 new Runnable()
