@@ -26,7 +26,7 @@ import com.sellerex.id.util.getDp
 import com.sellerex.id.util.h
 import com.sellerex.id.util.l
 import com.sellerex.id.util.m
-import com.sellerex.id.util.pxToDp
+import com.sellerex.id.util.dpToPx
 import com.sellerex.id.util.q
 import com.sellerex.id.util.v
 import com.sellerex.id.util.z
@@ -299,7 +299,7 @@ class PathDrawable(
                         L(0, 0)
                         L(1024, 0)
                         Z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -313,7 +313,7 @@ class PathDrawable(
                     getDp(23),
                     getDp(23),
                     Path().apply {
-                        // The oval's coordinates go through getDp and this path has no pxToDp
+                        // The oval's coordinates go through getDp and this path has no dpToPx
                         // call, unlike the lines below, which are built from plain numbers.
                         addOval(RectF(0f, 0f, getDp(23f), getDp(23f)), Path.Direction.CCW)
                     } to Paint().apply {
@@ -324,7 +324,7 @@ class PathDrawable(
                     Path().apply {
                         M(5, 11.5f).l(13, 0)
                         M(11.5f, 5).l(0, 13)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         color = ContextCompat.getColor(context, R.color.white)
@@ -375,7 +375,7 @@ class PathDrawable(
                         C(14.76, 17, 17, 14.76, 17, 12)
                         C(17, 9.24, 14.76, 7, 12, 7)
                         Z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -420,7 +420,7 @@ class PathDrawable(
                         L(4, 6)
                         L(2, 6)
                         Z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -447,7 +447,7 @@ class PathDrawable(
                         l(1.41, -1.41)
                         l(-5.59, -5.59)
                         z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -469,7 +469,7 @@ class PathDrawable(
                     getDp(26),
                     Path().apply {
                         // Every coordinate passes through getDp individually, so neither path here
-                        // has a pxToDp call.
+                        // has a dpToPx call.
                         M(getDp(49.745f), getDp(12.3329f))
                         C(getDp(49.632f), getDp(12.2068f), getDp(46.9291f), getDp(9.2097f), getDp(42.5389f), getDp(6.1772f))
                         C(getDp(37.3712f), getDp(2.6076f), getDp(31.2297f), getDp(0f), getDp(25f), getDp(0f))
@@ -545,7 +545,7 @@ class PathDrawable(
                         L(8.249, 6.128)
                         L(14.3778612, 0)
                         Z()
-                        pxToDp()
+                        dpToPx()
                     } to paint)
         }
 
@@ -558,7 +558,7 @@ class PathDrawable(
                         M(1, 1)
                         L(6.25f, 7.5f)
                         L(1, 14)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -576,7 +576,7 @@ class PathDrawable(
                         M(26, 12.08f)
                         L(18, 22)
                         L(26, 31.92f)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -595,7 +595,7 @@ class PathDrawable(
                         M(3, 180).L(3, 192).Q(3, 197, 8, 197).L(20, 197)
                         M(180, 197).L(192, 197).Q(197, 197, 197, 192).L(197, 180)
                         M(197, 20).L(197, 8).Q(197, 3, 192, 3).L(180, 3)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -610,10 +610,10 @@ class PathDrawable(
                     getDp(40),
                     getDp(40),
                     Path().apply {
-                        // Built from plain numbers and followed by pxToDp, unlike
+                        // Built from plain numbers and followed by dpToPx, unlike
                         // newCheckmarkCircle, whose oval uses getDp directly.
                         addOval(RectF(0f, 0f, 40f, 40f), Path.Direction.CCW)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -624,7 +624,7 @@ class PathDrawable(
                         l(14, 14)
                         m(-14, 0)
                         l(14, -14)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -642,7 +642,7 @@ class PathDrawable(
                     getDp(38),
                     getDp(38),
                     Path().apply {
-                        // Coordinates pass through getDp, so this path has no pxToDp call.
+                        // Coordinates pass through getDp, so this path has no dpToPx call.
                         addOval(RectF(getDp(0f), getDp(0f), getDp(38f), getDp(38f)), Path.Direction.CCW)
                     } to Paint().apply {
                         isAntiAlias = true
@@ -653,7 +653,7 @@ class PathDrawable(
                         M(10, 19.122305f)
                         L(16.517258f, 25.639563f)
                         L(29.350254f, 13)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         color = ContextCompat.getColor(context, R.color.white)
@@ -689,7 +689,7 @@ class PathDrawable(
                         M(7.4526f, 12.0618f)
                         l(3.2929f, 3.2929f)
                         l(6.484f, -6.3863f)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         color = ContextCompat.getColor(context, R.color.white)
@@ -707,7 +707,7 @@ class PathDrawable(
                         M(5, 1)
                         L(9, 5.5f)
                         L(5, 10)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -726,7 +726,7 @@ class PathDrawable(
                         l(15, 16)
                         m(-15, 0)
                         l(15, -16)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -749,7 +749,7 @@ class PathDrawable(
                         l(15, 16)
                         m(-15, 0)
                         l(15, -16)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -771,7 +771,7 @@ class PathDrawable(
                         l(13, 14)
                         m(-13, 0)
                         l(13, -14)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -799,7 +799,7 @@ class PathDrawable(
                         M(14, 1.5f)
                         l(5, 0)
                         l(0, 5)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -817,7 +817,7 @@ class PathDrawable(
                         M(5, 8.6282f)
                         l(2.8957f, 2.3718f)
                         l(6.1043f, -5)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -834,7 +834,7 @@ class PathDrawable(
                     Path().apply {
                         M(4, 9).l(10, 0)
                         M(9, 4).l(0, 10)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -851,7 +851,7 @@ class PathDrawable(
                     Path().apply {
                         M(4, 9).l(10, 0)
                         M(10, 5).l(4, 4).l(-4, 4)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -868,7 +868,7 @@ class PathDrawable(
                     Path().apply {
                         M(8.1f, 14).h(1.8f).v(-2).h(-1.8f).z()
                         M(8.15f, 10.8f).l(-0.25f, -6.8f).h(2.2f).l(-0.25f, 6.8f).z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -884,7 +884,7 @@ class PathDrawable(
                     Path().apply {
                         M(16, 10).l(4, 0).l(0, 4).l(-4, 0).z()
                         M(16, 16).l(4, 0).l(0, 11).l(-4, 0).z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -904,7 +904,7 @@ class PathDrawable(
                         l(13, 13)
                         l(0, 2)
                         l(-13, 13)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -913,7 +913,7 @@ class PathDrawable(
                     Path().apply {
                         M(12.7f, 13.7f)
                         l(-14, 14)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -926,7 +926,7 @@ class PathDrawable(
                         l(12, 12)
                         q(2, 2, 0, 4)
                         l(-12, 12)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -946,7 +946,7 @@ class PathDrawable(
                         l(13, -13)
                         l(4, 0)
                         l(13, 13)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -957,7 +957,7 @@ class PathDrawable(
                         l(12, -12)
                         q(2, -2, 4, 0)
                         l(12, 12)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -978,7 +978,7 @@ class PathDrawable(
                         addOval(RectF(1.25f, 1.25f, 11.75f, 11.75f), Path.Direction.CCW)
                         M(9.5f, 9.5f)
                         L(15, 15)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE
@@ -993,10 +993,10 @@ class PathDrawable(
                     getDp(18),
                     getDp(18),
                     Path().apply {
-                        // Built from plain numbers and followed by pxToDp, like the white mark
+                        // Built from plain numbers and followed by dpToPx, like the white mark
                         // drawn over it.
                         addOval(RectF(0f, 0f, 18f, 18f), Path.Direction.CCW)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -1007,7 +1007,7 @@ class PathDrawable(
                         // over the pink disc here, so this result needs its own name.
                         M(8.1f, 14).h(1.8f).v(-2).h(-1.8f).z()
                         M(8.15f, 10.8f).l(-0.25f, -6.8f).h(2.2f).l(-0.25f, 6.8f).z()
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -1023,7 +1023,7 @@ class PathDrawable(
                     Path().apply {
                         // The disc is drawn first, and the gray95 strokes are drawn over it.
                         addOval(RectF(0f, 0f, 28f, 28f), Path.Direction.CCW)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.FILL
@@ -1034,7 +1034,7 @@ class PathDrawable(
                         L(9.29397, 18.7059)
                         M(18.7057, 18.7059)
                         L(9.29397, 9.29397)
-                        pxToDp()
+                        dpToPx()
                     } to Paint().apply {
                         isAntiAlias = true
                         style = Paint.Style.STROKE

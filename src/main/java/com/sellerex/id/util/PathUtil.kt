@@ -60,7 +60,7 @@ internal fun Path.z(): Path = this.Z()
  * This transforms the path in place, multiplying every coordinate by one dp in pixels. At a
  * density of 2, 10 becomes 20. Before OneDp.init, everything becomes 0.
  */
-internal fun Path.pxToDp(): Path = this.apply {
+internal fun Path.dpToPx(): Path = this.apply {
     val matrix = Matrix()
     matrix.setScale(1.dp, 1.dp)
     transform(matrix)
