@@ -192,7 +192,7 @@ internal class ProgressBar @JvmOverloads constructor(
 						this.height = height
 						// This matches the initial 34 x 110 dp aspect ratio, since 34 / 110 =
 						// 0.3090909.
-						this.width = (height * 0.3090909f).toInt()
+						this.width = (height * ProgressBarIcon.widthToHeightRatio).toInt()
 						child.layoutParams = this
 					}
 				}

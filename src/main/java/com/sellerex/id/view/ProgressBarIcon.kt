@@ -164,6 +164,6 @@ internal class ProgressBarIcon @JvmOverloads constructor(context: Context, attrs
         /**
          * Equals defaultWidth / defaultHeight (34 / 110).
          */
-        const val heightToWidthRatio = 0.3090909f
+        const val widthToHeightRatio = 0.3090909f
     }
 }
