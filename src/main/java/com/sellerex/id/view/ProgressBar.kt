@@ -45,9 +45,9 @@ internal class ProgressBar @JvmOverloads constructor(
 		clipChildren = false
 
 		val widthPx = TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 34.0f, resources.displayMetrics).toInt()
+				TypedValue.COMPLEX_UNIT_DIP, ProgressBarIcon.defaultWidth, resources.displayMetrics).toInt()
 		val heightPx = TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 110.0f, resources.displayMetrics).toInt()
+				TypedValue.COMPLEX_UNIT_DIP, ProgressBarIcon.defaultHeight, resources.displayMetrics).toInt()
 
 		for (i in 0 until 3) {
 			val view = ProgressBarIcon(context, attrs, defStyleAttr)
@@ -174,7 +174,7 @@ internal class ProgressBar @JvmOverloads constructor(
 		(dividerDrawable as? ShapeDrawable)?.run {
 			// The divider keeps its 5:110 ratio to the icon height. A 220 px tall bar gets 10 px
 			// gaps.
-			val width = (height.toFloat() * defaultDividerWidth / 110.0f).toInt()
+			val width = (height.toFloat() * defaultDividerWidth / ProgressBarIcon.defaultHeight).toInt()
 			if (intrinsicWidth != width) {
 				intrinsicWidth = width
 				// Force measurement again since we changed the width of the drawable

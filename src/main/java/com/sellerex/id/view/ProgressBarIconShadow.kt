@@ -25,9 +25,9 @@ internal class ProgressBarIconShadow @JvmOverloads constructor(context: Context,
             return
         }
 
-        val roundedRectRadius = width * 8f / 34f
-        val desiredShadowHeight = height * 30f / 110f
-        val shadowHeight = height * 20f / 110f
+        val roundedRectRadius = width * 8f / ProgressBarIcon.defaultWidth
+        val desiredShadowHeight = height * ProgressBarIcon.defaultIconHeight / ProgressBarIcon.defaultHeight
+        val shadowHeight = height * 20f / ProgressBarIcon.defaultHeight
 
         rect.left = 0f
         // The bar's bottom sits half the 30-unit icon height below the centre, and it is 20 units
