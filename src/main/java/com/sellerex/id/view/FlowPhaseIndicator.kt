@@ -145,15 +145,15 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
     private fun updateIndicatorPos(w: Int, h: Int) {
         indicator.let { indicator ->
             if (orientation == LinearLayoutCompat.VERTICAL) {
-                val i2 =
+                val offsetX =
                     (((w - paddingLeft) - paddingRight) - (indicator?.intrinsicWidth
                         ?: 0)) / 2
-                indicator?.let { setIndicatorPosVertical(h, it, i2) }
+                indicator?.let { setIndicatorPosVertical(h, it, offsetX) }
             } else {
-                val i3 =
+                val offsetY =
                     (((h - paddingTop) - paddingBottom) - (indicator?.intrinsicHeight
                         ?: 0)) / 2
-                indicator?.let { setIndicatorPosHorizontal(w, it, i3) }
+                indicator?.let { setIndicatorPosHorizontal(w, it, offsetY) }
             }
         }
     }
@@ -162,11 +162,11 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
     private fun setIndicatorPosHorizontal(w: Int, indicator: Drawable, top: Int) {
         // Travel is the content width minus the indicator width. Example: 200 - 20 = 180, and
         // progress 0.5 puts it at (90 + 0.5).toInt() = 90.
-        val i2 = (w - paddingLeft) - paddingRight
+        val contentWidth = (w - paddingLeft) - paddingRight
         val intrinsicWidth = indicator.intrinsicWidth
-        val height = if (top == Int.MIN_VALUE) indicator.bounds.top else top
+        val indicatorTop = if (top == Int.MIN_VALUE) indicator.bounds.top else top
         val bottom = if (top == Int.MIN_VALUE) indicator.bounds.bottom else top + indicator.intrinsicHeight
-        val i3 = (i2 - intrinsicWidth) + 0
+        val travel = contentWidth - intrinsicWidth
         val clampedProgress = when {
             progress.compareTo(0f) < 0 -> 0f
             progress.compareTo(1f) > 0 -> 1f
@@ -174,24 +174,24 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
         }
         // In RTL, progress 0 sits at the right end.
         val interpolatedProgress = if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) 1 - clampedProgress else clampedProgress
-        val locatedIndicatorPos = ((i3 * interpolatedProgress) + 0.5f).toInt()
-        indicator.setBounds(locatedIndicatorPos, height, intrinsicWidth + locatedIndicatorPos, bottom)
+        val locatedIndicatorPos = ((travel * interpolatedProgress) + 0.5f).toInt()
+        indicator.setBounds(locatedIndicatorPos, indicatorTop, intrinsicWidth + locatedIndicatorPos, bottom)
     }
 
     private fun setIndicatorPosVertical(h: Int, indicator: Drawable, offsetX: Int) {
-        val i2 = (h - paddingTop) - paddingBottom
+        val contentHeight = (h - paddingTop) - paddingBottom
         val intrinsicWidth = indicator.intrinsicWidth
         val intrinsicHeight = indicator.intrinsicHeight
         val left = if (offsetX == Int.MIN_VALUE) indicator.bounds.left else offsetX
         val right = if (offsetX == Int.MIN_VALUE) indicator.bounds.right else left + intrinsicWidth
-        val i3 = (i2 - intrinsicHeight) + 0
+        val travel = contentHeight - intrinsicHeight
         val clampedProgress = when {
             progress.compareTo(0f) < 0 -> 0f
             progress.compareTo(1f) > 0 -> 1f
             else -> progress
         }
         // Same travel rule as horizontal, with no RTL mirroring.
-        val locatedIndicatorPos = ((i3 * clampedProgress) + 0.5f).toInt()
+        val locatedIndicatorPos = ((travel * clampedProgress) + 0.5f).toInt()
         indicator.setBounds(left, locatedIndicatorPos, right, intrinsicHeight + locatedIndicatorPos)
     }
 
