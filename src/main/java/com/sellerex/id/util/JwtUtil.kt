@@ -51,37 +51,37 @@ object JwtUtil {
     @Throws(Exception::class)
     private fun transcodeSignatureToDER(jwsSignature: ByteArray): ByteArray {
         val rawLen: Int = jwsSignature.size / 2
-        var i: Int = rawLen
+        var rLength: Int = rawLen
 
-        while (i > 0 && jwsSignature[rawLen - i] == 0.toByte()) {
-            i--
+        while (rLength > 0 && jwsSignature[rawLen - rLength] == 0.toByte()) {
+            rLength--
         }
-        var j: Int = i
-        if (jwsSignature[rawLen - i] < 0) {
-            j += 1
+        var rEncodedLength: Int = rLength
+        if (jwsSignature[rawLen - rLength] < 0) {
+            rEncodedLength += 1
         }
-        var k: Int = rawLen
-        while (k > 0 && jwsSignature[2 * rawLen - k] == 0.toByte()) {
-            k--
+        var sLength: Int = rawLen
+        while (sLength > 0 && jwsSignature[2 * rawLen - sLength] == 0.toByte()) {
+            sLength--
         }
-        var l: Int = k
-        if (jwsSignature[2 * rawLen - k] < 0) {
-            l += 1
+        var sEncodedLength: Int = sLength
+        if (jwsSignature[2 * rawLen - sLength] < 0) {
+            sEncodedLength += 1
         }
-        val len = 2L + j.toLong() + 2L + l.toLong()
+        val len = 2L + rEncodedLength.toLong() + 2L + sEncodedLength.toLong()
         if (len > 255) {
             throw Exception("Invalid ECDSA signature format")
         }
-        val derSignature: Int
+        val derLength: Int
         val offset: Int
         if (len < 128) {
-            derSignature = 2 + 2 + j + 2 + l
+            derLength = 2 + 2 + rEncodedLength + 2 + sEncodedLength
             offset = 2
         } else {
-            derSignature = 3 + 2 + j + 2 + l
+            derLength = 3 + 2 + rEncodedLength + 2 + sEncodedLength
             offset = 3
         }
-        val derEncodedSignatureBytes = ByteArray(derSignature)
+        val derEncodedSignatureBytes = ByteArray(derLength)
         derEncodedSignatureBytes[0] = 48
         if (len < 128) {
             derEncodedSignatureBytes[1] = (len.toByte())
@@ -90,14 +90,14 @@ object JwtUtil {
             derEncodedSignatureBytes[2] = (len.toByte())
         }
         derEncodedSignatureBytes[offset] = 2
-        derEncodedSignatureBytes[offset + 1] = (j.toByte())
-        var offset2: Int = offset + 2
-        System.arraycopy(jwsSignature, rawLen - i, derEncodedSignatureBytes, offset2 + j - i, i)
-        val offset3: Int = offset2 + j + 1
-        derEncodedSignatureBytes[offset2 + j] = 2
-        derEncodedSignatureBytes[offset3] = (l.toByte())
-        offset2 = offset3 + 1
-        System.arraycopy(jwsSignature, 2 * rawLen - k, derEncodedSignatureBytes, offset2 + l - k, k)
+        derEncodedSignatureBytes[offset + 1] = (rEncodedLength.toByte())
+        var valueOffset: Int = offset + 2
+        System.arraycopy(jwsSignature, rawLen - rLength, derEncodedSignatureBytes, valueOffset + rEncodedLength - rLength, rLength)
+        val sLengthOffset: Int = valueOffset + rEncodedLength + 1
+        derEncodedSignatureBytes[valueOffset + rEncodedLength] = 2
+        derEncodedSignatureBytes[sLengthOffset] = (sEncodedLength.toByte())
+        valueOffset = sLengthOffset + 1
+        System.arraycopy(jwsSignature, 2 * rawLen - sLength, derEncodedSignatureBytes, valueOffset + sEncodedLength - sLength, sLength)
         return derEncodedSignatureBytes
     }
 
