@@ -93,11 +93,11 @@ internal object ProfileUtil {
     }
 
     private fun unknownAvatar(image: ImageView?) {
-        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { redroidImage, _ ->
-            if (redroidImage is BitmapDrawable) {
+        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { unknownUserImage, _ ->
+            if (unknownUserImage is BitmapDrawable) {
                 // 0xFFE9E9E9 exceeds Int.MAX_VALUE, so the literal is a Long. toInt() keeps the
                 // ARGB bits. Equal start and end colors give a flat background.
-                image?.setImageBitmap(DrawableUtil.getAvatarBitmap(redroidImage.bitmap, 0xFFE9E9E9.toInt(), 0xFFE9E9E9.toInt()))
+                image?.setImageBitmap(DrawableUtil.getAvatarBitmap(unknownUserImage.bitmap, 0xFFE9E9E9.toInt(), 0xFFE9E9E9.toInt()))
             } else {
                 // Clears any previous image when the asset is not a bitmap.
                 image?.setImageDrawable(null)
