@@ -74,7 +74,7 @@ internal object ProfileUtil {
             SupercellId.getRemoteConfigurationListOfIntegers(RemoteConfigurationKey.NAME_LENGTH_LIMITS)?.getOrNull(1)
 
     fun avatar(elements: AvatarElements, image: ImageView?) {
-        SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { avatarAtlas, _ ->
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.ATLAS_ASSET_NAME) { avatarAtlas, _ ->
             val avatarImage = DrawableUtil.getAvatarBitmap(
                     avatarAtlas,
                     elements.name,
@@ -93,7 +93,7 @@ internal object ProfileUtil {
     }
 
     private fun unknownAvatar(image: ImageView?) {
-        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { unknownUserImage, _ ->
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME) { unknownUserImage, _ ->
             if (unknownUserImage is BitmapDrawable) {
                 // 0xFFE9E9E9 exceeds Int.MAX_VALUE, so the literal is a Long. toInt() keeps the
                 // ARGB bits. Equal start and end colors give a flat background.
@@ -124,7 +124,7 @@ internal object ProfileUtil {
                         callback(buffer.array(), byteCount, bitmap.width, bitmap.height)
                     }
                     .fail { error ->
-                        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { unknownUserReference, _ ->
+                        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME) { unknownUserReference, _ ->
                             DrawableUtil.getAvatarByteArray(
                                     (unknownUserReference as? BitmapDrawable)?.bitmap
                                             ?: return@getDrawable callback(null, 0, 0, 0),
@@ -146,7 +146,7 @@ internal object ProfileUtil {
                 // The index is -1 when the string does not parse or the name is absent from NAMES.
                 // Either case falls back to the unknown user on the default background.
                 if (elements != null && avatarIndex >= 0) {
-                    SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { avatarsAtlas, _ ->
+                    SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.ATLAS_ASSET_NAME) { avatarsAtlas, _ ->
                         val atlasImage = DrawableUtil.getBitmapFromAtlas(
                                 avatarsAtlas,
                                 avatarIndex,
@@ -167,7 +167,7 @@ internal object ProfileUtil {
                         }
                     }
                 } else {
-                    SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { unknownUserReference, _ ->
+                    SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME) { unknownUserReference, _ ->
                         DrawableUtil.getAvatarByteArray(
                                 (unknownUserReference as? BitmapDrawable)?.bitmap
                                         ?: return@getDrawable callback(null, 0, 0, 0),
@@ -206,7 +206,7 @@ internal object ProfileUtil {
                     ?: -1
 
             if (elements != null && avatarIndex >= 0) {
-                SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { avatarsAtlas, _ ->
+                SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.ATLAS_ASSET_NAME) { avatarsAtlas, _ ->
                     setDrawable(
                             index,
                             BitmapDrawable(
@@ -221,7 +221,7 @@ internal object ProfileUtil {
                     )
                 }
             } else {
-                SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png") { unknownUserReference, _ ->
+                SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME) { unknownUserReference, _ ->
                     setDrawable(index, unknownUserReference)
                 }
             }

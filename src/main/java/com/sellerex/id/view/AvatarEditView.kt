@@ -18,6 +18,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.animation.PathInterpolatorCompat
 import com.sellerex.id.SupercellId
+import com.sellerex.id.util.AvatarElements
 import com.sellerex.id.util.DrawableUtil
 import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.dp
@@ -62,7 +63,7 @@ class AvatarEditView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
     init {
         // The atlas can arrive after setAvatar has already been called. setAtlas then replays the
         // stored name, without animation.
-        SupercellId.sharedServices.localAssets.getDrawable("portraits.png") { avatarAtlas, _ -> setAtlas(avatarAtlas) }
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.ATLAS_ASSET_NAME) { avatarAtlas, _ -> setAtlas(avatarAtlas) }
         // The CLEAR mask in onDraw erases pixels in the view's own layer. A software layer gives
         // it an offscreen buffer, so the corners become transparent instead of leaving holes in
         // whatever lies underneath.

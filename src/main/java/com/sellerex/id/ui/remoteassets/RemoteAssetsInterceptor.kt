@@ -345,7 +345,7 @@ private fun _setAvatarImage(
             }
         }
         lastImageViewSrcKeyCallbacks[iv] = newCb
-        SupercellId.sharedServices.localAssets.getDrawable("portraits.png", newCb)
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.ATLAS_ASSET_NAME, newCb)
     } else {
         val newCb = object : (Drawable, AssetLocation) -> Unit {
             override fun invoke(drawable: Drawable, assetLocation: AssetLocation) {
@@ -372,7 +372,7 @@ private fun _setAvatarImage(
             }
         }
         lastImageViewSrcKeyCallbacks[iv] = newCb
-        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png", newCb)
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME, newCb)
     }
 }
 
