@@ -95,9 +95,9 @@ internal object ProfileUtil {
     private fun unknownAvatar(image: ImageView?) {
         SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME) { unknownUserImage, _ ->
             if (unknownUserImage is BitmapDrawable) {
-                // 0xFFE9E9E9 exceeds Int.MAX_VALUE, so the literal is a Long. toInt() keeps the
-                // ARGB bits. Equal start and end colors give a flat background.
-                image?.setImageBitmap(DrawableUtil.getAvatarBitmap(unknownUserImage.bitmap, 0xFFE9E9E9.toInt(), 0xFFE9E9E9.toInt()))
+                // AvatarElements.DEFAULT_COLOR is 0xFFE9E9E9 as an ARGB Int. Equal start and end
+                // colors give a flat background.
+                image?.setImageBitmap(DrawableUtil.getAvatarBitmap(unknownUserImage.bitmap, AvatarElements.DEFAULT_COLOR, AvatarElements.DEFAULT_COLOR))
             } else {
                 // Clears any previous image when the asset is not a bitmap.
                 image?.setImageDrawable(null)

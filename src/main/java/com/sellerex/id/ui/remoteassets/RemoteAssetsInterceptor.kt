@@ -357,8 +357,8 @@ private fun _setAvatarImage(
                     view.setImageBitmap(
                         DrawableUtil.getAvatarBitmap(
                             drawable.bitmap,
-                            0xffe9e9e9.toInt(),
-                            0xffe9e9e9.toInt()
+                            AvatarElements.DEFAULT_COLOR,
+                            AvatarElements.DEFAULT_COLOR
                         )
                     )
                     if (fadeInExternalDrawable && assetLocation == AssetLocation.EXTERNAL) {
