@@ -150,9 +150,9 @@ internal object ProfileUtil {
                         val atlasImage = DrawableUtil.getBitmapFromAtlas(
                                 avatarsAtlas,
                                 avatarIndex,
-                                10,
-                                90,
-                                90
+                                DrawableUtil.AVATAR_IMAGES_PER_ROW,
+                                DrawableUtil.AVATAR_IMAGE_WIDTH,
+                                DrawableUtil.AVATAR_IMAGE_HEIGHT
                         )
 
                         if (atlasImage != null) {
