@@ -508,8 +508,8 @@ object SupercellId {
         delegate?.setNotificationBadge(isImportant, badgeCount)
     }
 
-    internal fun setProfile(name: String?, shardedAvatarImage: String?, supportTier: Int) {
-        delegate?.setProfile(name, shardedAvatarImage, supportTier)
+    internal fun setProfile(name: String?, avatarImage: String?, supportTier: Int) {
+        delegate?.setProfile(name, avatarImage, supportTier)
     }
 
     internal fun setShopItems(inventory: List<IdShopProduct>, donations: List<IdShopDonation>, claims: List<IdShopClaimInProgress>) {

@@ -202,7 +202,7 @@ internal class IdServices(
         profileListener = {
             SupercellId.setProfile(
                 name = it?.profile?.name,
-                shardedAvatarImage = it?.profile?.imageURL ?: it?.profile?.avatarImage,
+                avatarImage = it?.profile?.imageURL ?: it?.profile?.avatarImage,
                 supportTier = it?.profile?.supportTier ?: 0
             )
         }
