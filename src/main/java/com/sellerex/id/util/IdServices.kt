@@ -136,10 +136,10 @@ internal class IdServices(
         // createStateStorages repeats this for new storages, which start without these lifetimes.
         SupercellId.remoteConfiguration?.onNext { config ->
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { lifetime ->
-                shop.localCacheLifetimeInMillis = lifetime.toLong()
+                shop.localCacheLifetimeInMillis = lifetime
             }
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_CACHE_LIFETIME)?.let { lifetime ->
-                friends.localCacheLifetimeInMillis = lifetime.toLong()
+                friends.localCacheLifetimeInMillis = lifetime
             }
         }
     }
@@ -173,11 +173,11 @@ internal class IdServices(
         profile = ProfileStorage(context = context, supercellId = account?.supercellId)
         shop = ShopStorage()
         SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.SHOP_ITEMS_CACHE_LIFETIME)?.let { lifetime ->
-            shop.localCacheLifetimeInMillis = lifetime.toLong()
+            shop.localCacheLifetimeInMillis = lifetime
         }
         friends = FriendsStorage()
         SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_CACHE_LIFETIME)?.let { lifetime ->
-            friends.localCacheLifetimeInMillis = lifetime.toLong()
+            friends.localCacheLifetimeInMillis = lifetime
         }
         presences = PresenceStorage()
         clientState = ClientStateStorage(context, supercellId = account?.supercellId)

@@ -68,7 +68,7 @@ object JwtUtil {
         if (jwsSignature[2 * rawLen - sLength] < 0) {
             sEncodedLength += 1
         }
-        val len = 2L + rEncodedLength.toLong() + 2L + sEncodedLength.toLong()
+        val len = 2L + rEncodedLength + 2L + sEncodedLength
         if (len > 255) {
             throw Exception("Invalid ECDSA signature format")
         }
