@@ -161,7 +161,7 @@ interface SupercellIdDelegate {
     /**
      * This will trigger an update of the notification badge.
      */
-    fun setNotificationBadge(important: Boolean, notificationBadge: Int)
+    fun setNotificationBadge(important: Boolean, count: Int)
 
     /**
      *  Resets all presences and sets them to the supplied [presences].
