@@ -177,10 +177,10 @@ fun TextView.setTextKeyEndsIn(date: Date) {
 fun TextView.setTextKey(textKey: String, cb: ((TextView, String) -> CharSequence?)? = null) {
     // A weak reference lets the view be collected while a lookup is still pending; the callback
     // then does nothing.
-    val tv = WeakReference(this)
+    val weakView = WeakReference(this)
     val newCb = object : (String) -> Unit {
         override fun invoke(value: String) {
-            val view = tv.get() ?: return
+            val view = weakView.get() ?: return
             // Only the most recently registered callback for this view may write, so a slow lookup
             // from an earlier setTextKey call cannot overwrite newer text.
             if (this != lastTextViewTextKeyCallbacks[view]) return
@@ -275,10 +275,10 @@ internal fun CharSequence.replaceExpressions(
 }
 
 fun EditText.setHintKey(hintKey: String) {
-    val et = WeakReference(this)
+    val weakView = WeakReference(this)
     val newCb = object : (String) -> Unit {
         override fun invoke(value: String) {
-            val view = et.get() ?: return
+            val view = weakView.get() ?: return
             if (this != lastEditTextHintKeyCallbacks[view]) return
             view.hint = value
         }
@@ -288,10 +288,10 @@ fun EditText.setHintKey(hintKey: String) {
 }
 
 fun ImageView.setSrcKey(srcKey: String, fadeInExternalDrawable: Boolean = true) {
-    val iv = WeakReference(this)
+    val weakView = WeakReference(this)
     val newCb = object : (Drawable, AssetLocation) -> Unit {
         override fun invoke(drawable: Drawable, assetLocation: AssetLocation) {
-            val view = iv.get() ?: return
+            val view = weakView.get() ?: return
             if (this != lastImageViewSrcKeyCallbacks[view]) return
             view.setImageDrawable(drawable)
             // Only images that come from the network fade in, from 0 up to the view's current
