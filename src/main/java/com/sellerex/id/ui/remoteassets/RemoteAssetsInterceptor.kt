@@ -188,7 +188,7 @@ fun TextView.setTextKey(textKey: String, cb: ((TextView, String) -> CharSequence
         }
     }
     // Register before requesting the string, because getString may call back synchronously;
-    // registering afterwards would make the check at 171 reject that first value.
+    // registering afterwards would make the identity check in invoke above reject that first value.
     lastTextViewTextKeyCallbacks[this] = newCb
     SupercellId.sharedServices.localAssets.getString(textKey, newCb)
 }
