@@ -66,9 +66,9 @@ abstract class Storage<T> {
             // Listeners are held weakly; entries whose listener was collected are dropped
             val iterator = _listeners.iterator()
             while (iterator.hasNext()) {
-                val i = iterator.next()
-                val next = i.key.get()
-                next?.invoke(state) ?: iterator.remove()
+                val entry = iterator.next()
+                val listener = entry.key.get()
+                listener?.invoke(state) ?: iterator.remove()
             }
         }
 
@@ -76,11 +76,11 @@ abstract class Storage<T> {
         // result.
         runInMainThread {
             synchronized(_uiListeners) {
-                val iterator2 = _uiListeners.iterator()
-                while (iterator2.hasNext()) {
-                    val i = iterator2.next()
-                    val next = i.key.get()
-                    next?.invoke(state) ?: iterator2.remove()
+                val uiIterator = _uiListeners.iterator()
+                while (uiIterator.hasNext()) {
+                    val entry = uiIterator.next()
+                    val listener = entry.key.get()
+                    listener?.invoke(state) ?: uiIterator.remove()
                 }
             }
         }
