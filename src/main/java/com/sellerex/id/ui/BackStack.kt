@@ -534,15 +534,13 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
        * but the result is 180. The start inset is added back afterwards.
        */
       fun defaultHeadWidth(contentAreaWidth: Int, startInset: Int, endInset: Int): Int {
-        val testVar = (contentAreaWidth - startInset - endInset).toFloat().let {
+        return (contentAreaWidth - startInset - endInset).toFloat().let {
           val width = it * 0.45f
           val minWidth = 180.getDp()
           val maxWidth = it - 300.getDp()
           // the minimum wins over the maximum when both apply
           return@let if (width < minWidth) minWidth else if (width > maxWidth) maxWidth else width
         }.roundToInt() + startInset
-
-        return testVar
 
       }
     }
