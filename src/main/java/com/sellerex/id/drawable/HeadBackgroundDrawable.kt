@@ -640,10 +640,10 @@ class HeadBackgroundDrawable(private val mainActivity: MainActivity) : Drawable(
         }
         // With timeMultiplier 2, large icons take 30-33 s and small ones 16-18 s.
         val animationDuration = (1000 * (base + random) * timeMultiplier).toLong()
-        val reservePe = (if (large) 0.6f else 0.4f)
+        val reserveFraction = (if (large) 0.6f else 0.4f)
         // The lane is held until the icon is 60% (large) or 40% (small) of the way across, less
         // any head start. For example, the first large icon at 0.5 over 30 s reserves 3000 ms.
-        val reservedTime = max(1f, animationDuration * (reservePe - animationPosition)).toLong()
+        val reservedTime = max(1f, animationDuration * (reserveFraction - animationPosition)).toLong()
 
         if (topLane) {
             topLaneReservedTime = reservedTime
