@@ -4,16 +4,16 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdPublicProfile
 
 object PublicProfileUpdateAction: ((PublicProfileFragment, IdPublicProfile) -> Unit) {
-    override fun invoke(fragment: PublicProfileFragment, it: IdPublicProfile) {
-        val d = fragment.profile
+    override fun invoke(fragment: PublicProfileFragment, newProfile: IdPublicProfile) {
+        val currentProfile = fragment.profile
         fragment.updateProfile(
-            if(d is IdPublicProfileData.LocalChange) {
+            if(currentProfile is IdPublicProfileData.LocalChange) {
                 IdPublicProfileData.LocalChange(
-                    IdPublicProfileData.FromServer(it),
-                    d.relationship
+                    IdPublicProfileData.FromServer(newProfile),
+                    currentProfile.relationship
                 )
             } else {
-                IdPublicProfileData.FromServer(it)
+                IdPublicProfileData.FromServer(newProfile)
             }
         )
         // Reapplies the current presence state, if any, to the new profile.
