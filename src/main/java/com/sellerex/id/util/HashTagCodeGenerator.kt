@@ -4,9 +4,9 @@ object HashTagCodeGenerator {
 
     private const val conversionChars = "0289PYLQGRJCUV"
     private const val conversionLength = 14
-    private const val maxHighValueSize = 0xff
+    private const val highValueMask = 0xff
     private const val lowValueBitShiftCount = 8
-    private const val maxLowValueSize = 0xffffffffL
+    private const val lowValueMask = 0xffffffffL
     private const val maxLength = 12
 
     fun toCode(supercellId: String): String? {
@@ -16,9 +16,9 @@ object HashTagCodeGenerator {
         val split = supercellId.split('-', limit = 3)
 
         return split.getOrNull(0)?.toIntOrNull(10)?.and(
-            maxHighValueSize
+            highValueMask
         )?.let { highValue ->
-            split.getOrNull(1)?.toLongOrNull(16)?.and(maxLowValueSize)?.let { lowValue ->
+            split.getOrNull(1)?.toLongOrNull(16)?.and(lowValueMask)?.let { lowValue ->
 
                 convert(
                     highValue.toLong() + (lowValue shl lowValueBitShiftCount)
