@@ -36,11 +36,11 @@ object HashTagCodeGenerator {
      */
     private fun convert(fullValue: Long): String {
 
-        var buffer = StringBuffer(maxLength).append("#SC-")
+        val buffer = StringBuffer(maxLength).append("#SC-")
         var value = fullValue
 
         for (i in maxLength - 1 downTo 0) {
-            buffer = buffer.append(conversionChars[(value % conversionLength).toInt()])
+            buffer.append(conversionChars[(value % conversionLength).toInt()])
             value /= conversionLength
             if (value == 0L) return buffer.toString()
         }
