@@ -61,13 +61,13 @@ class PassesView @JvmOverloads constructor(
   }
 
   private fun refreshImages() {
-    val scaledHeight = height - paddingTop - paddingBottom
-    val scaledWidth = width - paddingLeft - paddingRight
+    val contentHeight = height - paddingTop - paddingBottom
+    val contentWidth = width - paddingLeft - paddingRight
 
     val workingCount = count
     // Number of square images (side = content height) that fit across, including spacing
-    val visibleCount = if (scaledHeight > 0 && scaledWidth > 0) {
-      (scaledWidth + spacing) / (scaledHeight + spacing)
+    val visibleCount = if (contentHeight > 0 && contentWidth > 0) {
+      (contentWidth + spacing) / (contentHeight + spacing)
     } else {
       0
     }
@@ -81,9 +81,9 @@ class PassesView @JvmOverloads constructor(
     var resized = false
     currentViews.take(targetCount).forEach { imageView ->
       val lp = imageView.layoutParams
-      if (lp.width != scaledHeight || lp.height != scaledHeight) {
-        lp.width = scaledHeight
-        lp.height = scaledHeight
+      if (lp.width != contentHeight || lp.height != contentHeight) {
+        lp.width = contentHeight
+        lp.height = contentHeight
         imageView.layoutParams = lp
         resized = true
       }
@@ -98,7 +98,7 @@ class PassesView @JvmOverloads constructor(
         for (index in currentViews.size until targetCount) {
           val imageView = ImageView(context).apply {
             // Images are squares whose side equals the content height.
-            layoutParams = LayoutParams(scaledHeight, scaledHeight)
+            layoutParams = LayoutParams(contentHeight, contentHeight)
             updateSpacing(index == 0, index == targetCount - 1)
             scaleType = ImageView.ScaleType.FIT_CENTER
           }
