@@ -64,7 +64,6 @@ class PassesView @JvmOverloads constructor(
     val contentHeight = height - paddingTop - paddingBottom
     val contentWidth = width - paddingLeft - paddingRight
 
-    val workingCount = count
     // Number of square images (side = content height) that fit across, including spacing
     val visibleCount = if (contentHeight > 0 && contentWidth > 0) {
       (contentWidth + spacing) / (contentHeight + spacing)
@@ -74,7 +73,7 @@ class PassesView @JvmOverloads constructor(
 
     // For example, content 100x20 with spacing 10 fits (100+10)/(20+10) = 3 squares; count caps
     // that.
-    val targetCount = min(workingCount, visibleCount)
+    val targetCount = min(count, visibleCount)
     val currentViews = imageViews()
 
     // Images that stay follow the current content height.
