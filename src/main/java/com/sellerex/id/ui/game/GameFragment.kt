@@ -533,9 +533,9 @@ class GameFragment : BaseFragment() {
                         "account_game_pass_count_one_" + gameName
                     else
                         "account_game_pass_count_" + gameName
-                    val passCount = mapOf("count" to passNumber.toString())
+                    val passCountReplacements = mapOf("count" to passNumber.toString())
                     v.findViewById<TextView>(R.id.passesLabel)
-                        .setTextKey(passCountKey, passCount)
+                        .setTextKey(passCountKey, passCountReplacements)
 
                     // The per-game pass limit is optional. With a limit of 5, the full tag shows
                     // at 5 or more passes. Without a configured limit, the tag's visibility isn't
