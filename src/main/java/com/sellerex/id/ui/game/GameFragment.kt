@@ -540,8 +540,7 @@ class GameFragment : BaseFragment() {
                     // The per-game pass limit is optional. With a limit of 5, the full tag shows
                     // at 5 or more passes. Without a configured limit, the tag's visibility isn't
                     // touched.
-                    SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.MAX_PASSES, gameName)?.let {
-                        val maxInventory = it
+                    SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.MAX_PASSES, gameName)?.let { maxInventory ->
                         v.findViewById<TextView>(R.id.inventoryFullTagLabel).visibility =
                             if (passNumber >= maxInventory) View.VISIBLE else View.GONE
                     }
