@@ -100,8 +100,8 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
     }
 
     private fun loginValidate() {
-        val em: String? = email
-        val pn: String = requireView().findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
+        val enteredEmail: String? = email
+        val enteredPin: String = requireView().findViewById<PinEntryView>(R.id.pinEditText).getText().toString()
 
         // An incomplete PIN never reaches the API. Buttons stay disabled until the invalid_pin
         // popup is dismissed.
@@ -114,10 +114,10 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         // fragment alive. If the fragment is gone, the result is dropped and no popup is shown.
         val weakThis = WeakReference(this)
 
-        SupercellId.sharedServices.ingameAccountApi.loginValidate(em, pn, forcedLogin).successUi {
+        SupercellId.sharedServices.ingameAccountApi.loginValidate(enteredEmail, enteredPin, forcedLogin).successUi {
             val fragment: YoungPlayerLoginEnterPinPageFragment? = weakThis.get()
             if (fragment != null) {
-                fragment.pin = pn
+                fragment.pin = enteredPin
                 fragment.bound = it.isBound
                 fragment.system = it.system
 
