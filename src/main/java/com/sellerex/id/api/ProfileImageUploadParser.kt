@@ -7,5 +7,5 @@ internal object ProfileImageUploadParser : (JSONObject) -> IdProfileImageUpload 
     /**
      * Only wraps the response; field reading is left to the IdProfileInfoUpload constructor.
      */
-    override fun invoke(p1: JSONObject): IdProfileImageUpload = IdProfileImageUpload(p1)
+    override fun invoke(json: JSONObject): IdProfileImageUpload = IdProfileImageUpload(json)
 }

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Only wraps the response; field reading is left to the IdProfileInfo constructor.
  */
 internal object ProfileInfoParser: (JSONObject) -> IdProfileInfo {
-    override fun invoke(p1: JSONObject): IdProfileInfo = IdProfileInfo(p1)
+    override fun invoke(json: JSONObject): IdProfileInfo = IdProfileInfo(json)
 }

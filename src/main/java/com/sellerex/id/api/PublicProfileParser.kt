@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Hands the whole object to IdPublicProfile; no fields are read here.
  */
 internal object PublicProfileParser: (JSONObject) -> IdPublicProfile {
-    override fun invoke(p1: JSONObject): IdPublicProfile = IdPublicProfile(p1)
+    override fun invoke(json: JSONObject): IdPublicProfile = IdPublicProfile(json)
 }
