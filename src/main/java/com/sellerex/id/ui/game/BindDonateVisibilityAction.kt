@@ -16,7 +16,7 @@ import java.util.Observable
  * all five views are hidden.
  */
 internal class BindDonateVisibilityAction(val adapter: GameFragment.GameAdapter, private val containerView: View, private val item: Row) : (Observable?, Any?) -> Unit {
-    override fun invoke(p1: Observable?, p2: Any?) {
+    override fun invoke(observable: Observable?, arg: Any?) {
         if ((adapter.fragment as GameFragment).showDonate && adapter.fragment.friendsPlay > 0) {
             containerView.findViewById<View>(R.id.donateDivider).visibility = View.VISIBLE
 

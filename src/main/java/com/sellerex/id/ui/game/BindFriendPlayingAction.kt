@@ -21,7 +21,7 @@ import java.util.Observable
  * over the game nickname.
  */
 internal class BindFriendPlayingAction(private val adapter: GameFragment.GameAdapter, val item: Row, private val holder: RowAdapter.RowViewHolder, val containerView: View, private val gameNickname: String?) : (Observable?, Any?) -> Unit {
-    override fun invoke(p1: Observable?, p2: Any?) {
+    override fun invoke(observable: Observable?, arg: Any?) {
         // This is null when the friend has no scid or no shop result is loaded, and null counts as
         // not donating.
         val isDonating = (item as FriendRow).account.scid?.let { scid ->
