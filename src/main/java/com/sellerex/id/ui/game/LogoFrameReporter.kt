@@ -8,7 +8,7 @@ import com.sellerex.id.util.getFrameOnScreen
 import kotlinx.coroutines.CompletableDeferred
 
 internal class LogoFrameReporter(private val logoView: ImageView, private val adapter: GameFragment.GameAdapter) : (ImageView) -> Unit {
-    override fun invoke(p1: ImageView) {
+    override fun invoke(view: ImageView) {
         val gameLogoFrameOnScreen: CompletableDeferred<Rect> = (adapter.fragment as GameFragment).gameLogoFrameOnScreen
         // complete has no effect once the deferred holds a value, so only the first reported frame
         // is kept.
