@@ -17,7 +17,7 @@ import java.util.Observable
  */
 internal class BindDonateVisibilityAction(val adapter: GameFragment.GameAdapter, private val containerView: View, private val item: Row) : (Observable?, Any?) -> Unit {
     override fun invoke(observable: Observable?, arg: Any?) {
-        if ((adapter.fragment as GameFragment).showDonate && adapter.fragment.friendsPlay > 0) {
+        if (adapter.fragment.showDonate && adapter.fragment.friendsPlay > 0) {
             containerView.findViewById<View>(R.id.donateDivider).visibility = View.VISIBLE
 
             containerView.findViewById<Space>(R.id.donateGuide).visibility = View.VISIBLE
