@@ -463,7 +463,7 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
 
       val transitionCoordinator = object : BaseFragment.TransitionCoordinator {
         // Already completed, so the exit animations start at once.
-        override val startTransition: Deferred<Unit> = CompletableDeferred(Unit as Unit)
+        override val startTransition: Deferred<Unit> = CompletableDeferred(Unit)
       }
       stackElements
         .forEach {

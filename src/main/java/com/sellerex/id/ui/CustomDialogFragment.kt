@@ -123,6 +123,6 @@ class CustomDialogFragment : BaseDialogFragment() {
                 .addArgument(CUSTOM_VIEW, customView)
                 .addArgument(TITLE, titleKey)
                 .addArgument(TEXT, textKey)
-                .addArgument(BUTTON, buttonKey) as CustomDialogFragment
+                .addArgument(BUTTON, buttonKey)
     }
 }

@@ -174,7 +174,7 @@ abstract class FlowFragment : BaseFragment() {
                     view.findViewById<TextView>(R.id.flowProgressTitle2)
             )
 
-            val titles = listOf(title0, title1, title2) as List<String?>
+            val titles = listOf(title0, title1, title2)
             titleViews.forEachIndexed { idx, it ->
                 titles.getOrNull(idx)?.let { title -> it.setTextKey(title) }
             }

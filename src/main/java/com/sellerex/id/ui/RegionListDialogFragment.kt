@@ -233,7 +233,7 @@ class RegionListDialogFragment : AppCompatDialogFragment() {
     }
 
     private fun setupStickyHeader(adapter: RegionAdapter) {
-        val stickyHeaderView = requireView().findViewById<View>(R.id.region_header_title_sticky) as TextView
+        val stickyHeaderView = requireView().findViewById<TextView>(R.id.region_header_title_sticky)
         var stickyHeaderLastPosition = RecyclerView.NO_POSITION
         requireView().findViewById<RecyclerView>(R.id.list)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
