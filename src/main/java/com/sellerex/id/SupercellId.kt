@@ -130,9 +130,7 @@ object SupercellId {
             return remoteConfiguration?.state?.let {
                 CompletableDeferred(it)
             } ?: run {
-                m_remoteConfigurationPromise?.let {
-                    it
-                } ?: let {
+                m_remoteConfigurationPromise ?: let {
                     val remoteConfigurationPromise = CompletableDeferred<RemoteConfiguration>()
                     m_remoteConfigurationPromise = remoteConfigurationPromise
                     remoteConfigurationPromise
