@@ -82,17 +82,15 @@ internal class ChangeAccountProtectionDialogFragment : BaseDialogFragment() {
 
         // X and Y use separate animations with the same spring values so both axes stay in step.
         SpringAnimation(dialogContainer, SpringAnimation.SCALE_X, 1f).apply {
-            val animationScaleX = this
             spring.dampingRatio = 0.3f
             spring.stiffness = 400f
-            animationScaleX.start()
+            start()
         }
 
         SpringAnimation(dialogContainer, SpringAnimation.SCALE_Y, 1f).apply {
-            val animationScaleY = this
             spring.dampingRatio = 0.3f
             spring.stiffness = 400f
-            animationScaleY.start()
+            start()
         }
     }
 
