@@ -190,16 +190,16 @@ class FriendsFragment : ViewPagerPageFragment() {
 
 	override fun onResume() {
 		super.onResume()
-		val refreshDelaySeconds = SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_REFRESH_RATE) ?: 0L
+		val refreshDelayMillis = SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_REFRESH_RATE) ?: 0L
 		// A missing or zero refresh rate turns periodic refresh off.
-		if (refreshDelaySeconds == 0L)
+		if (refreshDelayMillis == 0L)
 			return
 		// fixedRateTimer takes milliseconds, so the configured value is used as milliseconds with
 		// a floor of 5000; a value of 1000 gives a 5000 ms period.
-		val refreshDelaySecondsCapped = max(refreshDelaySeconds, 5000L)
+		val refreshDelayMillisCapped = max(refreshDelayMillis, 5000L)
 		// Polling is only set up when WebSocket presence is off.
 		if (!SupercellId.sharedServices.configuration.webSocketPresenceEnable) {
-			timer = fixedRateTimer(name = "profileRefresh", initialDelay = refreshDelaySecondsCapped, period = refreshDelaySecondsCapped) {
+			timer = fixedRateTimer(name = "profileRefresh", initialDelay = refreshDelayMillisCapped, period = refreshDelayMillisCapped) {
 				// This runs on the timer's own thread, not the UI thread.
 				SupercellId.sharedServices.friends.getFriends()
 			}
