@@ -24,7 +24,7 @@ class SharedDataBroadcastReceiver : BroadcastReceiver() {
 
                 Log.d("SharedData", "handle $sender $key")
 
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                     // The requester is taken from the PendingIntent creator, not from the extras.
                     // If it is unknown, reply without a result.

@@ -43,7 +43,7 @@ internal fun validatePackage(context: Context, app: String, publicKey: String): 
  * API 28+ reads the current APK signers, and older versions read the legacy signature list.
  */
 private fun getPackageSignatures(packageManager: PackageManager, packageName: String): Array<Signature> {
-    return if (Build.VERSION.SDK_INT >= 28) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         val info: PackageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
         info.signingInfo.apkContentsSigners
     } else {

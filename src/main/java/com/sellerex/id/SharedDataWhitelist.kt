@@ -98,7 +98,7 @@ internal class SharedDataWhitelist private constructor(context: Context) {
             task {
                 // deleteSharedPreferences needs API 24; older versions only clear the file's
                 // entries. Neither resets the in-memory whitelist.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     context.deleteSharedPreferences(WHITELIST_SHARED_PREF)
                 } else {
                     context.getSharedPreferences(WHITELIST_SHARED_PREF, Context.MODE_PRIVATE)?.edit()?.clear()?.apply()

@@ -958,7 +958,7 @@ internal val Context.areSystemAnimationsEnabled: Boolean
 
         // From API 17 these scales live in Settings.Global. Older releases read the same keys from
         // Settings.System.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             animatorDuration = Settings.Global.getFloat(
                 contentResolver,
                 Settings.Global.ANIMATOR_DURATION_SCALE,

@@ -9,7 +9,7 @@ val Context.canTakePhotos: Boolean
     get() {
         // Before API 17 the "any camera" feature is unavailable, so only FEATURE_CAMERA is
         // checked.
-        return if (Build.VERSION.SDK_INT >= 17) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             canShowCamera("android.hardware.camera.any")
         } else {
             canShowCamera(PackageManager.FEATURE_CAMERA)
@@ -33,7 +33,7 @@ private fun Context.canShowCamera(featureName: String): Boolean {
 
     // Before API 23 this checks the install-time grant. From 23 on it only checks that CAMERA is
     // requested in the manifest, not that it is granted at runtime.
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
         if (packageManager.checkPermission(Manifest.permission.CAMERA, packageName) != PackageManager.PERMISSION_GRANTED) {
             return false
         }

@@ -12,7 +12,7 @@ object TextViewCompatExtensions {
      */
     fun isAllCaps(textView: TextView): Boolean {
         // API 28 added the isAllCaps getter.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             textView.isAllCaps
         } else {
             val transformationMethod = textView.transformationMethod

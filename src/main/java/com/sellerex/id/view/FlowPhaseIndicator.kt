@@ -90,7 +90,7 @@ internal class FlowPhaseIndicator @JvmOverloads constructor(
         drawable?.let { indicator ->
             indicator.callback = this
             // Drawable.setLayoutDirection exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23 && canResolveLayoutDirection()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && canResolveLayoutDirection()) {
                 indicator.layoutDirection = layoutDirection
             }
             // onMeasure depends on the intrinsic height, so a new layout is needed only when the

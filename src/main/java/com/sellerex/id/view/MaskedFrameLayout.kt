@@ -48,7 +48,7 @@ internal open class MaskedFrameLayout @JvmOverloads constructor(
         }
         // DST_IN needs an offscreen layer so it blends only with this view's own pixels. That
         // layer is hardware from API 28 and software before.
-        setLayerType(if (Build.VERSION.SDK_INT >= 28) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_SOFTWARE, null)
+        setLayerType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_SOFTWARE, null)
     }
 
     private fun makeMask(drawable: Drawable?): Bitmap? {

@@ -143,7 +143,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
             // From API 17 a configuration context carries the chosen locale. Older versions update
             // the wrapper's resources in place instead.
             val contextThemeWrapper = when {
-                Build.VERSION.SDK_INT >= 17 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 -> {
                     config.setLocale(locale)
                     activity.createConfigurationContext(config)
                 }

@@ -59,7 +59,7 @@ class ConfirmDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         window?.apply {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
 
@@ -77,7 +77,7 @@ class ConfirmDialog(
         val overrideConfiguration = Configuration(configuration)
         // From API 17 a separate configuration context carries the locale. Older versions update
         // the wrapper's resources in place instead.
-        val context = if (Build.VERSION.SDK_INT >= 17) {
+        val context = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             overrideConfiguration.setLocale(locale)
             activity.createConfigurationContext(overrideConfiguration)
         } else {

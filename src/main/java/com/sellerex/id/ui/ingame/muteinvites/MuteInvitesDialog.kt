@@ -56,7 +56,7 @@ class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.style.Super
 
         window?.let { window ->
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
             // fullscreen dialog for a fullscreen activity

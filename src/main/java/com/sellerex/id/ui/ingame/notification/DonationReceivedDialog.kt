@@ -118,7 +118,7 @@ class DonationReceivedDialog(
         @Suppress("DEPRECATION")
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.run {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
             if (activity.isFullscreen()) {
@@ -131,7 +131,7 @@ class DonationReceivedDialog(
         val original = activity.resources
         val newConfig = Configuration(original.configuration)
 
-        val activityContext = if (Build.VERSION.SDK_INT >= 17) {
+        val activityContext = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             @Suppress("DEPRECATION")
             newConfig.setLocale(locale)
             activity.createConfigurationContext(newConfig)
@@ -227,14 +227,14 @@ class DonationReceivedDialog(
         val senderTextView = findViewById<TextView>(R.id.senderTextView)
         senderTextView.applyFont(R.font.supercell_text_android_md)
         senderTextView.text = senderName
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             senderTextView.textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
 
         val headingTextView = findViewById<TextView>(R.id.headingTextView)
         headingTextView.applyFont(R.font.supercellheadline_heavy)
         headingTextView.setTextKey("ingame_donation_received_notification_dialog_heading_${applicationId}_${donationReceived.shopItem.type.value.toLowerCase(Locale.ENGLISH)}")
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             headingTextView.textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
 
@@ -249,7 +249,7 @@ class DonationReceivedDialog(
             )
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             messageTextView.textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         }
 

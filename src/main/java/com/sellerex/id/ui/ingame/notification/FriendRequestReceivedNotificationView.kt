@@ -94,7 +94,7 @@ internal class FriendRequestReceivedNotificationView(
                                 ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 )
         // textDirection exists only from API 17. Older devices keep the default direction.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             view.findViewById<TextView>(R.id.messageTextView)
                     .textDirection = if (SupercellId.sharedServices.configuration.isRTL)
                 View.TEXT_DIRECTION_RTL

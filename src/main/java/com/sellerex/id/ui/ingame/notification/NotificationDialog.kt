@@ -71,7 +71,7 @@ class NotificationDialog(
         val context: Context
         // createConfigurationContext exists from API 17. Older versions update the resources of a
         // themed wrapper instead.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             localeConfiguration.setLocale(locale)
             context = activity.createConfigurationContext(localeConfiguration)
         } else {
@@ -100,7 +100,7 @@ class NotificationDialog(
             setGravity(Gravity.TOP or Gravity.CENTER_HORIZONTAL)
             // Touches outside this top-anchored window reach the activity underneath.
             addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
@@ -122,7 +122,7 @@ class NotificationDialog(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                         View.SYSTEM_UI_FLAG_FULLSCREEN)
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 }
             }

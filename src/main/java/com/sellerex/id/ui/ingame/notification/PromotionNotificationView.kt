@@ -294,7 +294,7 @@ internal class PromotionNotificationView(
             }
 
             // setTextDirection exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 textDirection = if (SupercellId.sharedServices.configuration.isRTL) {
                     View.TEXT_DIRECTION_RTL
                 } else {
