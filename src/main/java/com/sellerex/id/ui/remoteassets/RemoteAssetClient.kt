@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import org.json.JSONObject
+import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Calendar
 import java.util.Date
@@ -51,7 +52,7 @@ internal open class RemoteAssetClient constructor(private var url: String, priva
                 conn.inputStream.bufferedReader().use { it.readText() }
 
             Log.d("RemoteAssetClient", "Response code ${conn.responseCode}")
-            if (conn.responseCode == 304) {
+            if (conn.responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 d.complete(false)
             } else {
 
