@@ -130,9 +130,7 @@ object SupercellId {
             return remoteConfiguration?.state?.let {
                 CompletableDeferred(it)
             } ?: run {
-                m_remoteConfigurationPromise?.let {
-                    it
-                } ?: let {
+                m_remoteConfigurationPromise ?: let {
                     val remoteConfigurationPromise = CompletableDeferred<RemoteConfiguration>()
                     m_remoteConfigurationPromise = remoteConfigurationPromise
                     remoteConfigurationPromise
@@ -508,8 +506,8 @@ object SupercellId {
         delegate?.setNotificationBadge(isImportant, badgeCount)
     }
 
-    internal fun setProfile(name: String?, shardedAvatarImage: String?, supportTier: Int) {
-        delegate?.setProfile(name, shardedAvatarImage, supportTier)
+    internal fun setProfile(name: String?, avatarImage: String?, supportTier: Int) {
+        delegate?.setProfile(name, avatarImage, supportTier)
     }
 
     internal fun setShopItems(inventory: List<IdShopProduct>, donations: List<IdShopDonation>, claims: List<IdShopClaimInProgress>) {

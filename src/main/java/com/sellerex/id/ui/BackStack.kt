@@ -463,7 +463,7 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
 
       val transitionCoordinator = object : BaseFragment.TransitionCoordinator {
         // Already completed, so the exit animations start at once.
-        override val startTransition: Deferred<Unit> = CompletableDeferred(Unit as Unit)
+        override val startTransition: Deferred<Unit> = CompletableDeferred(Unit)
       }
       stackElements
         .forEach {
@@ -534,15 +534,13 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
        * but the result is 180. The start inset is added back afterwards.
        */
       fun defaultHeadWidth(contentAreaWidth: Int, startInset: Int, endInset: Int): Int {
-        val testVar = (contentAreaWidth - startInset - endInset).toFloat().let {
+        return (contentAreaWidth - startInset - endInset).toFloat().let {
           val width = it * 0.45f
           val minWidth = 180.getDp()
           val maxWidth = it - 300.getDp()
           // the minimum wins over the maximum when both apply
           return@let if (width < minWidth) minWidth else if (width > maxWidth) maxWidth else width
         }.roundToInt() + startInset
-
-        return testVar
 
       }
     }

@@ -61,29 +61,28 @@ class PassesView @JvmOverloads constructor(
   }
 
   private fun refreshImages() {
-    val scaledHeight = height - paddingTop - paddingBottom
-    val scaledWidth = width - paddingLeft - paddingRight
+    val contentHeight = height - paddingTop - paddingBottom
+    val contentWidth = width - paddingLeft - paddingRight
 
-    val workingCount = count
     // Number of square images (side = content height) that fit across, including spacing
-    val visibleCount = if (scaledHeight > 0 && scaledWidth > 0) {
-      (scaledWidth + spacing) / (scaledHeight + spacing)
+    val visibleCount = if (contentHeight > 0 && contentWidth > 0) {
+      (contentWidth + spacing) / (contentHeight + spacing)
     } else {
       0
     }
 
     // For example, content 100x20 with spacing 10 fits (100+10)/(20+10) = 3 squares; count caps
     // that.
-    val targetCount = min(workingCount, visibleCount)
+    val targetCount = min(count, visibleCount)
     val currentViews = imageViews()
 
     // Images that stay follow the current content height.
     var resized = false
     currentViews.take(targetCount).forEach { imageView ->
       val lp = imageView.layoutParams
-      if (lp.width != scaledHeight || lp.height != scaledHeight) {
-        lp.width = scaledHeight
-        lp.height = scaledHeight
+      if (lp.width != contentHeight || lp.height != contentHeight) {
+        lp.width = contentHeight
+        lp.height = contentHeight
         imageView.layoutParams = lp
         resized = true
       }
@@ -98,7 +97,7 @@ class PassesView @JvmOverloads constructor(
         for (index in currentViews.size until targetCount) {
           val imageView = ImageView(context).apply {
             // Images are squares whose side equals the content height.
-            layoutParams = LayoutParams(scaledHeight, scaledHeight)
+            layoutParams = LayoutParams(contentHeight, contentHeight)
             updateSpacing(index == 0, index == targetCount - 1)
             scaleType = ImageView.ScaleType.FIT_CENTER
           }

@@ -177,10 +177,10 @@ fun TextView.setTextKeyEndsIn(date: Date) {
 fun TextView.setTextKey(textKey: String, cb: ((TextView, String) -> CharSequence?)? = null) {
     // A weak reference lets the view be collected while a lookup is still pending; the callback
     // then does nothing.
-    val tv = WeakReference(this)
+    val weakView = WeakReference(this)
     val newCb = object : (String) -> Unit {
         override fun invoke(value: String) {
-            val view = tv.get() ?: return
+            val view = weakView.get() ?: return
             // Only the most recently registered callback for this view may write, so a slow lookup
             // from an earlier setTextKey call cannot overwrite newer text.
             if (this != lastTextViewTextKeyCallbacks[view]) return
@@ -188,7 +188,7 @@ fun TextView.setTextKey(textKey: String, cb: ((TextView, String) -> CharSequence
         }
     }
     // Register before requesting the string, because getString may call back synchronously;
-    // registering afterwards would make the check at 171 reject that first value.
+    // registering afterwards would make the identity check in invoke above reject that first value.
     lastTextViewTextKeyCallbacks[this] = newCb
     SupercellId.sharedServices.localAssets.getString(textKey, newCb)
 }
@@ -275,10 +275,10 @@ internal fun CharSequence.replaceExpressions(
 }
 
 fun EditText.setHintKey(hintKey: String) {
-    val et = WeakReference(this)
+    val weakView = WeakReference(this)
     val newCb = object : (String) -> Unit {
         override fun invoke(value: String) {
-            val view = et.get() ?: return
+            val view = weakView.get() ?: return
             if (this != lastEditTextHintKeyCallbacks[view]) return
             view.hint = value
         }
@@ -288,10 +288,10 @@ fun EditText.setHintKey(hintKey: String) {
 }
 
 fun ImageView.setSrcKey(srcKey: String, fadeInExternalDrawable: Boolean = true) {
-    val iv = WeakReference(this)
+    val weakView = WeakReference(this)
     val newCb = object : (Drawable, AssetLocation) -> Unit {
         override fun invoke(drawable: Drawable, assetLocation: AssetLocation) {
-            val view = iv.get() ?: return
+            val view = weakView.get() ?: return
             if (this != lastImageViewSrcKeyCallbacks[view]) return
             view.setImageDrawable(drawable)
             // Only images that come from the network fade in, from 0 up to the view's current
@@ -345,7 +345,7 @@ private fun _setAvatarImage(
             }
         }
         lastImageViewSrcKeyCallbacks[iv] = newCb
-        SupercellId.sharedServices.localAssets.getDrawable("portraits.png", newCb)
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.ATLAS_ASSET_NAME, newCb)
     } else {
         val newCb = object : (Drawable, AssetLocation) -> Unit {
             override fun invoke(drawable: Drawable, assetLocation: AssetLocation) {
@@ -357,8 +357,8 @@ private fun _setAvatarImage(
                     view.setImageBitmap(
                         DrawableUtil.getAvatarBitmap(
                             drawable.bitmap,
-                            0xffe9e9e9.toInt(),
-                            0xffe9e9e9.toInt()
+                            AvatarElements.DEFAULT_COLOR,
+                            AvatarElements.DEFAULT_COLOR
                         )
                     )
                     if (fadeInExternalDrawable && assetLocation == AssetLocation.EXTERNAL) {
@@ -372,7 +372,7 @@ private fun _setAvatarImage(
             }
         }
         lastImageViewSrcKeyCallbacks[iv] = newCb
-        SupercellId.sharedServices.localAssets.getDrawable("unknown_user.png", newCb)
+        SupercellId.sharedServices.localAssets.getDrawable(AvatarElements.UNKNOWN_USER_ASSET_NAME, newCb)
     }
 }
 
