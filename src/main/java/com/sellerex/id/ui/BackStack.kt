@@ -361,13 +361,17 @@ class BackStack(private val mainActivity: MainActivity, private val supportFragm
 
         // A NoViewException means the fragment had no view to animate, so the fragments are still
         // hidden. Other failures, such as the CancellationException from cancel(), leave them to
-        // the next state change, which removes those that belong to none of its entries.
+        // the next state change, which removes those that belong to none of its entries. So does a
+        // state change made after the transition is done but before this runs, which may be
+        // showing one of them again.
         coordinator.transitionDone.subscribeUiWith(this@BackStack,
           { _, _ ->
-            hidePreviousFragments(newState, previousTopEntryToAnimate, navigationNeedsAnimate, headNeedsAnimate)
+            if (transitionCoordinator === coordinator) {
+              hidePreviousFragments(newState, previousTopEntryToAnimate, navigationNeedsAnimate, headNeedsAnimate)
+            }
           },
           { _, exception ->
-            if (exception is BaseFragment.NoViewException) {
+            if (exception is BaseFragment.NoViewException && transitionCoordinator === coordinator) {
 
               hidePreviousFragments(newState, previousTopEntryToAnimate, navigationNeedsAnimate, headNeedsAnimate)
             }
