@@ -364,7 +364,7 @@ internal fun ScrollView.scrollToFocused(extraBottomInset: Int = 0) {
         val focusedVisibleBottom = thisBottom - paddingBottom - extraBottomInset - 4.getDp().toInt()
 
         if (focusedBottom > focusedVisibleBottom) {
-            smoothScrollTo(0, focusedBottom - focusedVisibleBottom)
+            smoothScrollBy(0, focusedBottom - focusedVisibleBottom)
         }
     }
 }
@@ -383,7 +383,7 @@ internal fun NestedScrollView.scrollToFocused(extraBottomInset: Int = 0) {
         val focusedVisibleBottom = thisBottom - paddingBottom - extraBottomInset - 4.getDp().toInt()
 
         if (focusedBottom > focusedVisibleBottom) {
-            smoothScrollTo(0, focusedBottom - focusedVisibleBottom)
+            smoothScrollBy(0, focusedBottom - focusedVisibleBottom)
         }
     }
 }
@@ -422,11 +422,11 @@ fun ScrollView.smoothScrollTo(view: View) {
         val thisBottom = thisCoords[1] + height
         val paddingBottom = paddingBottom
         // Example: bottom 1000, padding 20, no inset, 4 dp = 8 px at density 2 gives a visible
-        // bottom of 972. A view ending at 1000 makes 28 the y passed to smoothScrollTo.
+        // bottom of 972. A view ending at 1000 scrolls the content 28 further down.
         val viewVisibleBottom = thisBottom - paddingBottom - bottomNavInset - 4.getDp().toInt()
 
         if (viewBottom > viewVisibleBottom) {
-            smoothScrollTo(0, viewBottom - viewVisibleBottom)
+            smoothScrollBy(0, viewBottom - viewVisibleBottom)
         }
     }
 }
@@ -462,7 +462,7 @@ fun NestedScrollView.smoothScrollTo(view: View) {
         val viewVisibleBottom = thisBottom - paddingBottom - bottomNavInset - 4.getDp().toInt()
 
         if (viewBottom > viewVisibleBottom) {
-            smoothScrollTo(0, viewBottom - viewVisibleBottom)
+            smoothScrollBy(0, viewBottom - viewVisibleBottom)
         }
     }
 }
